@@ -1,0 +1,73 @@
+package com.Fentefen;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.Button;
+
+import com.zenrafen.R;
+import com.zenrafen.TourScreen;
+
+import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
+
+public class Take_a_Tour  extends AppCompatActivity {
+    Button Skip,Tour;
+    SharedPreferences sharedpreferences;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.newtaketour1);
+
+
+
+        Tour = (Button) findViewById(R.id.tour);
+        Skip = (Button) findViewById(R.id.skip);
+        // Stores "Take_tour" = "True" every time this screen is created. commit() writes it to
+        // disk before continuing.
+        sharedpreferences = getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = sharedpreferences.edit();
+        editor.putString("Take_tour", "True");
+         editor.commit();
+        Tour.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent this_it_work = new Intent(Take_a_Tour.this,How_its_work.class);
+                // This screen stays on the back stack under the tour.
+                startActivity(this_it_work);
+
+            }
+        });
+        Skip.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent this_it_work = new Intent(Take_a_Tour.this,TourScreen.class);
+                // Skipping opens TourScreen but keeps this screen underneath it.
+                startActivity(this_it_work);
+
+            }
+        });
+    }
+    @Override
+    protected void onResume() {
+        super.onResume();
+    }
+
+    public void backpress(View v)
+    {
+        // Sends the whole task to the background instead of finishing this activity, the same as
+        // the back key.
+        moveTaskToBack(true);
+    }
+    @Override
+    public void onBackPressed() {
+        moveTaskToBack(true);
+    }
+
+    @Override
+    protected void attachBaseContext(Context newBase) {
+        super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
+    }
+}

@@ -1,0 +1,19 @@
+package com.zenrafen;
+
+import android.content.DialogInterface;
+
+class UploadFragmentCancelListener7 implements DialogInterface.OnClickListener
+{
+    final UploadFragment uploadFragment;
+
+    UploadFragmentCancelListener7(UploadFragment paramUploadFragment)
+    {
+        uploadFragment = paramUploadFragment;
+    }
+
+    public void onClick(DialogInterface paramDialogInterface, int paramInt)
+    {
+        // Uses cancel() rather than dismiss(), so any cancel listener on the dialog also runs.
+        paramDialogInterface.cancel();
+    }
+}
