@@ -1,0 +1,34 @@
+package com.zenrafen;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+
+import com.util.SessionManager;
+
+/**
+ * The launcher: routes to the main screen when signed in, else to the sign-in choice. Notification
+ * taps arrive here too (extras ISFROMNOTI, ISAPPOPEN) and are handed on.
+ */
+public class MainActivity extends AppCompatActivity {
+
+    /** True while one of the app's screens is in front; push then only broadcasts in-app. */
+    public static boolean isInForeGroundActivity;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Intent next;
+        if (new SessionManager(this).isLogin()) {
+            // MainScreen joins the build with the main-screen issue.
+            next = new Intent().setClassName(this, "com.zenrafen.MainScreen");
+            if (getIntent().getExtras() != null) next.putExtras(getIntent().getExtras());
+        } else {
+            next = new Intent(this, LogSignScreen.class);
+            // Any extra makes the sign-in choice fade in, as a splash does.
+            next.putExtra("fromsplash", true);
+        }
+        startActivity(next);
+        finish();
+    }
+}
