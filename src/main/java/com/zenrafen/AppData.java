@@ -32,6 +32,8 @@ public class AppData extends Application {
     public static String host = "";
     public static String draveMexApiKey = "";
     public static String rewardresponse = "";
+    /** The user's rewards (redeemed, not used yet), filled by getmyRewardOption; read by checkout and the rewards screens. */
+    public static java.util.ArrayList<com.util.RewardModel> rewardModelArrayList = new java.util.ArrayList<>();
 
     private static AppData instance;
     private RequestQueue requestQueue;
@@ -99,5 +101,267 @@ public class AppData extends Application {
         if (view == null) view = new View(activity);
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+    }
+
+    /**
+     * Keeps a card charge (DRAVEMEX_PAYMENT_URL's answer) in the "TransactionDetail" preferences,
+     * which the checkout sends with OTHER_PAY_URL and then clears: transaction_id, transaction_tag,
+     * type, card_holder, card_number, exp_date (a key the answer lacks is stored empty).
+     */
+    public static void saveToPreferences(Context context, org.json.JSONObject answer) {
+        android.content.SharedPreferences.Editor editor =
+                context.getSharedPreferences("TransactionDetail", Context.MODE_PRIVATE).edit();
+        for (String key : new String[]{"transaction_id", "transaction_tag", "type", "card_holder", "card_number", "exp_date"}) {
+            editor.putString(key, answer.optString(key, ""));
+        }
+        editor.apply();
+    }
+
+    /**
+     * The US states of the billing-address picker (assets/info.json, "States": STATE and CODE),
+     * read off the main thread and handed to the listener on it; onError when they cannot be read.
+     */
+    public static void getAllState(final Context context, final com.util.StateListner listner) {
+        final android.os.Handler main = new android.os.Handler(android.os.Looper.getMainLooper());
+        new Thread(() -> {
+            try (java.io.InputStream in = context.getAssets().open("info.json")) {
+                java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+                byte[] buffer = new byte[8192];
+                int n;
+                while ((n = in.read(buffer)) > 0) out.write(buffer, 0, n);
+                org.json.JSONArray states = new org.json.JSONObject(out.toString("UTF-8")).getJSONArray("States");
+                final java.util.ArrayList<com.util.StateCodeandNameBean> list = new java.util.ArrayList<>();
+                for (int i = 0; i < states.length(); i++) {
+                    com.util.StateCodeandNameBean state = new com.util.StateCodeandNameBean();
+                    state.setStateCode(states.getJSONObject(i).getString("CODE"));
+                    state.setStateName(states.getJSONObject(i).getString("STATE"));
+                    list.add(state);
+                }
+                main.post(() -> listner.onSucess(list));
+            } catch (Exception e) {
+                main.post(() -> listner.onError(new com.android.volley.VolleyError(e)));
+            }
+        }).start();
+    }
+
+    /**
+     * The user's contacts and PeliPAL contacts (GET_ADDRESS_URL), replaced by every findaddress
+     * that succeeds; the screens show and select from it.
+     */
+    public static java.util.ArrayList<com.util.AddressDetail> addressDetailArrayList = new java.util.ArrayList<>();
+    /** The facilities of SEARCH_FACILITY_URL; null until they are first loaded. */
+    public static java.util.ArrayList<com.util.FacilitiesModel> appfacility;
+
+    /**
+     * Loads the user's contacts (then the PeliPAL contacts) into addressDetailArrayList, then tells
+     * the listener, which may be null: onSucess(response, message, the list).
+     */
+    public static void findaddress(final Context context, final String userid, final AddressListner listner) {
+        com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(
+                com.android.volley.Request.Method.POST, com.util.ApiNames.GET_ADDRESS_URL, response -> {
+            try {
+                org.json.JSONObject object = new org.json.JSONObject(response);
+                if (!object.getString("success").equalsIgnoreCase("T")) {
+                    if (listner != null) listner.onError(new com.android.volley.VolleyError(object.optString("message")));
+                    return;
+                }
+                java.util.ArrayList<com.util.AddressDetail> list = parseContacts(object.getJSONArray("addresses"), false);
+                if (object.has("pelipals")) list.addAll(parseContacts(object.getJSONArray("pelipals"), true));
+                addressDetailArrayList.clear();
+                addressDetailArrayList.addAll(list);
+                if (listner != null) listner.onSucess(response, object.optString("message"), addressDetailArrayList);
+            } catch (org.json.JSONException e) {
+                e.printStackTrace();
+                if (listner != null) listner.onError(new com.android.volley.ParseError(e));
+            }
+        }, error -> {
+            if (listner != null) listner.onError(error);
+        }) {
+            @Override
+            protected java.util.Map<String, String> getParams() {
+                java.util.Map<String, String> params = new java.util.HashMap<>();
+                params.put("USER_ID", userid);
+                return params;
+            }
+        };
+        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(30000, 0, 1f));
+        getInstance().getRequestQueue().add(request);
+    }
+
+    /**
+     * Lists the user's PeliPAL contacts (get) or first adds the one with that PeliPAL number, then
+     * tells the listener onSucess(success, total, the list). A refusal shows the server's message.
+     */
+    public static void GetandAddPelipalContact(final Context context, final String userid, final String pelipalNo,
+                                               final boolean isGet, final AddressListner listner) {
+        com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(
+                com.android.volley.Request.Method.POST, host + "pelipalcontact", response -> {
+            try {
+                org.json.JSONObject object = new org.json.JSONObject(response);
+                if (object.getString("success").equalsIgnoreCase("T")) {
+                    listner.onSucess(object.getString("success"), object.optString("totalcontact"),
+                            parseContacts(object.getJSONArray("contacts"), true));
+                } else {
+                    android.widget.Toast.makeText(context, object.optString("message"), android.widget.Toast.LENGTH_SHORT).show();
+                    listner.onError(new com.android.volley.VolleyError(object.optString("message")));
+                }
+            } catch (org.json.JSONException e) {
+                e.printStackTrace();
+                listner.onError(new com.android.volley.ParseError(e));
+            }
+        }, listner::onError) {
+            @Override
+            protected java.util.Map<String, String> getParams() {
+                java.util.Map<String, String> params = new java.util.HashMap<>();
+                params.put("USER_ID", userid);
+                params.put("TYPE", isGet ? "get" : "add");
+                params.put("PELIPAL_NO", pelipalNo);
+                return params;
+            }
+        };
+        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(30000, 0, 1f));
+        getInstance().getRequestQueue().add(request);
+    }
+
+    /** One contact per entry: the keys of GET_ADDRESS_URL's "addresses". */
+    private static java.util.ArrayList<com.util.AddressDetail> parseContacts(org.json.JSONArray array, boolean pelipal)
+            throws org.json.JSONException {
+        java.util.ArrayList<com.util.AddressDetail> list = new java.util.ArrayList<>();
+        for (int i = 0; i < array.length(); i++) {
+            org.json.JSONObject obj = array.getJSONObject(i);
+            com.util.AddressDetail detail = new com.util.AddressDetail();
+            detail.setAddressid(obj.getString("ID"));
+            detail.setName(obj.getString("NAME"));
+            detail.setInmate(obj.getString("INMATE"));
+            detail.setImagepath(obj.getString("IMAGE"));
+            detail.setAddress1(obj.getString("ADDRESS_1"));
+            detail.setAddress2(obj.getString("ADDRESS_2"));
+            detail.setAddress3(obj.getString("ADDRESS_3"));
+            detail.setCity(obj.getString("CITY"));
+            detail.setState(obj.getString("STATE"));
+            detail.setZip(obj.getString("ZIP"));
+            detail.setFacilityid(obj.getString("FACILITY_ID"));
+            if (!detail.getFacilityid().equals("0")) {
+                org.json.JSONObject facility = obj.getJSONObject("FACILITY_INFO");
+                detail.setFacilityname(facility.getString("name"));
+                detail.setFacilitycity(facility.getString("city"));
+                detail.setFacilitystate(facility.getString("state"));
+            }
+            detail.setPelipalContact(pelipal);
+            list.add(detail);
+        }
+        return list;
+    }
+
+    /** Reloads appfacility from SEARCH_FACILITY_URL (kept as it was when the load fails). */
+    public static void loadnetworkdata() {
+        com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(
+                com.android.volley.Request.Method.GET, com.util.ApiNames.SEARCH_FACILITY_URL, response -> {
+            try {
+                org.json.JSONObject object = new org.json.JSONObject(response);
+                if (!object.getString("success").equalsIgnoreCase("T")) return;
+                java.util.ArrayList<com.util.FacilitiesModel> facilities = new java.util.ArrayList<>();
+                org.json.JSONArray data = object.getJSONArray("data");
+                for (int i = 0; i < data.length(); i++) {
+                    org.json.JSONObject c = data.getJSONObject(i);
+                    java.util.ArrayList<com.util.RuleModel> rules = null;
+                    if (c.has("rules")) {
+                        rules = new java.util.ArrayList<>();
+                        org.json.JSONArray array = c.getJSONArray("rules");
+                        for (int k = 0; k < array.length(); k++) {
+                            org.json.JSONObject rule = array.getJSONObject(k);
+                            rules.add(new com.util.RuleModel(rule.getString("rule_name"), rule.getString("app_text"), rule.getString("image")));
+                        }
+                    }
+                    com.util.FacilitiesModel facility = new com.util.FacilitiesModel(c.getString("ID"), c.getString("city"),
+                            c.getString("name"), c.getString("note"), c.getString("number_of_photos"), rules,
+                            c.getString("state"), c.getString("tags"));
+                    facility.setIssuggestion(!c.getString("suggest").equals("0"));
+                    if (facility.issuggestion()) {
+                        facility.setAddress1(c.getString("address1"));
+                        facility.setAddress2(c.getString("address2"));
+                        facility.setAddress3(c.getString("address3"));
+                        facility.setZip(c.getString("zipcode"));
+                    }
+                    facilities.add(facility);
+                }
+                appfacility = facilities;
+            } catch (org.json.JSONException e) {
+                e.printStackTrace();
+            }
+        }, Throwable::printStackTrace);
+        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(30000, 0, 1f));
+        getInstance().getRequestQueue().add(request);
+    }
+
+    /**
+     * Asks the loyalty service (served at host) for the user's PeliPOINTS balance and
+     * transactions. A "success" reply is kept in rewardresponse, which the rewards hub reads.
+     */
+    public static void checkBalance(final String userid, final RewardListner listner) {
+        com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(
+                com.android.volley.Request.Method.POST, host + "api.php", response -> {
+            try {
+                if (new org.json.JSONObject(response).getString("status").equals("success")) {
+                    rewardresponse = response;
+                }
+            } catch (org.json.JSONException e) {
+                e.printStackTrace();
+            }
+            listner.onSucess(response);
+        }, listner::onError) {
+            @Override
+            protected java.util.Map<String, String> getParams() {
+                java.util.Map<String, String> params = new java.util.HashMap<>();
+                params.put("user_id", "YOUR_USER_ID");
+                params.put("user_password", "YOUR_USER_PASSWORD");
+                params.put("type", "balance");
+                params.put("account_id", "YOUR_ACCOUNT_ID");
+                params.put("campaign_id", "YOUR_CAMPAIGN_ID");
+                params.put("code", userid);
+                params.put("output", "JSON");
+                return params;
+            }
+        };
+        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(30000, 0, 1f));
+        getInstance().getRequestQueue().add(request);
+    }
+
+    /**
+     * Loads the rewards the user holds into rewardModelArrayList (replacing what it held), then
+     * tells the listener, which may be null.
+     */
+    public static void getmyRewardOption(final AvailableRewardListner listner, final String userid) {
+        com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(
+                com.android.volley.Request.Method.POST, host + "myrewardoption", response -> {
+            java.util.ArrayList<com.util.RewardModel> rewards = new java.util.ArrayList<>();
+            try {
+                org.json.JSONObject object = new org.json.JSONObject(response);
+                if (object.getString("success").equalsIgnoreCase("T")) {
+                    org.json.JSONArray data = object.getJSONArray("data");
+                    for (int i = 0; i < data.length(); i++) {
+                        org.json.JSONObject reward = data.getJSONObject(i);
+                        rewards.add(new com.util.RewardModel(reward.getString("ID"), reward.getString("title"),
+                                reward.getString("type"), Integer.parseInt(reward.getString("photo_count"))));
+                    }
+                }
+                rewardModelArrayList.clear();
+                rewardModelArrayList.addAll(rewards);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            if (listner != null) listner.onSucess(rewardModelArrayList);
+        }, error -> {
+            if (listner != null) listner.onError(error);
+        }) {
+            @Override
+            protected java.util.Map<String, String> getParams() {
+                java.util.Map<String, String> params = new java.util.HashMap<>();
+                params.put("USER_ID", userid);
+                return params;
+            }
+        };
+        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(30000, 0, 1f));
+        getInstance().getRequestQueue().add(request);
     }
 }

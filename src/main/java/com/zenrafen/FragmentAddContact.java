@@ -146,6 +146,18 @@ public class FragmentAddContact extends BaseContactFragment {
         // Arguments are read here, after onCreateView has returned. contact_user_data is therefore
         // still null while the view is built, and is only used later by the click handlers.
         getBundleData();
+        // The facility and the address already chosen (or those of the contact being edited).
+        if (contact_user_data != null) {
+            book = contact_user_data.getFacility_data();
+            tvBookTitle.setText(contact_user_data.getFacilityData());
+            Address_1.setText(contact_user_data.getAddress1());
+            Address_line2.setText(contact_user_data.getAddress2());
+            Address_line3.setText(contact_user_data.getAddress3());
+            City_add.setText(contact_user_data.getCity());
+            if (country_code.contains(contact_user_data.getState()))
+                State_edit.setText(country.get(country_code.indexOf(contact_user_data.getState())));
+            Zip.setText(contact_user_data.getZipCode());
+        }
 
     }
 
@@ -357,6 +369,17 @@ public class FragmentAddContact extends BaseContactFragment {
             }
         });
         return rootView;
+    }
+
+    /**
+     * ConfirmContactFragment calls this once the user confirms (it sets finalFile and AddressID):
+     * an edit updates the contact, a facility known only by its typed name is added first, else the
+     * contact is saved.
+     */
+    void saveContact() {
+        if (AddressID != null && !AddressID.isEmpty()) new Editaddress().execute();
+        else if ("0".equals(contact_user_data.getFacility_id())) sendrequst();
+        else new FullAddress().execute();
     }
 
     private void loadnetworkdata() {
@@ -618,6 +641,8 @@ public class FragmentAddContact extends BaseContactFragment {
                 try {
                     reqEntity.addPart("USER_ID", new StringBody(sessionManager.getloginid()));
                     reqEntity.addPart("ADDRESS_ID", new StringBody(AddressID));
+                    reqEntity.addPart("NAME", new StringBody(contact_user_data.getName()));
+                    reqEntity.addPart("INMATE", new StringBody(contact_user_data.getInmate()));
                     reqEntity.addPart("FACILITY_ID", new StringBody(facilityid));
                     reqEntity.addPart("ADDRESS_1", new StringBody(strAddress_1));
                     reqEntity.addPart("ADDRESS_2", new StringBody(strAddress_line2));
@@ -732,6 +757,8 @@ public class FragmentAddContact extends BaseContactFragment {
                     // An empty ADDRESS_ID is sent here, where Editaddress sends AddressID. That is
                     // the only difference between the two request bodies.
                     reqEntity.addPart("ADDRESS_ID", new StringBody(""));
+                    reqEntity.addPart("NAME", new StringBody(contact_user_data.getName()));
+                    reqEntity.addPart("INMATE", new StringBody(contact_user_data.getInmate()));
                     reqEntity.addPart("FACILITY_ID", new StringBody(facilityid));
                     reqEntity.addPart("ADDRESS_1", new StringBody(strAddress_1));
                     reqEntity.addPart("ADDRESS_2", new StringBody(strAddress_line2));

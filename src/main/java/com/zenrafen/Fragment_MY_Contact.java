@@ -499,6 +499,11 @@ public class Fragment_MY_Contact extends BaseFragment {
 
                                         // refresh the shared address list after the removal
                                         AppData.findaddress(mainScreen, sessionManager.getloginid(), null);
+                                        if (addressDetailArrayList.isEmpty()) {
+                                            nocontact.setVisibility(View.VISIBLE);
+                                            detailview.setVisibility(View.GONE);
+                                            return;
+                                        }
 
                                         try {
                                             Glide.with(mainScreen).load(addressDetailArrayList.get(selectedpos).getImagepath())
@@ -782,9 +787,10 @@ public class Fragment_MY_Contact extends BaseFragment {
                     addressListview.setLayoutParams(params);
                 }
                 // The existing adapter is kept, and notifying it is enough because the field it
-                // reads has just been replaced.
+                // reads has just been replaced; one made here is set on the list.
                 if (adapter == null) {
                     adapter = new ContactAdapter(getActivity());
+                    addressListview.setAdapter(adapter);
                 }
                 adapter.notifyDataSetChanged();
                 Log.d("ListSize", "onSucess: ::  " + addressDetailArrayList.size());

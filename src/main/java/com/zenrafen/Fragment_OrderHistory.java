@@ -225,6 +225,8 @@ public class Fragment_OrderHistory extends BaseFragment {
                                             @Override
                                             public void run() {
 
+                                                listView.setVisibility(View.VISIBLE);
+                                                nonetworklinearLayout.setVisibility(View.GONE);
                                                 if (order_deatils.size() > 0) {
                                                     setOrderAdapter();
                                                     adapter.notifyDataSetChanged();

@@ -492,7 +492,7 @@ public class MainScreen extends ISLMainActivity {
      */
     private void versioninfo() {
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://updates.example/mobileapp_version_info/versioninfo.php", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, AppData.host + "mobileapp_version_info/versioninfo.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 PackageInfo pInfo = null;
@@ -530,7 +530,7 @@ public class MainScreen extends ISLMainActivity {
 
     private void callServerUpdate() {
 
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, "https://api.example/api/users/getserverupdate", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, AppData.host + "api/users/getserverupdate", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -592,7 +592,7 @@ public class MainScreen extends ISLMainActivity {
         try {
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackage + "&hl=en")));
         } catch (ActivityNotFoundException e) {
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackage + "t&hl=en")));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackage + "&hl=en")));
 
         }
     }

@@ -158,7 +158,7 @@ public class RedeemReward extends AppCompatActivity {
         if (progresseDialog.getWindow() != null) {
             progresseDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         }
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://api.clienttoolbox.com/api.php", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, AppData.host + "api.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.e("resp",response);

@@ -1,0 +1,12 @@
+package com.google.android.gms.appindexing;
+
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.PendingResult;
+import com.google.android.gms.common.api.Status;
+
+/** Stand-in for Google App Indexing (not served): reports the start and end of a user action. */
+public interface AppIndexApi {
+    PendingResult<Status> start(GoogleApiClient client, Action action);
+
+    PendingResult<Status> end(GoogleApiClient client, Action action);
+}

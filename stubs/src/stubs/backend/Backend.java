@@ -1,0 +1,169 @@
+package stubs.backend;
+
+import com.google.gson.Gson;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Stand-in for the app's backend and the outside servers it calls (loyalty service, version
+ * check, tokenization, Payeezy): one HTTP server on a loopback port with in-memory state. Each
+ * area of the app registers its endpoints from its own class (Accounts, Contacts, ...), keyed by
+ * the path after the base URL, which is what com.util.ApiNames puts after AppData.host.
+ * Start alone: java ... stubs.backend.Backend [port] (README).
+ */
+public class Backend {
+
+    /** One request: its path, its parameters (query, form or multipart fields) and uploaded files. */
+    public static class Request {
+        public final String method;
+        public final String path;
+        public final Map<String, String> params = new LinkedHashMap<>();
+        public final Map<String, byte[]> files = new LinkedHashMap<>();
+        public byte[] body = new byte[0];
+
+        Request(String method, String path) {
+            this.method = method;
+            this.path = path;
+        }
+
+        /** The parameter, or "" when it was not sent. */
+        public String get(String name) {
+            String v = params.get(name);
+            return v == null ? "" : v;
+        }
+    }
+
+    /** Answers one endpoint: a Map or List becomes JSON, a String is sent as it is. */
+    public interface Endpoint {
+        Object handle(Request request) throws Exception;
+    }
+
+    public static final Gson GSON = new Gson();
+
+    private final HttpServer server;
+    private final Map<String, Endpoint> endpoints = new ConcurrentHashMap<>();
+
+    public final Accounts accounts;
+    public final Home home;
+    public final Contacts contacts;
+    public final Uploads uploads;
+    public final Payments payments;
+    public final Orders orders;
+    public final Rewards rewards;
+
+    public Backend(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.createContext("/", this::serve);
+        accounts = new Accounts(this);
+        home = new Home(this);
+        contacts = new Contacts(this);
+        uploads = new Uploads(this);
+        payments = new Payments(this);
+        orders = new Orders(this);
+        rewards = new Rewards(this);
+    }
+
+    public static Backend start(int port) throws IOException {
+        Backend backend = new Backend(port);
+        backend.server.start();
+        return backend;
+    }
+
+    /** The base URL the app's AppData.host is set to. */
+    public String url() {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    public void on(String path, Endpoint endpoint) {
+        endpoints.put(path, endpoint);
+    }
+
+    /** A JSON object from alternating keys and values. */
+    public static Map<String, Object> json(Object... keysAndValues) {
+        Map<String, Object> map = new LinkedHashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            map.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return map;
+    }
+
+    private void serve(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath().replaceFirst("^/", "");
+        Request request = new Request(exchange.getRequestMethod(), path);
+        try {
+            parseQuery(exchange.getRequestURI().getRawQuery(), request.params);
+            request.body = readAll(exchange.getRequestBody());
+            String type = exchange.getRequestHeaders().getFirst("Content-Type");
+            if (type != null && type.startsWith("multipart/form-data")) {
+                Multipart.parse(request, type);
+            } else if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
+                parseQuery(new String(request.body, StandardCharsets.UTF_8), request.params);
+            }
+            Endpoint endpoint = endpoints.get(path);
+            if (endpoint == null) {
+                send(exchange, 404, GSON.toJson(json("success", "F", "message", "No such endpoint: " + path)));
+                return;
+            }
+            Object reply;
+            synchronized (this) {
+                reply = endpoint.handle(request);
+            }
+            send(exchange, 200, reply instanceof String ? (String) reply : GSON.toJson(reply));
+        } catch (Exception e) {
+            e.printStackTrace();
+            send(exchange, 500, GSON.toJson(json("success", "F", "message", String.valueOf(e))));
+        }
+    }
+
+    static void parseQuery(String query, Map<String, String> into) {
+        if (query == null || query.isEmpty()) return;
+        for (String pair : query.split("&")) {
+            int eq = pair.indexOf('=');
+            String key = eq < 0 ? pair : pair.substring(0, eq);
+            String value = eq < 0 ? "" : pair.substring(eq + 1);
+            try {
+                into.put(URLDecoder.decode(key, "UTF-8"), URLDecoder.decode(value, "UTF-8"));
+            } catch (Exception e) {
+                into.put(key, value);
+            }
+        }
+    }
+
+    static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        int n;
+        while ((n = in.read(buffer)) > 0) out.write(buffer, 0, n);
+        return out.toByteArray();
+    }
+
+    private static void send(HttpExchange exchange, int status, String body) throws IOException {
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    public static void main(String[] args) throws IOException {
+        Backend backend = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+        System.out.println("Backend stand-in listening at " + backend.url());
+    }
+}
