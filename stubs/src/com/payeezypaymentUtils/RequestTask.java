@@ -104,10 +104,11 @@ public class RequestTask extends AsyncTask<String, String, String> {
                 voidIt.put("merchant_ref", merchantRef);
                 voidIt.put("transaction_type", "void");
                 voidIt.put("method", args[2]);
+                voidIt.put("transaction_id", result.optString("transaction_id"));
                 voidIt.put("transaction_tag", result.optString("transaction_tag"));
                 voidIt.put("amount", args[1].replace(".", ""));
                 voidIt.put("currency_code", args[3]);
-                post(env, env.getUrl() + "/" + result.optString("transaction_id"), voidIt.toString());
+                post(env, env.getUrl(), voidIt.toString());
             }
             return answer;
         } catch (Exception e) {

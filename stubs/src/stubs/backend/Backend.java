@@ -32,6 +32,8 @@ public class Backend {
         public final Map<String, String> params = new LinkedHashMap<>();
         public final Map<String, byte[]> files = new LinkedHashMap<>();
         public byte[] body = new byte[0];
+        /** The request headers, by lower-case name (first value). */
+        public final Map<String, String> headers = new LinkedHashMap<>();
 
         Request(String method, String path) {
             this.method = method;
@@ -106,6 +108,7 @@ public class Backend {
     private void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().replaceFirst("^/", "");
         Request request = new Request(exchange.getRequestMethod(), path);
+        exchange.getRequestHeaders().forEach((k, v) -> request.headers.put(k.toLowerCase(), v.isEmpty() ? "" : v.get(0)));
         try {
             parseQuery(exchange.getRequestURI().getRawQuery(), request.params);
             request.body = readAll(exchange.getRequestBody());
@@ -123,6 +126,14 @@ public class Backend {
             Object reply;
             synchronized (this) {
                 reply = endpoint.handle(request);
+            }
+            if (reply instanceof byte[]) { // a stored file (a contact's photo), sent as it is
+                exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
+                exchange.sendResponseHeaders(200, ((byte[]) reply).length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write((byte[]) reply);
+                }
+                return;
             }
             send(exchange, 200, reply instanceof String ? (String) reply : GSON.toJson(reply));
         } catch (Exception e) {

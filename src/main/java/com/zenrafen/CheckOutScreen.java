@@ -261,7 +261,7 @@ public class CheckOutScreen extends AppCompatActivity implements PaymentMethodNo
                     // Blocked users only get a dialog; no request is sent.
                     if(sessionManager.isBlocked()){
 
-                        showDeleteAlertDialog("Please contact customer service at support@photoapp.example.","Order Denied",false);
+                        showDeleteAlertDialog("Order Denied","Please contact customer service at support@photoapp.example.",false);
 
                     }else{
                         String chh=paymentbutton.getText().toString();
@@ -272,7 +272,7 @@ public class CheckOutScreen extends AppCompatActivity implements PaymentMethodNo
 
                             onStartClick(v);
                         }else{
-                            showDeleteAlertDialog("Your order was redeemed with your PeliPOINTS Rewards. Thank you for being our loyal customer!","Congratulations!",true);
+                            showDeleteAlertDialog("Congratulations!","Your order was redeemed with your PeliPOINTS Rewards. Thank you for being our loyal customer!",true);
 
                         }
                     }
@@ -504,8 +504,9 @@ public class CheckOutScreen extends AppCompatActivity implements PaymentMethodNo
                 gettoken(false);
             }
         }
-        // 123 comes back from the declined-payment screen. OK with photo ids resends with the new
-        // nonce. Cancel goes back to MainScreen and clears the task.
+        // 123: OK with photo ids resends with the new nonce. Cancel goes back to MainScreen and
+        // clears the task. (The declined-payment screen reports under 247, with the result of
+        // the payment screen its retry opened.)
         if(requestCode == 123){
             if(resultCode == RESULT_OK&&imageid.size()>0){
                 nounce = data.getExtras().getString("nounce");
@@ -876,9 +877,9 @@ public class CheckOutScreen extends AppCompatActivity implements PaymentMethodNo
                     }else{
                         paymentbutton.setEnabled(false);
                         Intent intent1 = new Intent(getApplicationContext(),PaymentDesclined.class);
-                        intent1.putExtra("total", totl);
+                        intent1.putExtra("totalAmount", totl);
                         intent1.putExtra("token", clientToken);
-                        startActivityForResult(intent1, 123);
+                        startActivityForResult(intent1, 247);
                     }
 
 
@@ -1010,7 +1011,7 @@ public class CheckOutScreen extends AppCompatActivity implements PaymentMethodNo
                         Intent intent1 = new Intent(getApplicationContext(),PaymentDesclined.class);
                         intent1.putExtra("totalAmount", totl);
                         intent1.putExtra("token", clientToken);
-                        startActivityForResult(intent1, 123);
+                        startActivityForResult(intent1, 247);
                     }
 
 
@@ -1530,7 +1531,7 @@ public class CheckOutScreen extends AppCompatActivity implements PaymentMethodNo
                 // before being sent as TOTAL.
                 Double pri = 0.0;
                 if(ass.equals("1")){
-                    double pr = Double.parseDouble(price.getText().toString().substring(1))+Double.parseDouble(messageprice.getText().toString().substring(1));
+                    double pr = Double.parseDouble(price.getText().toString().substring(1))+Double.parseDouble(sessionManager.getMessageprice());
                     pri = pr;
 
                 }else {

@@ -1,6 +1,7 @@
 package com.zenrafen;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.widget.TextView;
@@ -11,7 +12,7 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
  * Hosts the add-contact steps and a few pages opened from elsewhere. The extra "openfragment"
  * picks the first step: "" (no contact yet) the add-contact intro, "facilility" the contact and
  * facility step of a new contact, "contactedit" the same step filled with the contact being edited
- * (extras ID, facilityid, facilityname, edit_*), "re" the return policy page.
+ * (extras ID, facilityid, facilityname, edit_*), "re" the return policy page (in WebViewActivity).
  */
 public class ContactActivity extends ISLContactActivity {
 
@@ -50,8 +51,11 @@ public class ContactActivity extends ISLContactActivity {
                 pushFragmentIgnoreCurrent(new FragmentFacility(), 0);
                 break;
             case "re":
-                title.setText("RETURN POLICY");
-                pushFragmentIgnoreCurrent(new Fragment_ReturnPolicy(), 0);
+                // the return policy: the page the side menu's entry opens
+                Intent policy = new Intent(this, WebViewActivity.class);
+                policy.putExtra("url", "https://support.example/hc/en-us/articles/220111707");
+                startActivity(policy);
+                finish();
                 break;
             default:
                 title.setText("ADD CONTACT");

@@ -170,6 +170,9 @@ public class FragmentFacility extends BaseContactFragment {
             data.setFacilityData(model != null ? model.toString() : facilityName);
             tvFacility.setText(data.getFacilityData());
             tvFacility.setError(null);
+            // FacilityActivity keeps the facilities without their suggested mailing addresses, and
+            // one may have been added: the address form wants them all.
+            AppData.loadnetworkdata();
         } else if (requestCode == PICK_PHOTO && intent.getData() != null) {
             File file = copy(intent.getData());
             if (file != null) {

@@ -1074,9 +1074,10 @@ public class MainScreen extends ISLMainActivity {
             case R.id.support:
 
                 if (!(fragment instanceof Fragment_Support)) {
-                    Intent intent = new Intent(MainScreen.this, WebViewActivity.class);
-                    intent.putExtra("url", "https://support.example/hc/en-us");
-                    startActivity(intent);
+                    makeselected(oursupportstext);
+                    fragment = new Fragment_Support();
+                    setwhitetheme("SUPPORT");
+                    pushFragmentIgnoreCurrent(fragment, 0);
 
                     mSlidingLayout.closePane();
                 } else {

@@ -31,8 +31,7 @@ public class PaymentDesclined extends AppCompatActivity {
 
         Intent intent = new Intent(PaymentDesclined.this, CheckoutNewActivity.class);
         intent.putExtra("totalAmount", totalAmount);
-        startActivity(intent);
-        finish();
+        startActivityForResult(intent, 247);
     }
 
     @Override
@@ -47,6 +46,11 @@ public class PaymentDesclined extends AppCompatActivity {
                 setResult(RESULT_OK, intent);
                 finish();
             }
+        }
+        if (requestCode == 247) {
+            // hand the retried payment's result back to the checkout
+            setResult(resultCode, data);
+            finish();
         }
         super.onActivityResult(requestCode, resultCode, data);
     }

@@ -117,7 +117,7 @@ public class CheckoutNewActivity extends AppCompatActivity implements View.OnCli
                 finish();
             } else {
                 Intent payment = new Intent(context, PaymentDesclined.class);
-                payment.putExtra("totalAmount", AddNewCardInformationActivity.totalAmount);
+                payment.putExtra("totalAmount", totalAmount);
                 startActivity(payment);
             }
         }
