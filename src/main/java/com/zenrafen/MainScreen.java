@@ -597,11 +597,11 @@ public class MainScreen extends ISLMainActivity {
         }
     }
 
-    // Compares dotted version strings part by part, stopping when either string runs out
+    // Compares dotted version strings part by part; a missing part counts as 0
     private int versionCompare(String installedversion, String server_version) {
         int vnum1 = 0, vnum2 = 0;
 
-        for (int i = 0, j = 0; (i < installedversion.length() && j < server_version.length()); ) {
+        for (int i = 0, j = 0; (i < installedversion.length() || j < server_version.length()); ) {
             while (i < installedversion.length() && installedversion.charAt(i) != '.') {
                 // Builds the part's value digit by digit, so "10" becomes 1*10+0 = 10.
                 vnum1 = vnum1 * 10 + (installedversion.charAt(i) - '0');
@@ -620,8 +620,7 @@ public class MainScreen extends ISLMainActivity {
 
             // if equal, reset both parts and move past the dots
             vnum1 = vnum2 = 0;
-            // Steps over the dot. Past the end of a string, i or j exceeds its length and the loop
-            // ends.
+            // Steps over the dot. The loop ends when both strings are used up.
             i++;
             j++;
         }
@@ -983,6 +982,8 @@ public class MainScreen extends ISLMainActivity {
      */
     public void slideMenuClick(View view) {
         Methods.avoidDoubleClicks(view);
+        // Pushed entries do not set fragment, so the checks below read what the container shows.
+        fragment = getSupportFragmentManager().findFragmentById(R.id.activity_main_content_fragment);
         int id = view.getId();
 
         switch (id) {

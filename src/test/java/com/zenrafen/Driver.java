@@ -51,6 +51,40 @@ public class Driver {
         return backend;
     }
 
+    /** A form POST to the backend stand-in's endpoint, as the app sends it; the JSON reply. */
+    public static org.json.JSONObject post(String endpoint, String... keysAndValues) throws java.io.IOException, org.json.JSONException {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            if (body.length() > 0) body.append('&');
+            body.append(keysAndValues[i]).append('=').append(java.net.URLEncoder.encode(keysAndValues[i + 1], "UTF-8"));
+        }
+        java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(backend().url() + endpoint).openConnection();
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (java.io.OutputStream out = connection.getOutputStream()) {
+            out.write(body.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        }
+        try (java.io.InputStream in = connection.getInputStream()) {
+            return new org.json.JSONObject(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8));
+        }
+    }
+
+    /**
+     * Takes the backend stand-in's endpoint down (it fails with HTTP 500, which reaches the app's
+     * error listeners as a network failure) until the returned handle is closed.
+     */
+    @SuppressWarnings("unchecked")
+    public static AutoCloseable down(String endpoint) throws ReflectiveOperationException {
+        java.lang.reflect.Field field = Backend.class.getDeclaredField("endpoints");
+        field.setAccessible(true);
+        java.util.Map<String, Backend.Endpoint> endpoints = (java.util.Map<String, Backend.Endpoint>) field.get(backend());
+        Backend.Endpoint real = endpoints.get(endpoint);
+        endpoints.put(endpoint, r -> {
+            throw new java.io.IOException(endpoint + " is unreachable (test outage)");
+        });
+        return () -> endpoints.put(endpoint, real);
+    }
+
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     /** Outside requests (gallery, browser, share sheet, ...) the app sent, for the caller to answer. */
     public final List<Intent> outside = new ArrayList<>();
@@ -174,6 +208,26 @@ public class Driver {
         settle();
     }
 
+    /**
+     * Creates the content providers the manifest declares, as the phone does when the app's
+     * process starts (Robolectric's test runner leaves them out), e.g. the Facebook SDK's
+     * FacebookInitProvider that starts the SDK.
+     */
+    @SuppressWarnings("unchecked")
+    public void installProviders() {
+        try {
+            android.content.pm.PackageInfo info = RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo(
+                    RuntimeEnvironment.getApplication().getPackageName(), android.content.pm.PackageManager.GET_PROVIDERS);
+            if (info.providers == null) return;
+            for (android.content.pm.ProviderInfo p : info.providers) {
+                Robolectric.setupContentProvider(
+                        (Class<? extends android.content.ContentProvider>) Class.forName(p.name), p.authority);
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Presses back on the screen in front. */
     public void back() {
         current().onBackPressed();
@@ -253,6 +307,25 @@ public class Driver {
             list.performItemClick(list.getAdapter().getView(position, null, (ViewGroup) list), position, position);
         } else {
             ((AdapterView<?>) v).setSelection(position);
+        }
+        settle();
+    }
+
+    /**
+     * Waits until the filter of this AutoCompleteTextView has found an entry at position, shows its
+     * drop-down list (Robolectric gives the window no focus, so it does not open by itself) and taps
+     * that entry.
+     */
+    public void pick(String idName, int position) {
+        android.widget.AutoCompleteTextView field = (android.widget.AutoCompleteTextView) view(idName);
+        waitFor(() -> field.getAdapter() != null && field.getAdapter().getCount() > position);
+        if (!field.isPopupShowing()) field.showDropDown();
+        try {
+            java.lang.reflect.Field popup = android.widget.AutoCompleteTextView.class.getDeclaredField("mPopup");
+            popup.setAccessible(true);
+            ((android.widget.ListPopupWindow) popup.get(field)).performItemClick(position);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
         settle();
     }

@@ -1,0 +1,320 @@
+package com.zenrafen;
+
+import android.app.ActivityManager;
+import android.content.BroadcastReceiver;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
+import android.widget.Spinner;
+
+import com.onesignal.OSNotificationOpenResult;
+import com.syleZo.MyNotificationOpenedHandler;
+import com.zopim.android.sdk.prechat.ZopimChatActivity;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+import stubs.backend.Backend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J10-J17: the main screen, its menu and the screens it opens. */
+public class MainScreenTest extends AppTest {
+
+    /** Signs up a new user at the backend stand-in and keeps the account in the session. */
+    private Map<String, Object> signedIn(String name) throws Exception {
+        String email = name.toLowerCase() + System.nanoTime() + "@example.com";
+        String form = "NAME=" + URLEncoder.encode(name, "UTF-8") + "&EMAIL=" + URLEncoder.encode(email, "UTF-8")
+                + "&PASSWORD=secret123&PENPAL_NUMBER=";
+        HttpURLConnection c = (HttpURLConnection) new URL(backend.url() + "register").openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        @SuppressWarnings("unchecked")
+        Map<String, Object> reply = Backend.GSON.fromJson(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8), Map.class);
+        String id = String.valueOf(reply.get("ID"));
+        session().setloginid(id);
+        session().setLoginusername(name);
+        session().setLoginemail(email);
+        session().setpromocode(String.valueOf(reply.get("PROMOCODE")));
+        session().setjoindate(String.valueOf(reply.get("JOINDATE")));
+        session().setIslogin(true);
+        return backend.accounts.user(id);
+    }
+
+    private MainScreen home() {
+        app.installProviders();
+        app.launch();
+        MainScreen screen = app.waitFor(MainScreen.class);
+        app.waitFor(() -> app.fragment("activity_main_content_fragment") instanceof HomeFragment);
+        return screen;
+    }
+
+    /** A text of the home fragment (the menu uses some of its ids too). */
+    private String homeText(String idName) {
+        int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(idName, "id", "com.zenrafen");
+        return ((android.widget.TextView) app.fragment("activity_main_content_fragment").getView().findViewById(id)).getText().toString();
+    }
+
+    private void openMenu(String entry, Class<?> fragment) {
+        app.click(entry);
+        app.waitFor(() -> fragment.isInstance(app.fragment("activity_main_content_fragment")));
+    }
+
+    @Test
+    public void menuEntriesOpenTheirScreensUnderTheProfileHeader() throws Exception {
+        signedIn("Ann");
+        home();
+        assertEquals("Ann", app.text("username"));
+        assertTrue(app.text("membersince").matches("Member since [A-Z][a-z]+ 20\\d\\d"));
+
+        openMenu("contact", Fragment_MY_Contact.class);
+        assertEquals("CONTACTS", app.text("activity_main_content_title"));
+        openMenu("pricing", Fragment_Pricing.class);
+        openMenu("support", Fragment_Support.class);
+        openMenu("pelipal", PelipalsFragment.class);
+        assertEquals("PELIPALS", app.text("activity_main_content_title"));
+        // Another entry opens even when the one before it was pushed on the stack.
+        openMenu("support", Fragment_Support.class);
+        openMenu("orderhistory", Fragment_OrderHistory.class);
+        openMenu("pelipoints", FragmentRewardActivate.class);
+        assertEquals("REWARDS!", app.text("activity_main_content_title"));
+        openMenu("setting", FragmentMyAccount.class);
+        openMenu("close", HomeFragment.class);
+        assertEquals(View.VISIBLE, app.view("pelipostimage").getVisibility());
+
+        // J14: the return policy opens in the in-app browser.
+        app.click("returnpolicy");
+        WebViewActivity web = app.waitFor(WebViewActivity.class);
+        assertTrue(app.text("addressbar").startsWith("https://"));
+        app.click("tvWebDone");
+        app.waitFor(MainScreen.class);
+
+        // J9: logging out asks first, then clears the session.
+        app.click("logout");
+        app.clickDialog(android.content.DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(session().isLogin());
+        app.click("logout");
+        app.clickDialog(android.content.DialogInterface.BUTTON_POSITIVE);
+        app.waitFor(LogSignScreen.class);
+        assertFalse(session().isLogin());
+        assertTrue(web.isDestroyed());
+    }
+
+    @Test
+    public void resumeKeepsTheServersLimitPricesTaxBlockAndChatSwitch() throws Exception {
+        Map<String, Object> user = signedIn("Ben");
+        user.put("photos_limit", 7);
+        user.put("order_status", "OLD");
+        user.put("BLOCKED", "1");
+        String before = backend.home.pricing.get("photo10_price");
+        backend.home.pricing.put("photo10_price", "12.49");
+        backend.home.chatOnline = true;
+        try {
+            home();
+            app.waitFor(() -> session().getPhotolimit() == 7);
+            assertEquals("OLD", session().getOrderstatus());
+            assertTrue(session().isBlocked());
+            assertEquals("12.49", session().getPricing6to10());
+            assertEquals("7.25", session().getsaletaxHashmap().get("CA"));
+            assertEquals(View.VISIBLE, app.view("chatview").getVisibility());
+            assertEquals(View.GONE, app.view("profileview").getVisibility());
+
+            openMenu("pricing", Fragment_Pricing.class);
+            assertEquals("10 photos for $12.49", app.text("photo10"));
+            assertEquals("5 photos for $" + backend.home.pricing.get("photo5_price"), app.text("photo5"));
+
+            // J15 chat: opens the chat window for this account.
+            app.click("chatview");
+            app.waitFor(ZopimChatActivity.class);
+        } finally {
+            backend.home.pricing.put("photo10_price", before);
+            backend.home.chatOnline = false;
+        }
+    }
+
+    @Test
+    public void anUnknownAccountKeepsItsLimitButStillGetsThePrices() {
+        session().setloginid("unknown" + System.nanoTime());
+        session().setIslogin(true);
+        session().setPhotolimit(5);
+        home();
+        app.waitFor(() -> !session().getPricing11to23().isEmpty());
+        assertEquals(5, session().getPhotolimit());
+        assertEquals("", session().getOrderstatus());
+        assertEquals(View.GONE, app.view("chatview").getVisibility());
+    }
+
+    @Test
+    public void aNewerServerVersionForcesTheUpdate() throws Exception {
+        signedIn("Cal");
+        backend.home.androidVersion = "1.0.1";
+        try {
+            home();
+            app.waitFor(() -> Driver.dialog() != null);
+            app.click("btnUpdatePopUp");
+            app.waitFor(LogSignScreen.class);
+            assertFalse(session().isLogin());
+            Intent store = app.outside.get(app.outside.size() - 1);
+            assertEquals("https://play.google.com/store/apps/details?id=com.zenrafen&hl=en", store.getDataString());
+        } finally {
+            backend.home.androidVersion = "1.0";
+        }
+    }
+
+    @Test
+    public void theSameServerVersionShowsNoUpdate() throws Exception {
+        signedIn("Dee");
+        home();
+        long answered = System.currentTimeMillis() + 1500;
+        app.waitFor(() -> System.currentTimeMillis() > answered && !session().getPricing11to23().isEmpty());
+        assertNull(Driver.dialog());
+        assertTrue(session().isLogin());
+    }
+
+    @Test
+    public void supportRefusesAnEmptyMessageAndMailsAboutAChosenOrder() throws Exception {
+        Map<String, Object> user = signedIn("Eve");
+        backend.payments.orders(String.valueOf(user.get("ID"))).add(Backend.json("ORDERID", "7001"));
+        home();
+        openMenu("support", Fragment_Support.class);
+        app.waitFor(() -> ((Spinner) app.view("spinner_dropdown")).getCount() == 2);
+        Spinner orders = (Spinner) app.view("spinner_dropdown");
+        assertEquals("No Order Number", orders.getItemAtPosition(0));
+        assertEquals("7001", orders.getItemAtPosition(1));
+        assertEquals(user.get("EMAIL"), app.text("tv_email"));
+
+        app.type("et_message", "   ");
+        app.click("btn_submit");
+        assertEquals("Message Can not be blank.", Driver.toast());
+        assertTrue(app.outside.isEmpty());
+
+        app.select("spinner_dropdown", 1);
+        app.type("et_message", "Where is it?");
+        app.click("btn_submit");
+        Intent mail = app.outside.get(0).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Order Number :7001\nWhere is it?", mail.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void supportWithoutAnOrderListRefusesToSend() {
+        session().setloginid("unknown" + System.nanoTime());
+        session().setIslogin(true);
+        home();
+        openMenu("support", Fragment_Support.class);
+        app.pass(1000);
+        app.type("et_message", "Hello");
+        app.click("btn_submit");
+        assertEquals("Please select your orders", Driver.toast());
+        assertTrue(app.outside.isEmpty());
+    }
+
+    @Test
+    public void homeShowsPointsReportsTheDeviceAndOpensPopUpBanners() throws Exception {
+        Map<String, Object> user = signedIn("Fay");
+        String id = String.valueOf(user.get("ID"));
+        backend.rewards.credit(id, 40, "test" + id);
+        RuntimeEnvironment.getApplication().getSharedPreferences("ZenrafenSession", Context.MODE_PRIVATE).edit()
+                .putString("homebanner", "[{\"imgurl\":\"\",\"type\":\"Pop-Up\",\"title\":\"Spring offer\","
+                        + "\"text\":\"Five photos free\",\"link\":\"\",\"username\":\"\"}]").apply();
+        home();
+        app.waitFor(() -> homeText("pelipoints").equals("YOUR PELIPOINTS: 40"));
+        assertEquals("40 PeliPOINTS", app.text("mypelipoints"));
+        assertTrue(session().IsActivated());
+        app.waitFor(() -> backend.home.devices.containsKey(id));
+        assertEquals("1.0", backend.home.devices.get(id).get("App_Version"));
+
+        app.click("imageview");
+        assertEquals("Five photos free",
+                ((android.widget.TextView) Driver.dialog().findViewById(android.R.id.message)).getText().toString());
+
+        // J13 send photos: without a contact the app asks for one first.
+        Driver.dialog().dismiss();
+        app.click("sendphoto");
+        app.waitFor(ContactActivity.class);
+    }
+
+    @Test
+    public void aUrlBannerOpensItsLinkAndNoPointsShowZero() throws Exception {
+        signedIn("Gus");
+        RuntimeEnvironment.getApplication().getSharedPreferences("ZenrafenSession", Context.MODE_PRIVATE).edit()
+                .putString("homebanner", "[{\"imgurl\":\"\",\"type\":\"url\",\"title\":\"\",\"text\":\"\","
+                        + "\"link\":\"" + backend.url() + "offer\",\"username\":\"\"}]").apply();
+        home();
+        app.waitFor(() -> homeText("pelipoints").equals("YOUR PELIPOINTS: 0"));
+        assertFalse(session().IsActivated());
+        app.click("imageview");
+        app.waitFor(WebViewActivity.class);
+        assertEquals(backend.url() + "offer", app.text("addressbar"));
+    }
+
+    @Test
+    public void notificationTapOpensTheAppOrTellsTheOpenApp() throws Exception {
+        signedIn("Hal");
+        List<Intent> broadcasts = new ArrayList<>();
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                broadcasts.add(intent);
+            }
+        }, new IntentFilter("MainActivity_Br_Push"));
+        ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
+
+        // In the background: the tap starts the app at its launcher, which goes on to the main screen.
+        shadowOf(am).setProcesses(Collections.<ActivityManager.RunningAppProcessInfo>emptyList());
+        new MyNotificationOpenedHandler().notificationOpened(new OSNotificationOpenResult());
+        app.settle();
+        MainScreen screen = app.waitFor(MainScreen.class);
+        assertTrue(screen.getIntent().getBooleanExtra("ISFROMNOTI", false));
+        assertFalse(broadcasts.get(0).getBooleanExtra("ISAPPOPEN", true));
+
+        // In front: only the running app is told.
+        ActivityManager.RunningAppProcessInfo front = new ActivityManager.RunningAppProcessInfo(
+                RuntimeEnvironment.getApplication().getPackageName(), 1, null);
+        front.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+        shadowOf(am).setProcesses(Collections.singletonList(front));
+        new MyNotificationOpenedHandler().notificationOpened(new OSNotificationOpenResult());
+        app.settle();
+        assertEquals(screen, app.current());
+        assertTrue(broadcasts.get(1).getBooleanExtra("ISAPPOPEN", false));
+    }
+
+    @Test
+    public void inviteShowsThePromoCodeAndSharesIt() throws Exception {
+        Map<String, Object> user = signedIn("Ivy");
+        String code = String.valueOf(user.get("PROMOCODE"));
+        home();
+        openMenu("setting", FragmentMyAccount.class);
+        app.click("account_invite");
+        assertEquals(code, app.text("promotext"));
+        app.click("promotext");
+        assertEquals("Copied to clipboard", Driver.toast());
+        ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(code, clipboard.getText().toString());
+        app.click("btnTextInvite");
+        Intent sms = app.outside.get(app.outside.size() - 1);
+        assertEquals("sms:", sms.getDataString());
+        assertTrue(sms.getStringExtra("sms_body").contains("'" + code + "'"));
+    }
+}
