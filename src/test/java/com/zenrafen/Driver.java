@@ -92,6 +92,7 @@ public class Driver {
 
     /** Starts the app from its launcher entry. */
     public Activity launch() {
+        installProviders();
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         return start(intent);

@@ -64,7 +64,6 @@ public class MainScreenTest extends AppTest {
     }
 
     private MainScreen home() {
-        app.installProviders();
         app.launch();
         MainScreen screen = app.waitFor(MainScreen.class);
         app.waitFor(() -> app.fragment("activity_main_content_fragment") instanceof HomeFragment);
