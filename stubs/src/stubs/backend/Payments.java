@@ -29,9 +29,10 @@ import com.google.gson.JsonParser;
  * stand-in, and the orders placed.
  *
  * Billing answers unpaid: the tokenization stand-in (DravemexClient.paid) and Google Pay
- * (PaymentsClient.paid) are off, the gateway declines ({@link #gatewayApproves}) and PayPal is
- * not enabled in the Braintree configuration, so a card, Google Pay or PayPal order ends on the
- * declined screen. Only tests switch them on.
+ * (PaymentsClient.paid) are off, the gateway ({@link #gatewayApproves}) declines Google Pay
+ * purchases, card checks and the settlement of card charges when an order is placed
+ * (OTHER_PAY_URL, which then ends on the declined screen), and PayPal is not enabled in the
+ * Braintree configuration. Only tests switch them on.
  *
  * An order is a map under the names Fragment_OrderHistory and OrderDescription read (ORDERID,
  * ORDERDATETIME as MM/dd/yyyy, PRICE "$12.50" or "FREE", SALES_TAX, MESSAGE_PRICE, IS_MESSAGE,
@@ -259,8 +260,10 @@ public class Payments {
             boolean card = charge != null && orderId.equals(charge.get("order_id"))
                     && String.valueOf(charge.get("transaction_tag")).equals(r.get("PAYEEZYTRANSACTIONTAG"));
             if (!card) charge = googlePayCharge(orderId);
+            // a card charge is settled at the gateway now (declined unless it approves); a Google
+            // Pay purchase was approved there already
             if (charge == null || Boolean.TRUE.equals(charge.get("used"))
-                    || ((BigDecimal) charge.get("amount")).compareTo(amount) != 0) {
+                    || ((BigDecimal) charge.get("amount")).compareTo(amount) != 0 || card && !gatewayApproves) {
                 return Backend.json("success", "F", "message", "Your payment was declined.");
             }
             boolean partial = r.get("ISPARTIALPAYMENT").equalsIgnoreCase("TRUE");

@@ -179,6 +179,9 @@ public class RedeemReward extends AppCompatActivity {
                             redeemRewardAdapter.notifyDataSetChanged();
                         addtomyreward(progresseDialog,redeemModel);
 
+                    } else if (progresseDialog.isShowing()) {
+                        // refused (e.g. not enough points left): the loader must not lock the screen
+                        progresseDialog.dismiss();
                     }
 
                 }catch (Exception e){

@@ -35,6 +35,7 @@ public class ContactsTest extends AppTest {
         // A fresh process: no contacts or facilities cached from an earlier test.
         AppData.addressDetailArrayList.clear();
         AppData.appfacility = null;
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         userId = post("register", "NAME", "Ann Lee", "EMAIL", "ann" + System.nanoTime() + "@example.com",
                 "PASSWORD", "secret123", "PENPAL_NUMBER", "").getString("ID");
         session().setloginid(userId);
@@ -54,6 +55,7 @@ public class ContactsTest extends AppTest {
         File photo = photo();
         app.click("addphoto");
         app.answer(photo);
+        System.out.println("DEBUG cache " + java.util.Arrays.toString(app.current().getCacheDir().list()) + " " + app.outside);
 
         app.click("facilitytext");
         app.waitFor(FacilityActivity.class);
@@ -84,6 +86,9 @@ public class ContactsTest extends AppTest {
         app.clickDialog(DialogInterface.BUTTON_POSITIVE);
 
         app.waitFor(MainScreen.class);
+        System.out.println("DEBUG " + backend.contacts.addresses(userId) + AppData.addressDetailArrayList.size());
+        app.pass(2000);
+        System.out.println("DEBUG " + app.dump());
         app.waitFor(() -> app.text("selectname").contains("Marta Diaz"));
         assertEquals(View.VISIBLE, app.view("detailView").getVisibility());
         assertEquals("Pine Ridge Correctional Center- Huntsville, TX", app.text("selectfacility"));

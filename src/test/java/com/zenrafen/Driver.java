@@ -86,6 +86,8 @@ public class Driver {
     }
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    /** The intent each screen was started with, to hand its result back against. */
+    private final java.util.Map<Activity, Intent> startedWith = new java.util.HashMap<>();
     /** Outside requests (gallery, browser, share sheet, ...) the app sent, for the caller to answer. */
     public final List<Intent> outside = new ArrayList<>();
     private final List<Activity> outsideFrom = new ArrayList<>();
@@ -104,6 +106,7 @@ public class Driver {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
             stack.add(controller);
+            startedWith.put(controller.get(), intent);
             controller.setup();
             settle();
             return controller.get();
@@ -140,10 +143,11 @@ public class Driver {
                 c.pause().stop().destroy();
                 stack.remove(i);
                 if (caller != null && !caller.isFinishing()) {
-                    Intent request = new Intent().setComponent(new ComponentName(caller, a.getClass()));
+                    Intent request = startedWith.remove(a);
                     try {
                         shadowOf(caller).receiveResult(request, shadow.getResultCode(), shadow.getResultIntent());
                     } catch (RuntimeException ignored) {
+                        System.out.println("DEBUGX " + ignored); ignored.printStackTrace(System.out);
                         // No request was open for it.
                     }
                     ActivityController<? extends Activity> callerController = stack.get(i - 1);
@@ -321,6 +325,7 @@ public class Driver {
         android.widget.AutoCompleteTextView field = (android.widget.AutoCompleteTextView) view(idName);
         waitFor(() -> field.getAdapter() != null && field.getAdapter().getCount() > position);
         if (!field.isPopupShowing()) field.showDropDown();
+        settle(); // lays the list out: the tap is on its row
         try {
             java.lang.reflect.Field popup = android.widget.AutoCompleteTextView.class.getDeclaredField("mPopup");
             popup.setAccessible(true);

@@ -128,10 +128,9 @@ public class RewardsTest extends AppTest {
         for (int i = 0; i < 3; i++) assertTrue(redeemButton(catalogue, i).isEnabled());
 
         redeemButton(catalogue, 0).performClick();
-        app.waitFor(() -> Driver.dialog() instanceof android.app.AlertDialog
-                && !(Driver.dialog() instanceof android.app.ProgressDialog));
+        app.waitFor(() -> Driver.dialog() instanceof android.support.v7.app.AlertDialog);
         assertEquals("You've successfully redeemed 500 points. Thank you for being a loyal Zenrafen customer :)",
-                shadowOf((android.app.AlertDialog) Driver.dialog()).getMessage().toString());
+                ((TextView) Driver.dialog().findViewById(android.R.id.message)).getText().toString());
         assertEquals(700, backend.rewards.balance(userId));
         List<Map<String, Object>> held = backend.rewards.rewards(userId);
         assertEquals(1, held.size());
@@ -161,6 +160,24 @@ public class RewardsTest extends AppTest {
     }
 
     @Test
+    public void aRedeemTheServiceRefusesSpendsNothingAndLeavesTheScreenUsable() throws Exception {
+        backend.rewards.credit(userId, 1200, "Welcome bonus");
+        openHub();
+        app.click("redeeempointbtn");
+        app.waitFor(RedeemReward.class);
+        RecyclerView catalogue = (RecyclerView) app.view("redeemrecyclerview");
+        app.waitFor(() -> catalogue.getChildCount() == 3);
+        // Meanwhile the points are spent elsewhere: the screen still counts 1200.
+        Driver.post("api.php", "type", "redeem", "code", userId, "custom_points_redeem", "900", "authorization", "Elsewhere");
+        redeemButton(catalogue, 2).performClick();
+        app.waitFor(() -> Driver.dialog() == null);
+        assertEquals(300, backend.rewards.balance(userId));
+        assertTrue(backend.rewards.rewards(userId).isEmpty());
+        app.back();
+        app.waitFor(MainScreen.class);
+    }
+
+    @Test
     public void historyListsEarnedAndRedeemedLinesButNotTheActivation() throws Exception {
         backend.rewards.credit(userId, 1200, "Welcome bonus");
         Driver.post("api.php", "type", "redeem", "code", userId, "custom_points_redeem", "500", "authorization", "10 FREE Photos");
@@ -179,9 +196,11 @@ public class RewardsTest extends AppTest {
     @Test
     public void whenTheLoyaltyServiceIsUnreachableTheHubOffersToTryAgainAndARedeemChangesNothing() throws Exception {
         backend.rewards.credit(userId, 1200, "Welcome bonus");
-        app.launch();
-        app.waitFor(MainScreen.class);
         try (AutoCloseable outage = Driver.down("api.php")) {
+            app.launch();
+            app.waitFor(MainScreen.class);
+            TextView home = app.fragment("activity_main_content_fragment").getView().findViewById(R.id.pelipoints);
+            app.waitFor(() -> home.getText().toString().equals("YOUR PELIPOINTS: 0"));
             app.click("pelipoints");
             app.click("activatebtn");
             app.waitFor(() -> Driver.dialog() instanceof android.support.v7.app.AlertDialog);
@@ -220,7 +239,8 @@ public class RewardsTest extends AppTest {
         app.click("earnpointbtn");
         app.waitFor(EarnRewards.class);
         RecyclerView tasks = (RecyclerView) app.view("earnrecyclerview");
-        app.waitFor(() -> tasks.getChildCount() == 4);
+        app.waitFor(() -> tasks.getAdapter() != null && tasks.getAdapter().getItemCount() == 4);
+        app.settle();
         return tasks;
     }
 

@@ -2,6 +2,7 @@ package com.google.android.gms.appindexing;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 
@@ -36,7 +37,7 @@ public final class AppIndex {
                 @Override
                 public IndexClient buildClient(Context context, Looper looper, ClientSettings settings, Api.ApiOptions.NoOptions options,
                                                GoogleApiClient.ConnectionCallbacks callbacks, GoogleApiClient.OnConnectionFailedListener failed) {
-                    return new IndexClient();
+                    return new IndexClient(looper);
                 }
             }, KEY);
 
@@ -61,11 +62,17 @@ public final class AppIndex {
     }
 
     static final class IndexClient implements Api.Client {
-        private boolean connected;
+        private final Handler handler;
+        private volatile boolean connected;
 
+        IndexClient(Looper looper) {
+            handler = new Handler(looper);
+        }
+
+        /** Reports the binding on the client's own thread, as a service connection does. */
         @Override public void connect(BaseGmsClient.ConnectionProgressReportCallbacks callbacks) {
             connected = true;
-            callbacks.onReportServiceBinding(ConnectionResult.RESULT_SUCCESS);
+            handler.post(() -> callbacks.onReportServiceBinding(ConnectionResult.RESULT_SUCCESS));
         }
         @Override public void disconnect() { connected = false; }
         @Override public boolean isConnected() { return connected; }
