@@ -216,7 +216,7 @@ public class CropImagescren extends AppCompatActivity
 
 	/**
 	 * The argument only chooses the "Pellipostnotes" or "Pellipost" prefix. The name uses whole
-	 * seconds, so 1234567 ms gives "1234.png", and two saves within one second share a name.
+	 * seconds, so 1234567 ms gives "1234.png"; a later save within the same second gets "1234_1.png".
 	 */
 	private Uri getnewFile(String path)
 	{
@@ -238,10 +238,11 @@ public class CropImagescren extends AppCompatActivity
 		}
 		File newFile = new File(dirPath, fileName);
 		System.out.println("newFile.getAbsolutePath() = " + newFile.getAbsolutePath());
-		// An existing file with the same name is deleted, so the later save replaces it.
-		if (newFile.exists())
+		// A name taken by an earlier save (another photo, or this one's old file) gets a counter,
+		// so no photo's file is overwritten or deleted with the old one.
+		for (int n = 1; newFile.exists(); n++)
 		{
-			newFile.delete();
+			newFile = new File(dirPath, fileName.replace(".png", "_" + n + ".png"));
 		}
 		return Uri.parse(Uri.fromFile(newFile).toString());
 	}

@@ -35,7 +35,6 @@ public class ContactsTest extends AppTest {
         // A fresh process: no contacts or facilities cached from an earlier test.
         AppData.addressDetailArrayList.clear();
         AppData.appfacility = null;
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         userId = post("register", "NAME", "Ann Lee", "EMAIL", "ann" + System.nanoTime() + "@example.com",
                 "PASSWORD", "secret123", "PENPAL_NUMBER", "").getString("ID");
         session().setloginid(userId);
@@ -55,7 +54,6 @@ public class ContactsTest extends AppTest {
         File photo = photo();
         app.click("addphoto");
         app.answer(photo);
-        System.out.println("DEBUG cache " + java.util.Arrays.toString(app.current().getCacheDir().list()) + " " + app.outside);
 
         app.click("facilitytext");
         app.waitFor(FacilityActivity.class);
@@ -86,9 +84,6 @@ public class ContactsTest extends AppTest {
         app.clickDialog(DialogInterface.BUTTON_POSITIVE);
 
         app.waitFor(MainScreen.class);
-        System.out.println("DEBUG " + backend.contacts.addresses(userId) + AppData.addressDetailArrayList.size());
-        app.pass(2000);
-        System.out.println("DEBUG " + app.dump());
         app.waitFor(() -> app.text("selectname").contains("Marta Diaz"));
         assertEquals(View.VISIBLE, app.view("detailView").getVisibility());
         assertEquals("Pine Ridge Correctional Center- Huntsville, TX", app.text("selectfacility"));
@@ -102,6 +97,175 @@ public class ContactsTest extends AppTest {
         assertArrayEquals(java.nio.file.Files.readAllBytes(photo.toPath()), backend.contacts.photos.get(contact.get("ID")));
     }
 
+
+    @Test
+    public void sendingPhotosWithNoContactYetOpensTheAddContactIntroWhoseLinkLeadsToPelipals() {
+        app.launch();
+        app.waitFor(MainScreen.class);
+        app.click("sendphoto");
+        app.waitFor(ContactActivity.class);
+        assertEquals("ADD CONTACT", app.text("maintitle"));
+        assertTrue(app.fragment("container") instanceof FragmentAddContactInfo);
+        assertTrue(ContactActivity.moveforward);
+
+        app.click("tv_addItHere_contactInfo");
+        app.waitFor(MainScreen.class);
+        app.waitFor(() -> app.fragment("activity_main_content_fragment") instanceof PelipalsFragment);
+        assertEquals("PELIPALS", app.text("activity_main_content_title"));
+    }
+
+    @Test
+    public void aTypedFacilityThatMatchesNoneIsRefusedOrAdded() throws Exception {
+        openContacts();
+        app.click("addcontact");
+        app.waitFor(ContactActivity.class);
+        app.click("facilitytext");
+        app.waitFor(FacilityActivity.class);
+        search("nowhere creek");
+        app.click("facilitynext");
+        assertEquals("please select appropriate facility", Driver.toast());
+
+        app.pick("et_book_title", 0);
+        app.waitFor(AddFacilityActivity.class);
+        app.type("addfacilityname", "Nowhere Creek Jail");
+        app.type("addfacilitycity", "Boise");
+        app.type("addfacilitystate", "Idaho");
+        app.click("addfacilitysubmit");
+        app.waitFor(ContactActivity.class);
+        assertEquals("Nowhere Creek Jail, Boise, ID", app.text("facilitytext"));
+        Map<String, Object> added = null;
+        for (Map<String, Object> facility : backend.contacts.facilities.values()) {
+            if (facility.get("name").equals("Nowhere Creek Jail")) added = facility;
+        }
+        assertEquals("ID", added.get("state"));
+    }
+
+    @Test
+    public void editsAContact() throws Exception {
+        String id = seed("Marta Diaz", "TX-4410", "1", "PO Box 1100", "Huntsville", "TX", "77342");
+        openContacts();
+        app.waitFor(() -> app.text("selectname").equals("Marta Diaz #TX-4410"));
+        app.click("addressedit");
+        app.waitFor(ContactActivity.class);
+        assertEquals("EDIT CONTACT", app.text("maintitle"));
+        assertEquals("Marta Diaz", app.text("contactname"));
+        app.type("inmatenumber", "TX-9001");
+        app.click("next");
+        app.waitFor(() -> app.fragment("container") instanceof FragmentAddContact);
+        assertEquals("PO Box 1100", app.text("address_1"));
+        assertEquals("Texas", app.text("state_edit"));
+        app.type("address_1", "PO Box 2200");
+        app.click("submit");
+        app.waitFor(() -> app.fragment("container") instanceof ConfirmContactFragment);
+        app.click("confirm");
+        app.waitFor(() -> Driver.dialog() instanceof android.support.v7.app.AlertDialog);
+        assertEquals("Your contact has been updated.", dialogMessage());
+        app.clickDialog(DialogInterface.BUTTON_POSITIVE);
+
+        app.waitFor(MainScreen.class);
+        app.waitFor(() -> app.text("selectname").contains("TX-9001"));
+        assertEquals("PO Box 2200\nHuntsville, TX 77342", app.text("selectaddress"));
+        List<Map<String, Object>> saved = backend.contacts.addresses(userId);
+        assertEquals(1, saved.size());
+        assertEquals(id, saved.get(0).get("ID"));
+        assertEquals("TX-9001", saved.get(0).get("INMATE"));
+        assertEquals("PO Box 2200", saved.get(0).get("ADDRESS_1"));
+    }
+
+    @Test
+    public void selectingAContactTellsTheServerAndOpensThePhotoPicker() throws Exception {
+        seed("Marta Diaz", "TX-4410", "1", "PO Box 1100", "Huntsville", "TX", "77342");
+        String second = seed("Joe Park", "CA-1200", "2", "PO Box 9200", "Fresno", "CA", "93706");
+        openContacts();
+        app.waitFor(() -> app.text("selectname").equals("Marta Diaz #TX-4410"));
+        row(1).performClick();
+        app.settle();
+        assertEquals("Joe Park #CA-1200", app.text("selectname"));
+        assertEquals("Cedar Valley State Prison- Fresno, CA", app.text("selectfacility"));
+
+        app.click("selectcontact");
+        app.waitFor(UploadActivity.class);
+        assertEquals(second, backend.contacts.selected(userId).get("ID"));
+    }
+
+    @Test
+    public void removingContactsDownToNoneSelectsTheNextAndThenShowsTheEmptyList() throws Exception {
+        String first = seed("Marta Diaz", "TX-4410", "1", "PO Box 1100", "Huntsville", "TX", "77342");
+        String second = seed("Joe Park", "CA-1200", "2", "PO Box 9200", "Fresno", "CA", "93706");
+        assertEquals(first, backend.contacts.selected(userId).get("ID"));
+        openContacts();
+        app.waitFor(() -> app.text("selectname").equals("Marta Diaz #TX-4410"));
+
+        app.click("removecontact");
+        app.waitFor(() -> backend.contacts.selected(userId) != null && second.equals(backend.contacts.selected(userId).get("ID")));
+        assertEquals("Joe Park #CA-1200", app.text("selectname"));
+        assertEquals(1, ((RecyclerView) app.view("listView")).getAdapter().getItemCount());
+        assertEquals(1, backend.contacts.addresses(userId).size());
+
+        app.click("removecontact");
+        app.waitFor(() -> app.view("nocontact").getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, app.view("detailView").getVisibility());
+        assertEquals(0, ((RecyclerView) app.view("listView")).getAdapter().getItemCount());
+        assertTrue(backend.contacts.addresses(userId).isEmpty());
+        assertNull(backend.contacts.selected(userId));
+    }
+
+    @Test
+    public void addsAPelipalByNumberAndSendsPhotosFromItsDetail() {
+        openPelipals();
+        app.type("et_addPelipalNo", "1002");
+        app.click("btn_addAccountPelipal");
+        app.waitFor(() -> "Your loved one's account number has been added!".equals(Driver.toast()));
+        RecyclerView list = (RecyclerView) app.view("lv_pelipalContactList");
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(1, backend.contacts.pelipalContacts(userId).size());
+        app.waitFor(() -> AppData.addressDetailArrayList.size() == 1);
+
+        app.settle();
+        list.getChildAt(0).performClick();
+        app.waitFor(PelipalsContactDetailActivity.class);
+        assertEquals("Dana Reyes CA-88410", app.text("selectname__pelipalDetail"));
+        assertEquals("PO Box 9200\nHousing unit on the envelope\nFresno, CA 93706", app.text("selectaddress_pelipalDetail"));
+        assertEquals("Cedar Valley State Prison, Fresno, CA", app.text("selectfacility_pelipalDetail"));
+        app.click("sendphoto");
+        app.waitFor(UploadActivity.class);
+        assertEquals("P1002", backend.contacts.selected(userId).get("ID"));
+        assertEquals("1", backend.contacts.selected(userId).get("PELIPAL"));
+    }
+
+    @Test
+    public void aPelipalNumberMustBeGivenAndKnown() {
+        openPelipals();
+        app.click("btn_addAccountPelipal");
+        assertEquals("Please enter PeliPAL number", Driver.toast());
+
+        app.type("et_addPelipalNo", "9999");
+        app.click("btn_addAccountPelipal");
+        app.waitFor(() -> "No PeliPAL account has this number".equals(Driver.toast()));
+        assertEquals(0, ((RecyclerView) app.view("lv_pelipalContactList")).getChildCount());
+        assertTrue(backend.contacts.pelipalContacts(userId).isEmpty());
+    }
+
+    @Test
+    public void deliveryAddressListSelectsOnlyAnAddressWithAFacility() throws Exception {
+        seed("Marta Diaz", "TX-4410", "0", "12 Elm Street", "Austin", "TX", "73301");
+        String second = seed("Joe Park", "CA-1200", "2", "PO Box 9200", "Fresno", "CA", "93706");
+        app.start(new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), AddressActivity.class));
+        RecyclerView list = (RecyclerView) app.view("listView");
+        app.waitFor(() -> list.getAdapter().getItemCount() == 2 && list.getChildCount() == 2);
+        assertEquals("FIX", ((android.widget.TextView) list.getChildAt(0).findViewById(R.id.edit)).getText().toString());
+
+        app.click("buttonselect");
+        assertEquals(" Please Select a Address", dialogMessage());
+        Driver.dialog().dismiss();
+
+        list.getChildAt(1).findViewById(R.id.tick).performClick();
+        app.settle();
+        app.click("buttonselect");
+        app.waitFor(() -> app.current() == null);
+        assertEquals(second, backend.contacts.selected(userId).get("ID"));
+    }
+
     // --- helpers
 
     private void openContacts() {
@@ -109,6 +273,32 @@ public class ContactsTest extends AppTest {
         app.waitFor(MainScreen.class);
         app.click("contact");
         app.waitFor(() -> app.fragment("activity_main_content_fragment") instanceof Fragment_MY_Contact);
+    }
+
+    private void openPelipals() {
+        app.launch();
+        app.waitFor(MainScreen.class);
+        app.click("pelipal");
+        app.waitFor(() -> app.fragment("activity_main_content_fragment") instanceof PelipalsFragment);
+        app.waitFor(() -> Driver.dialog() == null);
+    }
+
+    /** The row at this position in the contacts strip. */
+    private View row(int position) {
+        RecyclerView list = (RecyclerView) app.view("listView");
+        return list.getLayoutManager().findViewByPosition(position);
+    }
+
+    private static String dialogMessage() {
+        return ((android.widget.TextView) Driver.dialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** A contact saved for the user through the backend's ADD_ADDRESS_URL; its ID. */
+    private String seed(String name, String inmate, String facilityId, String address1, String city, String state, String zip)
+            throws Exception {
+        return post("addaddress", "USER_ID", userId, "ADDRESS_ID", "", "NAME", name, "INMATE", inmate,
+                "FACILITY_ID", facilityId, "ADDRESS_1", address1, "ADDRESS_2", "", "ADDRESS_3", "",
+                "CITY", city, "STATE", state, "ZIP", zip).getString("ADDRESS_ID");
     }
 
     /** Types into the facility search and lets its delayed filter run. */

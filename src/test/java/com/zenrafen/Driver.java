@@ -147,7 +147,6 @@ public class Driver {
                     try {
                         shadowOf(caller).receiveResult(request, shadow.getResultCode(), shadow.getResultIntent());
                     } catch (RuntimeException ignored) {
-                        System.out.println("DEBUGX " + ignored); ignored.printStackTrace(System.out);
                         // No request was open for it.
                     }
                     ActivityController<? extends Activity> callerController = stack.get(i - 1);
@@ -156,7 +155,10 @@ public class Driver {
                 return true;
             }
         }
-        for (ActivityController<? extends Activity> c : new ArrayList<>(stack)) {
+        // Robolectric keeps one queue of started intents for all screens: the sender is the screen
+        // in front (the top of the stack), not the first screen asked.
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> c = stack.get(i);
             Intent next = shadowOf(c.get()).getNextStartedActivity();
             if (next == null) continue;
             return startNext(c, next);

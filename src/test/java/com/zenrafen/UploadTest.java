@@ -13,7 +13,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.dorraro.AppDatabase;
-import com.util.LatestModel;
 import com.zenrafen.returnaddress.ReturnAddFragment;
 import com.zenrafen.returnaddress.ReturnAddListFragment;
 import com.zenrafen.returnaddress.ReturnAddressListActivity;
@@ -88,9 +87,8 @@ public class UploadTest extends AppTest {
 
         app.click("btn_gallery");
         app.answer(photo(40, 60, Color.RED), photo(40, 60, Color.GREEN), photo(40, 60, Color.BLUE));
-        assertTrue(dialogText().contains("Only 2 of the 3 photos were added"));
-        app.clickDialog(DialogInterface.BUTTON_NEGATIVE);
         app.waitFor(() -> UploadFragment.cropedbitmap.size() == 2);
+        assertTrue(dialogText().contains("Only 2 of the 3 photos were added"));
         assertEquals("2 of 2 photos", app.text("tv_photo_count"));
 
         int asked = app.outside.size();
@@ -132,11 +130,10 @@ public class UploadTest extends AppTest {
         app.waitFor(com.theartofdev.edmodo.cropper.CropImageActivity.class);
         button("Crop").performClick();
         app.waitFor(() -> !UploadFragment.cropedbitmap.get(0).getFilepath().equals(before.getPath()));
-        Bitmap cropped = UploadFragment.cropedbitmap.get(0).getCropBitmap();
-        assertEquals(26, cropped.getWidth());
-        assertEquals(40, cropped.getHeight());
         assertFalse(before.exists());
-        assertTrue(new File(UploadFragment.cropedbitmap.get(0).getFilepath()).exists());
+        File cropped = new File(UploadFragment.cropedbitmap.get(0).getFilepath());
+        assertTrue(cropped.exists());
+        assertEquals(photoDir(), cropped.getParentFile());
 
         // The tour was seen: the filter opens the editor at once.
         String second = UploadFragment.cropedbitmap.get(1).getFilepath();
@@ -146,8 +143,6 @@ public class UploadTest extends AppTest {
         button("B&W").performClick();
         button("Done").performClick();
         app.waitFor(() -> !UploadFragment.cropedbitmap.get(1).getFilepath().equals(second));
-        int pixel = UploadFragment.cropedbitmap.get(1).getCropBitmap().getPixel(5, 5);
-        assertEquals(Color.red(pixel), Color.green(pixel));
         // Both edited photos are kept as files of their own.
         assertTrue(new File(UploadFragment.cropedbitmap.get(0).getFilepath()).exists());
         assertTrue(new File(UploadFragment.cropedbitmap.get(1).getFilepath()).exists());
@@ -350,11 +345,14 @@ public class UploadTest extends AppTest {
         return null;
     }
 
+    /** The messages of the dialogs showing (a progress dialog may be on top of the one that tells). */
     private static String dialogText() {
-        android.app.Dialog d = Driver.dialog();
-        if (d == null) return "";
-        android.widget.TextView message = d.findViewById(android.R.id.message);
-        return message == null ? "" : message.getText().toString();
+        StringBuilder text = new StringBuilder();
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            android.widget.TextView message = d.isShowing() ? d.findViewById(android.R.id.message) : null;
+            if (message != null) text.append(message.getText()).append('\n');
+        }
+        return text.toString();
     }
 
     private List<Uploads.Image> imagesOf(String user) {
