@@ -108,9 +108,8 @@ public class Fragment_MY_Contact extends BaseFragment {
             Methods.avoidDoubleClicks(v);
             Methods.avoidDoubleClicks(btnAddressEdit);
             Methods.avoidDoubleClicks(btnRemoveContact);
-            // This compares the label's exact text. If that wording changes, the guard stops
-            // matching and the select request goes out anyway.
-            if (selectfacility.getText().toString().equals("Please Select Facility")) {
+            // This compares the label's exact text: the one shown for a contact without a facility.
+            if (selectfacility.getText().toString().equals("Facility not found tap on Edit for select facility")) {
                 Toast.makeText(mainScreen, "Please Select Facility", Toast.LENGTH_SHORT).show();
 
             } else {

@@ -173,16 +173,22 @@ public class ContactsTest extends AppTest {
     }
 
     @Test
-    public void selectingAContactTellsTheServerAndOpensThePhotoPicker() throws Exception {
-        seed("Marta Diaz", "TX-4410", "1", "PO Box 1100", "Huntsville", "TX", "77342");
+    public void selectingAContactTellsTheServerAndOpensThePhotoPickerButOnlyWithAFacility() throws Exception {
+        String first = seed("Marta Diaz", "TX-4410", "0", "12 Elm Street", "Austin", "TX", "73301");
         String second = seed("Joe Park", "CA-1200", "2", "PO Box 9200", "Fresno", "CA", "93706");
         openContacts();
         app.waitFor(() -> app.text("selectname").equals("Marta Diaz #TX-4410"));
+        assertEquals("Facility not found tap on Edit for select facility", app.text("selectfacility"));
+        app.click("selectcontact");
+        assertEquals("Please Select Facility", Driver.toast());
+        assertTrue(app.current() instanceof MainScreen);
+        assertEquals(first, backend.contacts.selected(userId).get("ID"));
+
+        app.pass(1000);
         row(1).performClick();
         app.settle();
         assertEquals("Joe Park #CA-1200", app.text("selectname"));
         assertEquals("Cedar Valley State Prison- Fresno, CA", app.text("selectfacility"));
-
         app.click("selectcontact");
         app.waitFor(UploadActivity.class);
         assertEquals(second, backend.contacts.selected(userId).get("ID"));
@@ -202,6 +208,7 @@ public class ContactsTest extends AppTest {
         assertEquals(1, ((RecyclerView) app.view("listView")).getAdapter().getItemCount());
         assertEquals(1, backend.contacts.addresses(userId).size());
 
+        app.pass(1000);
         app.click("removecontact");
         app.waitFor(() -> app.view("nocontact").getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, app.view("detailView").getVisibility());
@@ -225,7 +232,7 @@ public class ContactsTest extends AppTest {
         list.getChildAt(0).performClick();
         app.waitFor(PelipalsContactDetailActivity.class);
         assertEquals("Dana Reyes CA-88410", app.text("selectname__pelipalDetail"));
-        assertEquals("PO Box 9200\nHousing unit on the envelope\nFresno, CA 93706", app.text("selectaddress_pelipalDetail"));
+        assertEquals("Cedar Valley State Prison\nPO Box 9200\nHousing unit on the envelope\nFresno, CA 93706", app.text("selectaddress_pelipalDetail"));
         assertEquals("Cedar Valley State Prison, Fresno, CA", app.text("selectfacility_pelipalDetail"));
         app.click("sendphoto");
         app.waitFor(UploadActivity.class);
@@ -273,6 +280,7 @@ public class ContactsTest extends AppTest {
         app.waitFor(MainScreen.class);
         app.click("contact");
         app.waitFor(() -> app.fragment("activity_main_content_fragment") instanceof Fragment_MY_Contact);
+        app.waitFor(() -> Driver.dialog() == null);
     }
 
     private void openPelipals() {
