@@ -4,20 +4,45 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Base64;
 import android.util.Log;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.Toast;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.onesignal.OneSignal;
 import com.syleZo.MyNotificationOpenedHandler;
+import com.util.AddressDetail;
+import com.util.ApiNames;
+import com.util.FacilitiesModel;
+import com.util.RewardModel;
+import com.util.RuleModel;
+import com.util.StateCodeandNameBean;
+import com.util.StateListner;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyConfig;
 
@@ -33,7 +58,7 @@ public class AppData extends Application {
     public static String draveMexApiKey = "";
     public static String rewardresponse = "";
     /** The user's rewards (redeemed, not used yet), filled by getmyRewardOption; read by checkout and the rewards screens. */
-    public static java.util.ArrayList<com.util.RewardModel> rewardModelArrayList = new java.util.ArrayList<>();
+    public static ArrayList<RewardModel> rewardModelArrayList = new ArrayList<>();
 
     private static AppData instance;
     private RequestQueue requestQueue;
@@ -108,8 +133,8 @@ public class AppData extends Application {
      * which the checkout sends with OTHER_PAY_URL and then clears: transaction_id, transaction_tag,
      * type, card_holder, card_number, exp_date (a key the answer lacks is stored empty).
      */
-    public static void saveToPreferences(Context context, org.json.JSONObject answer) {
-        android.content.SharedPreferences.Editor editor =
+    public static void saveToPreferences(Context context, JSONObject answer) {
+        SharedPreferences.Editor editor =
                 context.getSharedPreferences("TransactionDetail", Context.MODE_PRIVATE).edit();
         for (String key : new String[]{"transaction_id", "transaction_tag", "type", "card_holder", "card_number", "exp_date"}) {
             editor.putString(key, answer.optString(key, ""));
@@ -121,25 +146,25 @@ public class AppData extends Application {
      * The US states of the billing-address picker (assets/info.json, "States": STATE and CODE),
      * read off the main thread and handed to the listener on it; onError when they cannot be read.
      */
-    public static void getAllState(final Context context, final com.util.StateListner listner) {
-        final android.os.Handler main = new android.os.Handler(android.os.Looper.getMainLooper());
+    public static void getAllState(final Context context, final StateListner listner) {
+        final Handler main = new Handler(Looper.getMainLooper());
         new Thread(() -> {
-            try (java.io.InputStream in = context.getAssets().open("info.json")) {
-                java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            try (InputStream in = context.getAssets().open("info.json")) {
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
                 byte[] buffer = new byte[8192];
                 int n;
                 while ((n = in.read(buffer)) > 0) out.write(buffer, 0, n);
-                org.json.JSONArray states = new org.json.JSONObject(out.toString("UTF-8")).getJSONArray("States");
-                final java.util.ArrayList<com.util.StateCodeandNameBean> list = new java.util.ArrayList<>();
+                JSONArray states = new JSONObject(out.toString("UTF-8")).getJSONArray("States");
+                final ArrayList<StateCodeandNameBean> list = new ArrayList<>();
                 for (int i = 0; i < states.length(); i++) {
-                    com.util.StateCodeandNameBean state = new com.util.StateCodeandNameBean();
+                    StateCodeandNameBean state = new StateCodeandNameBean();
                     state.setStateCode(states.getJSONObject(i).getString("CODE"));
                     state.setStateName(states.getJSONObject(i).getString("STATE"));
                     list.add(state);
                 }
                 main.post(() -> listner.onSucess(list));
             } catch (Exception e) {
-                main.post(() -> listner.onError(new com.android.volley.VolleyError(e)));
+                main.post(() -> listner.onError(new VolleyError(e)));
             }
         }).start();
     }
@@ -148,43 +173,43 @@ public class AppData extends Application {
      * The user's contacts and PeliPAL contacts (GET_ADDRESS_URL), replaced by every findaddress
      * that succeeds; the screens show and select from it.
      */
-    public static java.util.ArrayList<com.util.AddressDetail> addressDetailArrayList = new java.util.ArrayList<>();
+    public static ArrayList<AddressDetail> addressDetailArrayList = new ArrayList<>();
     /** The facilities of SEARCH_FACILITY_URL; null until they are first loaded. */
-    public static java.util.ArrayList<com.util.FacilitiesModel> appfacility;
+    public static ArrayList<FacilitiesModel> appfacility;
 
     /**
      * Loads the user's contacts (then the PeliPAL contacts) into addressDetailArrayList, then tells
      * the listener, which may be null: onSucess(response, message, the list).
      */
     public static void findaddress(final Context context, final String userid, final AddressListner listner) {
-        com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(
-                com.android.volley.Request.Method.POST, com.util.ApiNames.GET_ADDRESS_URL, response -> {
+        StringRequest request = new StringRequest(
+                Request.Method.POST, ApiNames.GET_ADDRESS_URL, response -> {
             try {
-                org.json.JSONObject object = new org.json.JSONObject(response);
+                JSONObject object = new JSONObject(response);
                 if (!object.getString("success").equalsIgnoreCase("T")) {
-                    if (listner != null) listner.onError(new com.android.volley.VolleyError(object.optString("message")));
+                    if (listner != null) listner.onError(new VolleyError(object.optString("message")));
                     return;
                 }
-                java.util.ArrayList<com.util.AddressDetail> list = parseContacts(object.getJSONArray("addresses"), false);
+                ArrayList<AddressDetail> list = parseContacts(object.getJSONArray("addresses"), false);
                 if (object.has("pelipals")) list.addAll(parseContacts(object.getJSONArray("pelipals"), true));
                 addressDetailArrayList.clear();
                 addressDetailArrayList.addAll(list);
                 if (listner != null) listner.onSucess(response, object.optString("message"), addressDetailArrayList);
-            } catch (org.json.JSONException e) {
+            } catch (JSONException e) {
                 e.printStackTrace();
-                if (listner != null) listner.onError(new com.android.volley.ParseError(e));
+                if (listner != null) listner.onError(new ParseError(e));
             }
         }, error -> {
             if (listner != null) listner.onError(error);
         }) {
             @Override
-            protected java.util.Map<String, String> getParams() {
-                java.util.Map<String, String> params = new java.util.HashMap<>();
+            protected Map<String, String> getParams() {
+                Map<String, String> params = new HashMap<>();
                 params.put("USER_ID", userid);
                 return params;
             }
         };
-        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(30000, 0, 1f));
+        request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1f));
         getInstance().getRequestQueue().add(request);
     }
 
@@ -194,42 +219,42 @@ public class AppData extends Application {
      */
     public static void GetandAddPelipalContact(final Context context, final String userid, final String pelipalNo,
                                                final boolean isGet, final AddressListner listner) {
-        com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(
-                com.android.volley.Request.Method.POST, host + "pelipalcontact", response -> {
+        StringRequest request = new StringRequest(
+                Request.Method.POST, host + "pelipalcontact", response -> {
             try {
-                org.json.JSONObject object = new org.json.JSONObject(response);
+                JSONObject object = new JSONObject(response);
                 if (object.getString("success").equalsIgnoreCase("T")) {
                     listner.onSucess(object.getString("success"), object.optString("totalcontact"),
                             parseContacts(object.getJSONArray("contacts"), true));
                 } else {
-                    android.widget.Toast.makeText(context, object.optString("message"), android.widget.Toast.LENGTH_SHORT).show();
-                    listner.onError(new com.android.volley.VolleyError(object.optString("message")));
+                    Toast.makeText(context, object.optString("message"), Toast.LENGTH_SHORT).show();
+                    listner.onError(new VolleyError(object.optString("message")));
                 }
-            } catch (org.json.JSONException e) {
+            } catch (JSONException e) {
                 e.printStackTrace();
-                listner.onError(new com.android.volley.ParseError(e));
+                listner.onError(new ParseError(e));
             }
         }, listner::onError) {
             @Override
-            protected java.util.Map<String, String> getParams() {
-                java.util.Map<String, String> params = new java.util.HashMap<>();
+            protected Map<String, String> getParams() {
+                Map<String, String> params = new HashMap<>();
                 params.put("USER_ID", userid);
                 params.put("TYPE", isGet ? "get" : "add");
                 params.put("PELIPAL_NO", pelipalNo);
                 return params;
             }
         };
-        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(30000, 0, 1f));
+        request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1f));
         getInstance().getRequestQueue().add(request);
     }
 
     /** One contact per entry: the keys of GET_ADDRESS_URL's "addresses". */
-    private static java.util.ArrayList<com.util.AddressDetail> parseContacts(org.json.JSONArray array, boolean pelipal)
-            throws org.json.JSONException {
-        java.util.ArrayList<com.util.AddressDetail> list = new java.util.ArrayList<>();
+    private static ArrayList<AddressDetail> parseContacts(JSONArray array, boolean pelipal)
+            throws JSONException {
+        ArrayList<AddressDetail> list = new ArrayList<>();
         for (int i = 0; i < array.length(); i++) {
-            org.json.JSONObject obj = array.getJSONObject(i);
-            com.util.AddressDetail detail = new com.util.AddressDetail();
+            JSONObject obj = array.getJSONObject(i);
+            AddressDetail detail = new AddressDetail();
             detail.setAddressid(obj.getString("ID"));
             detail.setName(obj.getString("NAME"));
             detail.setInmate(obj.getString("INMATE"));
@@ -242,7 +267,7 @@ public class AppData extends Application {
             detail.setZip(obj.getString("ZIP"));
             detail.setFacilityid(obj.getString("FACILITY_ID"));
             if (!detail.getFacilityid().equals("0")) {
-                org.json.JSONObject facility = obj.getJSONObject("FACILITY_INFO");
+                JSONObject facility = obj.getJSONObject("FACILITY_INFO");
                 detail.setFacilityname(facility.getString("name"));
                 detail.setFacilitycity(facility.getString("city"));
                 detail.setFacilitystate(facility.getString("state"));
@@ -255,25 +280,25 @@ public class AppData extends Application {
 
     /** Reloads appfacility from SEARCH_FACILITY_URL (kept as it was when the load fails). */
     public static void loadnetworkdata() {
-        com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(
-                com.android.volley.Request.Method.GET, com.util.ApiNames.SEARCH_FACILITY_URL, response -> {
+        StringRequest request = new StringRequest(
+                Request.Method.GET, ApiNames.SEARCH_FACILITY_URL, response -> {
             try {
-                org.json.JSONObject object = new org.json.JSONObject(response);
+                JSONObject object = new JSONObject(response);
                 if (!object.getString("success").equalsIgnoreCase("T")) return;
-                java.util.ArrayList<com.util.FacilitiesModel> facilities = new java.util.ArrayList<>();
-                org.json.JSONArray data = object.getJSONArray("data");
+                ArrayList<FacilitiesModel> facilities = new ArrayList<>();
+                JSONArray data = object.getJSONArray("data");
                 for (int i = 0; i < data.length(); i++) {
-                    org.json.JSONObject c = data.getJSONObject(i);
-                    java.util.ArrayList<com.util.RuleModel> rules = null;
+                    JSONObject c = data.getJSONObject(i);
+                    ArrayList<RuleModel> rules = null;
                     if (c.has("rules")) {
-                        rules = new java.util.ArrayList<>();
-                        org.json.JSONArray array = c.getJSONArray("rules");
+                        rules = new ArrayList<>();
+                        JSONArray array = c.getJSONArray("rules");
                         for (int k = 0; k < array.length(); k++) {
-                            org.json.JSONObject rule = array.getJSONObject(k);
-                            rules.add(new com.util.RuleModel(rule.getString("rule_name"), rule.getString("app_text"), rule.getString("image")));
+                            JSONObject rule = array.getJSONObject(k);
+                            rules.add(new RuleModel(rule.getString("rule_name"), rule.getString("app_text"), rule.getString("image")));
                         }
                     }
-                    com.util.FacilitiesModel facility = new com.util.FacilitiesModel(c.getString("ID"), c.getString("city"),
+                    FacilitiesModel facility = new FacilitiesModel(c.getString("ID"), c.getString("city"),
                             c.getString("name"), c.getString("note"), c.getString("number_of_photos"), rules,
                             c.getString("state"), c.getString("tags"));
                     facility.setIssuggestion(!c.getString("suggest").equals("0"));
@@ -286,11 +311,11 @@ public class AppData extends Application {
                     facilities.add(facility);
                 }
                 appfacility = facilities;
-            } catch (org.json.JSONException e) {
+            } catch (JSONException e) {
                 e.printStackTrace();
             }
         }, Throwable::printStackTrace);
-        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(30000, 0, 1f));
+        request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1f));
         getInstance().getRequestQueue().add(request);
     }
 
@@ -299,20 +324,20 @@ public class AppData extends Application {
      * transactions. A "success" reply is kept in rewardresponse, which the rewards hub reads.
      */
     public static void checkBalance(final String userid, final RewardListner listner) {
-        com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(
-                com.android.volley.Request.Method.POST, host + "api.php", response -> {
+        StringRequest request = new StringRequest(
+                Request.Method.POST, host + "api.php", response -> {
             try {
-                if (new org.json.JSONObject(response).getString("status").equals("success")) {
+                if (new JSONObject(response).getString("status").equals("success")) {
                     rewardresponse = response;
                 }
-            } catch (org.json.JSONException e) {
+            } catch (JSONException e) {
                 e.printStackTrace();
             }
             listner.onSucess(response);
         }, listner::onError) {
             @Override
-            protected java.util.Map<String, String> getParams() {
-                java.util.Map<String, String> params = new java.util.HashMap<>();
+            protected Map<String, String> getParams() {
+                Map<String, String> params = new HashMap<>();
                 params.put("user_id", "YOUR_USER_ID");
                 params.put("user_password", "YOUR_USER_PASSWORD");
                 params.put("type", "balance");
@@ -323,7 +348,7 @@ public class AppData extends Application {
                 return params;
             }
         };
-        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(30000, 0, 1f));
+        request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1f));
         getInstance().getRequestQueue().add(request);
     }
 
@@ -332,16 +357,16 @@ public class AppData extends Application {
      * tells the listener, which may be null.
      */
     public static void getmyRewardOption(final AvailableRewardListner listner, final String userid) {
-        com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(
-                com.android.volley.Request.Method.POST, host + "myrewardoption", response -> {
-            java.util.ArrayList<com.util.RewardModel> rewards = new java.util.ArrayList<>();
+        StringRequest request = new StringRequest(
+                Request.Method.POST, host + "myrewardoption", response -> {
+            ArrayList<RewardModel> rewards = new ArrayList<>();
             try {
-                org.json.JSONObject object = new org.json.JSONObject(response);
+                JSONObject object = new JSONObject(response);
                 if (object.getString("success").equalsIgnoreCase("T")) {
-                    org.json.JSONArray data = object.getJSONArray("data");
+                    JSONArray data = object.getJSONArray("data");
                     for (int i = 0; i < data.length(); i++) {
-                        org.json.JSONObject reward = data.getJSONObject(i);
-                        rewards.add(new com.util.RewardModel(reward.getString("ID"), reward.getString("title"),
+                        JSONObject reward = data.getJSONObject(i);
+                        rewards.add(new RewardModel(reward.getString("ID"), reward.getString("title"),
                                 reward.getString("type"), Integer.parseInt(reward.getString("photo_count"))));
                     }
                 }
@@ -355,13 +380,13 @@ public class AppData extends Application {
             if (listner != null) listner.onError(error);
         }) {
             @Override
-            protected java.util.Map<String, String> getParams() {
-                java.util.Map<String, String> params = new java.util.HashMap<>();
+            protected Map<String, String> getParams() {
+                Map<String, String> params = new HashMap<>();
                 params.put("USER_ID", userid);
                 return params;
             }
         };
-        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(30000, 0, 1f));
+        request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1f));
         getInstance().getRequestQueue().add(request);
     }
 }
