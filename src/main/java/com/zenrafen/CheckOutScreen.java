@@ -877,7 +877,8 @@ public class CheckOutScreen extends AppCompatActivity implements PaymentMethodNo
                     }else{
                         paymentbutton.setEnabled(false);
                         Intent intent1 = new Intent(getApplicationContext(),PaymentDesclined.class);
-                        intent1.putExtra("totalAmount", totl);
+                        // a PeliPAL contact's balance pays part: the card is charged the rest
+                        intent1.putExtra("totalAmount", isPelipalContact ? pelipalTotalAmount : totl);
                         intent1.putExtra("token", clientToken);
                         startActivityForResult(intent1, 247);
                     }
@@ -1009,7 +1010,8 @@ public class CheckOutScreen extends AppCompatActivity implements PaymentMethodNo
                     else{
                         paymentbutton.setEnabled(false);
                         Intent intent1 = new Intent(getApplicationContext(),PaymentDesclined.class);
-                        intent1.putExtra("totalAmount", totl);
+                        // a PeliPAL contact's balance pays part: the card is charged the rest
+                        intent1.putExtra("totalAmount", isPelipalContact ? pelipalTotalAmount : totl);
                         intent1.putExtra("token", clientToken);
                         startActivityForResult(intent1, 247);
                     }

@@ -20,8 +20,7 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         Intent next;
         if (new SessionManager(this).isLogin()) {
-            // MainScreen joins the build with the main-screen issue.
-            next = new Intent().setClassName(this, "com.zenrafen.MainScreen");
+            next = new Intent(this, MainScreen.class);
             if (getIntent().getExtras() != null) next.putExtras(getIntent().getExtras());
         } else {
             next = new Intent(this, LogSignScreen.class);

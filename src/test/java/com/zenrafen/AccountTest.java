@@ -18,10 +18,6 @@ import androidx.test.runner.lifecycle.Stage;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -40,15 +36,7 @@ public class AccountTest extends AppTest {
 
     /** Registers a user through the backend stand-in's own endpoint; returns its ID. */
     private String register(String name, String email, String password) throws Exception {
-        String form = "NAME=" + URLEncoder.encode(name, "UTF-8") + "&EMAIL=" + URLEncoder.encode(email, "UTF-8")
-                + "&PASSWORD=" + URLEncoder.encode(password, "UTF-8");
-        HttpURLConnection c = (HttpURLConnection) new URL(backend.url() + "register").openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes("UTF-8"));
-        }
-        c.getInputStream().close();
+        Driver.post("register", "NAME", name, "EMAIL", email, "PASSWORD", password);
         return (String) backend.accounts.byEmail(email).get("ID");
     }
 

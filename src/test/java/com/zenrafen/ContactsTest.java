@@ -5,18 +5,12 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.NumberPicker;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 
@@ -35,7 +29,7 @@ public class ContactsTest extends AppTest {
         // A fresh process: no contacts or facilities cached from an earlier test.
         AppData.addressDetailArrayList.clear();
         AppData.appfacility = null;
-        userId = post("register", "NAME", "Ann Lee", "EMAIL", "ann" + System.nanoTime() + "@example.com",
+        userId = Driver.post("register", "NAME", "Ann Lee", "EMAIL", "ann" + System.nanoTime() + "@example.com",
                 "PASSWORD", "secret123", "PENPAL_NUMBER", "").getString("ID");
         session().setloginid(userId);
         session().setIslogin(true);
@@ -304,7 +298,7 @@ public class ContactsTest extends AppTest {
     /** A contact saved for the user through the backend's ADD_ADDRESS_URL; its ID. */
     private String seed(String name, String inmate, String facilityId, String address1, String city, String state, String zip)
             throws Exception {
-        return post("addaddress", "USER_ID", userId, "ADDRESS_ID", "", "NAME", name, "INMATE", inmate,
+        return Driver.post("addaddress", "USER_ID", userId, "ADDRESS_ID", "", "NAME", name, "INMATE", inmate,
                 "FACILITY_ID", facilityId, "ADDRESS_1", address1, "ADDRESS_2", "", "ADDRESS_3", "",
                 "CITY", city, "STATE", state, "ZIP", zip).getString("ADDRESS_ID");
     }
@@ -323,23 +317,5 @@ public class ContactsTest extends AppTest {
             bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
-    }
-
-    /** A form POST to the backend stand-in's endpoint, as the app sends it. */
-    private JSONObject post(String endpoint, String... keysAndValues) throws Exception {
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            if (body.length() > 0) body.append('&');
-            body.append(keysAndValues[i]).append('=').append(URLEncoder.encode(keysAndValues[i + 1], "UTF-8"));
-        }
-        HttpURLConnection connection = (HttpURLConnection) new URL(backend.url() + endpoint).openConnection();
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = connection.getInputStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
     }
 }

@@ -14,15 +14,10 @@ import com.onesignal.OSNotificationOpenResult;
 import com.syleZo.MyNotificationOpenedHandler;
 import com.zopim.android.sdk.prechat.ZopimChatActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -42,23 +37,13 @@ public class MainScreenTest extends AppTest {
     /** Signs up a new user at the backend stand-in and keeps the account in the session. */
     private Map<String, Object> signedIn(String name) throws Exception {
         String email = name.toLowerCase() + System.nanoTime() + "@example.com";
-        String form = "NAME=" + URLEncoder.encode(name, "UTF-8") + "&EMAIL=" + URLEncoder.encode(email, "UTF-8")
-                + "&PASSWORD=secret123&PENPAL_NUMBER=";
-        HttpURLConnection c = (HttpURLConnection) new URL(backend.url() + "register").openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        @SuppressWarnings("unchecked")
-        Map<String, Object> reply = Backend.GSON.fromJson(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8), Map.class);
-        String id = String.valueOf(reply.get("ID"));
+        JSONObject reply = Driver.post("register", "NAME", name, "EMAIL", email, "PASSWORD", "secret123", "PENPAL_NUMBER", "");
+        String id = reply.getString("ID");
         session().setloginid(id);
         session().setLoginusername(name);
         session().setLoginemail(email);
-        session().setpromocode(String.valueOf(reply.get("PROMOCODE")));
-        session().setjoindate(String.valueOf(reply.get("JOINDATE")));
+        session().setpromocode(reply.getString("PROMOCODE"));
+        session().setjoindate(reply.getString("JOINDATE"));
         session().setIslogin(true);
         return backend.accounts.user(id);
     }

@@ -1,0 +1,551 @@
+package com.zenrafen;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.CheckBox;
+
+import com.dorraro.AppDatabase;
+import com.dorraro.roommodel.CardDetailBean;
+import com.dravemex.tokenization.networking.DravemexClient;
+import com.google.android.gms.wallet.PaymentsClient;
+import com.util.LatestModel;
+import com.util.UploadData;
+import com.zenrafen.paymentmethod.AddNewCardInformationActivity;
+import com.zenrafen.paymentmethod.CheckoutNewActivity;
+import com.zenrafen.paymentmethod.PaymentOptionsActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.math.BigDecimal;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import stubs.backend.Backend;
+import stubs.backend.Payments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J28-J34: the checkout summary, free, PeliPAL, card, saved-card, Google Pay / PayPal and declined orders. */
+public class CheckoutTest extends AppTest {
+
+    /** Pine Ridge takes plain mail (no return address); the contact's address is in CA (7.25 % tax). */
+    private static final String PINE_RIDGE = "1";
+    /** A PeliPAL account of the backend stand-in, at Pine Ridge in TX (6.25 % tax). */
+    private static final String PELIPAL = "1001";
+
+    private String userId;
+    private final List<String> uploaded = new ArrayList<>();
+
+    @Before
+    public void freshProcess() {
+        UploadFragment.cropedbitmap.clear();
+        AppData.rewardModelArrayList.clear();
+        CheckOutScreen.uniqueOrderId = "";
+        AppDatabase.destroyInstance();
+        // Robolectric's network is mobile EDGE, which the card screens refuse as slow: use Wi-Fi.
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (NetworkInfo info : cm.getAllNetworkInfo()) {
+            if (info.getType() == ConnectivityManager.TYPE_MOBILE) shadowOf(info).setConnectionType(ConnectivityManager.TYPE_WIFI);
+        }
+    }
+
+    @After
+    public void billingUnpaidAgain() {
+        Payments.gatewayApproves = false;
+        DravemexClient.paid = false;
+        PaymentsClient.paid = false;
+    }
+
+    // --- J28 summary
+
+    @Test
+    public void theSummaryPricesThePhotoCountMessageTaxPointsAndDelivery() throws Exception {
+        signIn(false, 12);
+        backend.rewards.credit(userId, 100, "welcome");
+        openMain();
+        app.waitFor(() -> session().IsActivated());
+        String delivery = new SimpleDateFormat("MMMM d, yyyy", Locale.US).format(inDays(7));
+
+        // A new user's 1-3 photos with a message: the message is priced and taxed too.
+        checkout(2, 1, false);
+        assertSummary("2 Photos", "$2.99", "$0.29", "$4.27", "39 peliPOINTS");
+        assertEquals("$0.99", app.text("messageprice"));
+        assertEquals(delivery, app.text("estimatedelivery"));
+        app.back();
+        checkout(4, 0, false);
+        assertSummary("4 Photos", "$6.99", "$0.51", "$7.50", "69 peliPOINTS");
+        app.back();
+        checkout(7, 0, false);
+        assertSummary("7 Photos", "$11.99", "$0.87", "$12.86", "119 peliPOINTS");
+        app.back();
+        checkout(12, 0, false);
+        assertSummary("12 Photos", "$19.99", "$1.45", "$21.44", "199 peliPOINTS");
+
+        // After a first order the 1-3 photo price is the returning user's.
+        backend.accounts.user(userId).put("order_status", "PAID");
+        app.back();
+        app.waitFor(MainScreen.class);
+        app.waitFor(() -> "PAID".equals(session().getOrderstatus()));
+        checkout(2, 0, false);
+        assertSummary("2 Photos", "$4.99", "$0.36", "$5.35", "49 peliPOINTS");
+    }
+
+    // --- J29 free order
+
+    @Test
+    public void aFreePhotosRewardThatCoversThePhotosMakesTheOrderFree() throws Exception {
+        signIn(false, 3);
+        backend.rewards.rewards(userId).add(Backend.json("ID", "r2", "title", "2 FREE Photos", "type", "FREE Photos", "photo_count", "2"));
+        backend.rewards.rewards(userId).add(Backend.json("ID", "r5", "title", "5 FREE Photos", "type", "FREE Photos", "photo_count", "5"));
+        openMain();
+        app.waitFor(() -> AppData.rewardModelArrayList.size() == 2);
+        pick(3);
+        open(0, false);
+        app.waitFor(CheckReward.class);
+
+        // Two free photos do not cover three.
+        row("myrewardrecyclerview", 0).performClick();
+        app.settle();
+        assertTrue(dialogText().contains("exceeded the number of photos"));
+        app.clickDialog(DialogInterface.BUTTON_POSITIVE);
+        row("myrewardrecyclerview", 1).performClick();
+        app.waitFor(() -> app.current() instanceof CheckOutScreen && app.view("button5").isEnabled());
+        assertEquals("FREE", app.text("price"));
+        assertEquals("FREE", app.text("total"));
+        assertEquals("PROCESS", app.text("button5"));
+
+        app.click("button5");
+        assertTrue(dialogText().contains("redeemed with your PeliPOINTS Rewards"));
+        app.clickDialog(DialogInterface.BUTTON_POSITIVE);
+        app.waitFor(ThankYouScreen.class);
+        assertEquals("FREE", app.text("tv_total_thankyou"));
+        assertEquals("Reward used: 5 FREE Photos", app.text("tv_reward_thankyou"));
+
+        Map<String, Object> order = onlyOrder();
+        assertEquals("FREE", order.get("PRICE"));
+        assertEquals("r5", order.get("REWARD_ID"));
+        assertEquals(3, ((List<?>) order.get("PHOTOS")).size());
+        assertEquals(1, backend.rewards.rewards(userId).size());
+        assertEquals(0, backend.rewards.balance(userId));
+    }
+
+    // --- J30 PeliPAL balance
+
+    @Test
+    public void aPelipalBalanceThatCoversTheOrderPaysItAll() throws Exception {
+        signIn(true, 2);
+        backend.payments.pelipalBalances.put(PELIPAL, new BigDecimal("20.00"));
+        openMain();
+        checkout(2, 0, true);
+        app.waitFor(() -> app.view("ll_pelipalBalanceAvailable").getVisibility() == View.VISIBLE);
+        // 2.99 + 6.25 % TX tax 0.19
+        assertEquals("-$3.18", app.text("tv_pelipalsAccounttotal"));
+        assertEquals("$0.00", app.text("total"));
+        assertEquals("COMPLETE", app.text("button5"));
+
+        app.click("button5");
+        app.waitFor(ThankYouScreen.class);
+        assertEquals("-$3.18", app.text("tv_pelipal_thankyou"));
+        assertEquals("$0.00", app.text("tv_total_thankyou"));
+        Map<String, Object> order = onlyOrder();
+        assertEquals("PeliPAL", order.get("PAYMENTMETHOD"));
+        assertEquals("$3.18", order.get("PRICE"));
+        assertEquals(2, ((List<?>) order.get("PHOTOS")).size());
+        assertEquals(new BigDecimal("16.82"), backend.payments.balance(PELIPAL));
+        assertFalse(backend.payments.reservedOrderIds.containsValue(userId));
+    }
+
+    // --- J31 new card
+
+    @Test
+    public void aPaidNewCardPlacesTheOrderAndIsSaved() throws Exception {
+        signIn(false, 2);
+        backend.rewards.credit(userId, 10, "welcome");
+        session().setIsPelipointsactivate(true);
+        DravemexClient.paid = true;
+        Payments.gatewayApproves = true;
+        openMain();
+        app.waitFor(() -> session().IsActivated());
+        checkout(2, 0, false);
+        assertEquals("$3.21", app.text("total"));
+
+        app.click("button5");
+        app.waitFor(PaymentOptionsActivity.class);
+        assertEquals("3.21", app.text("tv_totalAmount_paymentOptions"));
+        app.click("card_creditDebitPayment_paymentOptions");
+        app.waitFor(AddNewCardInformationActivity.class);
+        app.waitFor(() -> ((android.widget.Spinner) app.view("spinner_country")).getAdapter() != null);
+        fillCard("Ann Lee", "4111111111111111", "1230", "123");
+        ((CheckBox) app.view("cb_cardSave_addnewCard")).setChecked(true);
+        app.click("btn_placeOrder_addnewCard");
+
+        app.waitFor(ThankYouScreen.class);
+        assertEquals("$3.21", app.text("tv_total_thankyou"));
+        assertEquals("29 peliPOINTS", app.text("tv_points_thankyou"));
+        Map<String, Object> order = onlyOrder();
+        assertEquals("$3.21", order.get("PRICE"));
+        assertEquals("visa", order.get("PAYMENTMETHOD"));
+        assertEquals("1", order.get("IS_OMNIPAY"));
+        assertEquals("0.22", order.get("SALES_TAX"));
+        assertEquals(2, ((List<?>) order.get("PHOTOS")).size());
+        assertEquals(39, backend.rewards.balance(userId));
+        List<CardDetailBean> cards = AppDatabase.getDatabase(app.current()).cardDetailBeanDao().getAllCards();
+        assertEquals(1, cards.size());
+        assertEquals("4111111111111111", cards.get(0).getCardNumber());
+        assertEquals(userId, cards.get(0).getLoginId());
+    }
+
+    // --- J32 saved card
+
+    @Test
+    public void savedCardsAreListedDeletedAndTheSelectedOneCharged() throws Exception {
+        signIn(false, 2);
+        Payments.gatewayApproves = true;
+        DravemexClient.paid = true;
+        saveCard(userId, "4111111111111111");
+        saveCard(userId, "5555555555554444");
+        saveCard("someone-else", "4012888888881881");
+        openMain();
+        checkout(2, 0, false);
+        app.click("button5");
+        app.waitFor(CheckoutNewActivity.class);
+        assertEquals("3.21", app.text("tv_totalAmount_checkoutNew"));
+        assertEquals(2, list("lv_saveCardList_checkoutNew").getAdapter().getItemCount());
+
+        // Nothing selected: nothing is charged.
+        app.click("btn_placeOrder_checkoutNew");
+        assertEquals("Select Your Card", Driver.toast());
+        assertTrue(noChargeFor(userId));
+
+        row("lv_saveCardList_checkoutNew", 0).findViewById(R.id.iv_delete_rawCheckout).performClick();
+        app.settle();
+        app.clickDialog(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(1, list("lv_saveCardList_checkoutNew").getAdapter().getItemCount());
+        assertEquals("xxx4444", ((android.widget.TextView) row("lv_saveCardList_checkoutNew", 0)
+                .findViewById(R.id.tv_cardNumber_rawCheckout)).getText().toString());
+        assertEquals(2, AppDatabase.getDatabase(app.current()).cardDetailBeanDao().getAllCards().size());
+
+        row("lv_saveCardList_checkoutNew", 0).findViewById(R.id.card_select_rawCheckout).performClick();
+        app.settle();
+        assertEquals(View.VISIBLE, row("lv_saveCardList_checkoutNew", 0).findViewById(R.id.rl_selectedbg_rawCheckout).getVisibility());
+        app.click("btn_placeOrder_checkoutNew");
+        app.waitFor(ThankYouScreen.class);
+        Map<String, Object> order = onlyOrder();
+        assertEquals("Mastercard", order.get("PAYMENTMETHOD"));
+        assertEquals("$3.21", order.get("PRICE"));
+    }
+
+    // --- J33 Google Pay
+
+    @Test
+    public void googlePayPaysOnlyWhenTheDeviceIsReady() throws Exception {
+        signIn(false, 2);
+        openMain();
+        checkout(2, 0, false);
+        app.click("button5");
+        app.waitFor(PaymentOptionsActivity.class);
+
+        // Not ready (unpaid): the request fails, nothing is ordered.
+        app.click("card_googlePay_paymentOptions");
+        assertEquals("Way too much!!", Driver.toast());
+        assertTrue(app.current() instanceof PaymentOptionsActivity);
+        assertTrue(backend.payments.orders(userId).isEmpty());
+
+        PaymentsClient.paid = true;
+        Payments.gatewayApproves = true;
+        app.pass(1000);
+        app.click("card_googlePay_paymentOptions");
+        app.waitFor(ThankYouScreen.class);
+        assertEquals("$3.21", app.text("tv_total_thankyou"));
+        Map<String, Object> order = onlyOrder();
+        assertEquals("Google_Pay", order.get("PAYMENTMETHOD"));
+        assertEquals("$3.21", order.get("PRICE"));
+    }
+
+    // --- J34 declined, with a PeliPAL balance that pays part
+
+    @Test
+    public void aDeclinedCardIsRetriedWithTheSavedCardForTheAmountLeftAfterThePelipalBalance() throws Exception {
+        signIn(true, 2);
+        backend.payments.pelipalBalances.put(PELIPAL, new BigDecimal("1.00"));
+        DravemexClient.paid = true;
+        openMain();
+        checkout(2, 0, true);
+        app.waitFor(() -> "PROCEED".equals(app.text("button5")) && app.view("ll_pelipalBalanceAvailable").getVisibility() == View.VISIBLE);
+        assertEquals("-$1.00", app.text("tv_pelipalsAccounttotal"));
+        assertEquals("$2.18", app.text("total"));
+
+        app.click("button5");
+        app.waitFor(PaymentOptionsActivity.class);
+        app.click("card_creditDebitPayment_paymentOptions");
+        app.waitFor(AddNewCardInformationActivity.class);
+        assertEquals("2.18", app.text("tv_totalAmount_addnewCard"));
+        fillCard("Ann Lee", "4111111111111111", "1230", "123");
+        ((CheckBox) app.view("cb_cardSave_addnewCard")).setChecked(true);
+        app.click("btn_placeOrder_addnewCard");
+        // The gateway declines the charge when the order is placed.
+        app.waitFor(PaymentDesclined.class);
+        assertTrue(backend.payments.orders(userId).isEmpty());
+        assertEquals(new BigDecimal("1.00"), backend.payments.balance(PELIPAL));
+
+        Payments.gatewayApproves = true;
+        app.click("btn_retry_declined");
+        app.waitFor(CheckoutNewActivity.class);
+        assertEquals("2.18", app.text("tv_totalAmount_checkoutNew"));
+        row("lv_saveCardList_checkoutNew", 0).findViewById(R.id.card_select_rawCheckout).performClick();
+        app.settle();
+        app.click("btn_placeOrder_checkoutNew");
+        app.waitFor(ThankYouScreen.class);
+        assertEquals("$2.18", app.text("tv_total_thankyou"));
+        Map<String, Object> order = onlyOrder();
+        assertEquals("$2.18", order.get("PRICE"));
+        assertEquals("1.00", order.get("PELIPALAMOUNT"));
+        assertEquals(new BigDecimal("0.00"), backend.payments.balance(PELIPAL));
+    }
+
+    @Test
+    public void tryLaterAfterADeclineGoesBackToTheMainScreen() throws Exception {
+        signIn(false, 2);
+        DravemexClient.paid = true;
+        openMain();
+        checkout(2, 0, false);
+        app.click("button5");
+        app.waitFor(PaymentOptionsActivity.class);
+        app.click("card_creditDebitPayment_paymentOptions");
+        app.waitFor(AddNewCardInformationActivity.class);
+        fillCard("Ann Lee", "4111111111111111", "1230", "123");
+        app.click("btn_placeOrder_addnewCard");
+        app.waitFor(PaymentDesclined.class);
+        app.click("btn_later_declined");
+        app.waitFor(MainScreen.class);
+        assertTrue(backend.payments.orders(userId).isEmpty());
+    }
+
+    // --- paths the code handles
+
+    @Test
+    public void aBlockedUserIsDeniedWithoutAnyRequest() throws Exception {
+        signIn(false, 2);
+        backend.accounts.user(userId).put("BLOCKED", "1");
+        openMain();
+        app.waitFor(() -> session().isBlocked());
+        checkout(2, 0, false);
+        app.click("button5");
+        android.app.Dialog dialog = Driver.dialog();
+        assertEquals("Order Denied", ((android.widget.TextView) dialog.findViewById(
+                android.support.v7.appcompat.R.id.alertTitle)).getText().toString());
+        assertTrue(dialogText().contains("contact customer service"));
+        assertTrue(app.current() instanceof CheckOutScreen);
+        assertFalse(backend.payments.reservedOrderIds.containsValue(userId));
+        assertTrue(backend.payments.orders(userId).isEmpty());
+    }
+
+    @Test
+    public void aCardTheFormOrTheTokenizerRefusesIsNotCharged() throws Exception {
+        signIn(false, 2);
+        openMain();
+        checkout(2, 0, false);
+        app.click("button5");
+        app.waitFor(PaymentOptionsActivity.class);
+        app.click("card_creditDebitPayment_paymentOptions");
+        app.waitFor(AddNewCardInformationActivity.class);
+        int tokens = backend.payments.cardTokens.size();
+
+        fillCard("", "4111111111111111", "1230", "123");
+        app.click("btn_placeOrder_addnewCard");
+        assertEquals("Please Enter Card Holder Name", Driver.toast());
+        fillCard("Ann Lee", "4111111111111111", "123", "123");
+        assertEquals("12/3", app.text("et_cardExp_addnewCard"));
+        app.click("btn_placeOrder_addnewCard");
+        assertEquals("Please Enter valid Expiry date", Driver.toast());
+        fillCard("Ann Lee", "4111111111111111", "1230", "12");
+        app.click("btn_placeOrder_addnewCard");
+        assertEquals("Please Enter valid Card CVV", Driver.toast());
+        assertNull(Driver.dialog());
+
+        // A complete form, but the tokenization service (unpaid) declines the card.
+        fillCard("Ann Lee", "4111111111111111", "1230", "123");
+        app.click("btn_placeOrder_addnewCard");
+        app.waitFor(() -> dialogText().contains("Enter valid card details."));
+        assertTrue(app.current() instanceof AddNewCardInformationActivity);
+        assertEquals(tokens, backend.payments.cardTokens.size());
+        assertTrue(backend.payments.orders(userId).isEmpty());
+        assertTrue(AppDatabase.getDatabase(app.current()).cardDetailBeanDao().getAllCards().isEmpty());
+    }
+
+    // --- helpers
+
+    /** A new user with photos uploaded, whose selected contact is at Pine Ridge (or the PeliPAL there). */
+    private void signIn(boolean pelipal, int photos) throws Exception {
+        userId = Driver.post("register", "NAME", "Ann Lee", "EMAIL", "ann" + System.nanoTime() + "@example.com",
+                "PASSWORD", "secret123", "PENPAL_NUMBER", "").getString("ID");
+        Driver.post("addaddress", "USER_ID", userId, "ADDRESS_ID", "", "FACILITY_ID", PINE_RIDGE, "NAME", "Bob Lee",
+                "INMATE", "CA-1001", "ADDRESS_1", "PO Box 9200", "ADDRESS_2", "", "ADDRESS_3", "",
+                "CITY", "Fresno", "STATE", "CA", "ZIP", "93706");
+        if (pelipal) {
+            Driver.post("pelipalcontact", "USER_ID", userId, "TYPE", "add", "PELIPAL_NO", PELIPAL);
+            Driver.post("changeaddress", "USER_ID", userId, "INMATE_ID", "P" + PELIPAL);
+        }
+        for (int i = 0; i < photos; i++) uploaded.add(upload(userId));
+        session().setloginid(userId);
+        session().setIslogin(true);
+    }
+
+    /** From the launcher to the main screen, which loads the prices and the rewards held. */
+    private void openMain() {
+        app.launch();
+        app.waitFor(MainScreen.class);
+        app.waitFor(() -> !session().getPricing11to23().isEmpty());
+    }
+
+    /** The first count uploaded photos as ServerUpload leaves them: picked, and kept with their upload ids. */
+    private void pick(int count) throws Exception {
+        UploadFragment.cropedbitmap.clear();
+        ArrayList<UploadData> sent = new ArrayList<>();
+        for (int i = 0; i < count; i++) {
+            File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "photo" + i + ".jpg");
+            new FileOutputStream(file).close();
+            UploadFragment.cropedbitmap.add(new LatestModel(null, null, file.getPath()));
+            UploadData data = new UploadData();
+            data.setUploadid(uploaded.get(i));
+            data.setUploadimagepath(file.getPath());
+            sent.add(data);
+        }
+        session().removeFavoriteall();
+        session().saveFavorites(sent);
+    }
+
+    /** Opens the checkout as ServerUpload does and waits for its summary. */
+    private void checkout(int photos, int message, boolean pelipal) throws Exception {
+        pick(photos);
+        open(message, pelipal);
+        app.waitFor(() -> app.current() instanceof CheckOutScreen && app.view("button5").isEnabled()
+                && app.text("total").startsWith("$"));
+    }
+
+    /** ServerUpload's start of the checkout, with its extras. */
+    private void open(int message, boolean pelipal) {
+        app.current().startActivity(new Intent(app.current(), CheckOutScreen.class).putExtra("ismessage", message)
+                .putExtra("isPelipalContact", pelipal));
+        app.settle();
+    }
+
+    private void assertSummary(String quantity, String price, String tax, String total, String points) {
+        assertEquals(quantity, app.text("quantity"));
+        assertEquals(price, app.text("price"));
+        assertEquals(tax, app.text("saletax"));
+        assertEquals(total, app.text("total"));
+        assertEquals(points, app.text("points"));
+        assertTrue(app.text("name").startsWith("Bob Lee CA-1001\nPine Ridge Correctional Center\nPO Box 9200"));
+    }
+
+    private void fillCard(String name, String number, String exp, String cvv) {
+        app.type("et_cardHolderName_addnewCard", name);
+        app.type("et_cardNumber_addnewCard", number);
+        app.type("et_cardExp_addnewCard", exp);
+        app.type("et_cardCVV_addnewCard", cvv);
+        app.type("et_address1_addnewCard", "12 Oak Rd");
+        app.type("et_city_addnewCard", "Austin");
+        app.type("et_state_addnewCard", "TX");
+        app.type("et_zipcode_addnewCard", "78701");
+    }
+
+    private void saveCard(String loginId, String number) {
+        CardDetailBean card = new CardDetailBean();
+        card.setCardHolderName("Ann Lee");
+        card.setCardNumber(number);
+        card.setCardExp("12/30");
+        card.setCardcvv("123");
+        card.setCardToken("");
+        card.setAddress1("12 Oak Rd");
+        card.setAddress2("");
+        card.setCity("Austin");
+        card.setState("TX");
+        card.setZipCode("78701");
+        card.setCardType(number.startsWith("4") ? "visa" : "Mastercard");
+        card.setPaypalEmail("testEmail");
+        card.setLoginId(loginId);
+        AppDatabase.getDatabase(RuntimeEnvironment.getApplication()).cardDetailBeanDao().insertCard(card);
+    }
+
+    private boolean noChargeFor(String user) {
+        for (Map<String, Object> charge : backend.payments.transactions.values()) {
+            if (user.equals(charge.get("user_id"))) return false;
+        }
+        return true;
+    }
+
+    private Map<String, Object> onlyOrder() {
+        List<Map<String, Object>> orders = backend.payments.orders(userId);
+        assertEquals(1, orders.size());
+        return orders.get(0);
+    }
+
+    private RecyclerView list(String id) {
+        return (RecyclerView) app.view(id);
+    }
+
+    /** The row at position of the list, laid out on a phone-sized screen. */
+    private View row(String listId, int position) {
+        RecyclerView list = list(listId);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 1000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static String dialogText() {
+        StringBuilder text = new StringBuilder();
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            android.widget.TextView message = d.isShowing() ? d.findViewById(android.R.id.message) : null;
+            if (message != null) text.append(message.getText()).append('\n');
+        }
+        return text.toString();
+    }
+
+    private static java.util.Date inDays(int days) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.add(Calendar.DAY_OF_MONTH, days);
+        return calendar.getTime();
+    }
+
+    /** An image uploaded as ServerUpload sends it (multipart: USERID and the file "fileName"); its id. */
+    private static String upload(String user) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(Driver.backend().url() + "uploadimage").openConnection();
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=XYZ");
+        String body = "--XYZ\r\nContent-Disposition: form-data; name=\"USERID\"\r\n\r\n" + user + "\r\n"
+                + "--XYZ\r\nContent-Disposition: form-data; name=\"fileName\"; filename=\"a.jpg\"\r\n"
+                + "Content-Type: image/jpeg\r\n\r\nJPEG\r\n--XYZ--\r\n";
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = connection.getInputStream()) {
+            return new org.json.JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getString("imageId");
+        }
+    }
+}
