@@ -85,6 +85,9 @@ public class Driver {
         return () -> endpoints.put(endpoint, real);
     }
 
+    /** Screens that called finishAffinity(), whose task below them goes too (ShadowAffinityActivity). */
+    static final java.util.Set<Activity> AFFINITY_FINISHED = java.util.Collections.newSetFromMap(new java.util.WeakHashMap<>());
+
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     /** The intent each screen was started with, to hand its result back against. */
     private final java.util.Map<Activity, Intent> startedWith = new java.util.HashMap<>();
@@ -138,6 +141,9 @@ public class Driver {
             ActivityController<? extends Activity> c = stack.get(i);
             Activity a = c.get();
             if (a.isFinishing() && !a.isDestroyed()) {
+                if (AFFINITY_FINISHED.remove(a)) {
+                    for (int j = 0; j < i; j++) stack.get(j).get().finish();
+                }
                 ShadowActivity shadow = shadowOf(a);
                 Activity caller = i > 0 ? stack.get(i - 1).get() : null;
                 c.pause().stop().destroy();
