@@ -41,10 +41,6 @@ public class SearchableSpinner extends AppCompatSpinner {
         this.title = title;
     }
 
-    public String getTitle() {
-        return title;
-    }
-
     @Override
     public boolean performClick() {
         SpinnerAdapter adapter = getAdapter();

@@ -88,10 +88,6 @@ public class Backend {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
     public void on(String path, Endpoint endpoint) {
         endpoints.put(path, endpoint);
     }

@@ -233,7 +233,7 @@ public class Contacts {
             copy.put("LASTSELECTED", selected != null && selected[1].equals("0") && selected[0].equals(contact.get("ID")) ? "1" : "0");
             list.add(copy);
         }
-        return list;
+        return selectedFirst(list);
     }
 
     /** The user's PeliPALs, listed with the same keys as contacts (copies). */
@@ -245,6 +245,12 @@ public class Contacts {
             copy.put("LASTSELECTED", selected != null && selected[1].equals("1") && selected[0].equals(copy.get("ID")) ? "1" : "0");
             list.add(copy);
         }
+        return selectedFirst(list);
+    }
+
+    /** The selected contact leads the list, as the app reads it: index 0 is the selection. */
+    private static List<Map<String, Object>> selectedFirst(List<Map<String, Object>> list) {
+        list.sort(java.util.Comparator.comparing(c -> !"1".equals(c.get("LASTSELECTED"))));
         return list;
     }
 

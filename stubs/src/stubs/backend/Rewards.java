@@ -153,11 +153,6 @@ public class Rewards {
         return customer(userId).balance;
     }
 
-    /** The user's loyalty transactions. */
-    public List<Map<String, Object>> transactions(String userId) {
-        return customer(userId).transactions;
-    }
-
     /** The rewards the user holds. */
     public List<Map<String, Object>> rewards(String userId) {
         return held(userId);

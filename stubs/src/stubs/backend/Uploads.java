@@ -170,11 +170,6 @@ public class Uploads {
         }
     }
 
-    /** The address an uploaded image is served at. */
-    public String imageUrl(String imageId) {
-        return backend.url() + "uploadedimage/" + imageId;
-    }
-
     /** TOTAL times the state's tax percentage, to the cent; "0" where the state has none. */
     private String salesTax(String state, String total) {
         String rate = backend.home.salesTax.get(state);

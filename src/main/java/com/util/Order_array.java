@@ -50,11 +50,9 @@ public class Order_array implements Serializable {
     public void setOrder_id(String order_id) { this.order_id = order_id; }
     public String getOrder_recipt() { return order_recipt; }
     public void setOrder_recipt(String order_recipt) { this.order_recipt = order_recipt; }
-    public String getOrder_status() { return order_status; }
     public void setOrder_status(String order_status) { this.order_status = order_status; }
     public String getPayeezyTransactionTag() { return payeezyTransactionTag; }
     public void setPayeezyTransactionTag(String payeezyTransactionTag) { this.payeezyTransactionTag = payeezyTransactionTag; }
-    public String getPayeezyTransactionId() { return payeezyTransactionId; }
     public void setPayeezyTransactionId(String payeezyTransactionId) { this.payeezyTransactionId = payeezyTransactionId; }
     public String getPaymentMethod() { return paymentMethod; }
     public void setPaymentMethod(String paymentMethod) { this.paymentMethod = paymentMethod; }
@@ -70,13 +68,9 @@ public class Order_array implements Serializable {
     public void setTracking_no(String tracking_no) { this.tracking_no = tracking_no; }
     public String getZip() { return zip; }
     public void setZip(String zip) { this.zip = zip; }
-    public String getCardHolderName() { return cardHolderName; }
     public void setCardHolderName(String cardHolderName) { this.cardHolderName = cardHolderName; }
-    public String getCardNumberPay() { return cardNumberPay; }
     public void setCardNumberPay(String cardNumberPay) { this.cardNumberPay = cardNumberPay; }
-    public String getCvc() { return cvc; }
     public void setCvc(String cvc) { this.cvc = cvc; }
-    public String getExpDate() { return expDate; }
     public void setExpDate(String expDate) { this.expDate = expDate; }
     public boolean isPartialPayment() { return partialPayment; }
     public void setPartialPayment(boolean partialPayment) { this.partialPayment = partialPayment; }

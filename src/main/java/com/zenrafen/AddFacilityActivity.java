@@ -19,7 +19,6 @@ import com.util.SessionManager;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -59,10 +58,8 @@ public class AddFacilityActivity extends AppCompatActivity {
 
     /** The states of assets/info.json: names and their codes at matching positions. */
     static void loadStates(Context context, ArrayList<String> names, ArrayList<String> codes) {
-        try (InputStream in = context.getAssets().open("info.json")) {
-            byte[] buffer = new byte[in.available()];
-            int read = in.read(buffer);
-            JSONArray array = new JSONObject(new String(buffer, 0, read, "UTF-8")).getJSONArray("States");
+        try {
+            JSONArray array = AppData.readStates(context);
             for (int i = 0; i < array.length(); i++) {
                 names.add(array.getJSONObject(i).getString("STATE"));
                 codes.add(array.getJSONObject(i).getString("CODE"));

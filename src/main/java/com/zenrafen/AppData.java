@@ -38,6 +38,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -149,12 +150,8 @@ public class AppData extends Application {
     public static void getAllState(final Context context, final StateListner listner) {
         final Handler main = new Handler(Looper.getMainLooper());
         new Thread(() -> {
-            try (InputStream in = context.getAssets().open("info.json")) {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buffer = new byte[8192];
-                int n;
-                while ((n = in.read(buffer)) > 0) out.write(buffer, 0, n);
-                JSONArray states = new JSONObject(out.toString("UTF-8")).getJSONArray("States");
+            try {
+                JSONArray states = readStates(context);
                 final ArrayList<StateCodeandNameBean> list = new ArrayList<>();
                 for (int i = 0; i < states.length(); i++) {
                     StateCodeandNameBean state = new StateCodeandNameBean();
@@ -167,6 +164,17 @@ public class AppData extends Application {
                 main.post(() -> listner.onError(new VolleyError(e)));
             }
         }).start();
+    }
+
+    /** The "States" of assets/info.json: STATE (the name) and CODE of each. */
+    static JSONArray readStates(Context context) throws IOException, JSONException {
+        try (InputStream in = context.getAssets().open("info.json")) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) > 0) out.write(buffer, 0, n);
+            return new JSONObject(out.toString("UTF-8")).getJSONArray("States");
+        }
     }
 
     /**
@@ -191,7 +199,12 @@ public class AppData extends Application {
                     return;
                 }
                 ArrayList<AddressDetail> list = parseContacts(object.getJSONArray("addresses"), false);
-                if (object.has("pelipals")) list.addAll(parseContacts(object.getJSONArray("pelipals"), true));
+                if (object.has("pelipals")) {
+                    JSONArray pelipals = object.getJSONArray("pelipals");
+                    // The selected contact comes first, whichever list it is in.
+                    boolean pelipalSelected = pelipals.length() > 0 && pelipals.getJSONObject(0).optString("LASTSELECTED").equals("1");
+                    list.addAll(pelipalSelected ? 0 : list.size(), parseContacts(pelipals, true));
+                }
                 addressDetailArrayList.clear();
                 addressDetailArrayList.addAll(list);
                 if (listner != null) listner.onSucess(response, object.optString("message"), addressDetailArrayList);

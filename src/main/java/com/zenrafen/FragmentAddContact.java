@@ -144,7 +144,7 @@ public class FragmentAddContact extends BaseContactFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Arguments are read here, after onCreateView has returned. contact_user_data is therefore
-        // still null while the view is built, and is only used later by the click handlers.
+        // still null while the view is built, and is first used just below.
         getBundleData();
         // The facility and the address already chosen (or those of the contact being edited).
         if (contact_user_data != null) {

@@ -3,8 +3,8 @@ package com.zenrafen;
 import android.support.v4.app.Fragment;
 
 /**
- * The return-policy entry of the side menu. The menu opens the policy page in WebViewActivity,
- * so this type only marks that entry as the one shown.
+ * The type the side menu checks before opening the return-policy page in WebViewActivity; the
+ * page itself is web content, so nothing shows this fragment.
  */
 public class Fragment_ReturnPolicy extends Fragment {
 }

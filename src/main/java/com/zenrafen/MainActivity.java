@@ -12,7 +12,10 @@ import com.util.SessionManager;
  */
 public class MainActivity extends AppCompatActivity {
 
-    /** True while one of the app's screens is in front; push then only broadcasts in-app. */
+    /**
+     * Read by the push service: when set, a push is only broadcast in-app. This launcher routes at
+     * once and is never in front, so it leaves the flag unset.
+     */
     public static boolean isInForeGroundActivity;
 
     @Override

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Section A, J2-J9: sign-up, referral, tour, log-in, Facebook, forgotten and changed passwords, log-out. */
+/** Section A, J2-J8: sign-up, referral, tour, log-in, Facebook, forgotten and changed passwords (log-out, J9, is in MainScreenTest). */
 public class AccountTest extends AppTest {
 
     private static String email(String name) {
@@ -201,18 +201,6 @@ public class AccountTest extends AppTest {
         app.click("logsigntextview3");
         login(email, "secondpass");
         app.waitFor(MainScreen.class);
-    }
-
-    @Test
-    public void logOutFromTheMenuReturnsToTheSignInChoice() throws Exception {
-        String email = email("eve");
-        signIn(register("Eve", email, "password1"), email, "Eve");
-        app.launch();
-        app.waitFor(MainScreen.class);
-        app.click("logout");
-        app.clickDialog(DialogInterface.BUTTON_POSITIVE);
-        app.waitFor(LogSignScreen.class);
-        assertFalse(session().isLogin());
     }
 
     @Test

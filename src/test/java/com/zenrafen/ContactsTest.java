@@ -212,7 +212,8 @@ public class ContactsTest extends AppTest {
     }
 
     @Test
-    public void addsAPelipalByNumberAndSendsPhotosFromItsDetail() {
+    public void addsAPelipalByNumberAndSendsPhotosFromItsDetail() throws Exception {
+        seed("Ann Marsh", "TX-1", "1", "1 Main St", "Huntsville", "TX", "77340");
         openPelipals();
         app.type("et_addPelipalNo", "1002");
         app.click("btn_addAccountPelipal");
@@ -220,7 +221,7 @@ public class ContactsTest extends AppTest {
         RecyclerView list = (RecyclerView) app.view("lv_pelipalContactList");
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals(1, backend.contacts.pelipalContacts(userId).size());
-        app.waitFor(() -> AppData.addressDetailArrayList.size() == 1);
+        app.waitFor(() -> AppData.addressDetailArrayList.size() == 2);
 
         app.settle();
         list.getChildAt(0).performClick();
@@ -232,6 +233,8 @@ public class ContactsTest extends AppTest {
         app.waitFor(UploadActivity.class);
         assertEquals("P1002", backend.contacts.selected(userId).get("ID"));
         assertEquals("1", backend.contacts.selected(userId).get("PELIPAL"));
+        // The picker takes the selection from the head of the refreshed list.
+        assertTrue(AppData.addressDetailArrayList.get(0).isPelipalContact());
     }
 
     @Test

@@ -95,7 +95,7 @@ public class MainScreenTest extends AppTest {
         app.click("tvWebDone");
         app.waitFor(MainScreen.class);
 
-        // J9: logging out asks first, then clears the session.
+        // J9: logging out asks first, then clears the session and returns to the sign-in choice.
         app.click("logout");
         app.clickDialog(android.content.DialogInterface.BUTTON_NEGATIVE);
         assertTrue(session().isLogin());

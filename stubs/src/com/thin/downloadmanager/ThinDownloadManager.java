@@ -27,7 +27,6 @@ public class ThinDownloadManager {
     public static final int ERROR_DOWNLOAD_CANCELLED = 1008;
     public static final int ERROR_UNHANDLED_HTTP_CODE = 1002;
     public static final int ERROR_HTTP_DATA_ERROR = 1004;
-    public static final int ERROR_FILE_ERROR = 1001;
 
     private final ExecutorService executor = Executors.newFixedThreadPool(3);
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -43,13 +42,6 @@ public class ThinDownloadManager {
         running.put(id, request);
         executor.execute(() -> download(request));
         return id;
-    }
-
-    public int cancel(int downloadId) {
-        DownloadRequest request = running.get(downloadId);
-        if (request == null) return 0;
-        request.cancel();
-        return 1;
     }
 
     public void cancelAll() {

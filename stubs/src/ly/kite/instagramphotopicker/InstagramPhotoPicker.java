@@ -1,6 +1,5 @@
 package ly.kite.instagramphotopicker;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Parcelable;
@@ -18,10 +17,6 @@ public class InstagramPhotoPicker {
     static final String EXTRA_REDIRECT_URI = "ly.kite.instagramphotopicker.EXTRA_REDIRECT_URI";
     public static final String EXTRA_SELECTED_PHOTOS = "ly.kite.instagramphotopicker.EXTRA_SELECTED_PHOTOS";
     static final String PREFERENCES = "ly.kite.instagramphotopicker";
-
-    public static void startPhotoPickerForResult(Activity activity, String clientId, String redirectUri, int requestCode) {
-        activity.startActivityForResult(intent(activity, clientId, redirectUri), requestCode);
-    }
 
     public static void startPhotoPickerForResult(Fragment fragment, String clientId, String redirectUri, int requestCode) {
         fragment.startActivityForResult(intent(fragment.getActivity(), clientId, redirectUri), requestCode);

@@ -43,11 +43,6 @@ public class CropImageView extends ImageView {
         super.setImageBitmap(bm);
     }
 
-    public void setFixedAspectRatio(boolean fixAspectRatio) {
-        this.fixAspectRatio = fixAspectRatio;
-        invalidate();
-    }
-
     public void setAspectRatio(int aspectRatioX, int aspectRatioY) {
         this.aspectRatioX = aspectRatioX;
         this.aspectRatioY = aspectRatioY;
