@@ -1,5 +1,8 @@
 package stubs.backend;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -11,9 +14,14 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
+import javax.imageio.ImageIO;
+
 /**
- * Uploaded images, the selected contact's delivery details, return addresses (upload issue), and
- * the Google Photos library the picker lists (that service is reached through the same host).
+ * Stands for the app's server in the upload part (UPLOAD_IMAGE_URL, SELECT_ADD_URL,
+ * GET_RETURN_ADDRESS, RETURN_ADD_URL) and for Google Photos, which cannot be reached: uploaded
+ * images, the selected contact's delivery details, return addresses, and each user's Google Photos
+ * library the picker lists, reached through the same host. A library starts with three plain
+ * pictures made here: red 400x600, green 600x400 and blue 500x500.
  *
  * SELECT_ADD_URL answers for the contact {@link Contacts#selected(String)} names, with the sales
  * tax of the contact's state ({@link Home#salesTax}, a percentage of TOTAL), the delivery date
@@ -155,19 +163,32 @@ public class Uploads {
         });
 
         // The Google Photos library of the signed-in user, in PhotosResponse's form.
-        backend.on("googlephotos", r -> Backend.json("albums",
-                new ArrayList<>(googlePhotos.getOrDefault(r.get("USER_ID"), new ArrayList<>()))));
+        backend.on("googlephotos", r -> {
+            List<Map<String, Object>> library = googlePhotos.get(r.get("USER_ID"));
+            if (library == null) {
+                library = new ArrayList<>();
+                library.add(googlePhoto("red.png", 400, 600, 0xFF0000));
+                library.add(googlePhoto("green.png", 600, 400, 0x00FF00));
+                library.add(googlePhoto("blue.png", 500, 500, 0x0000FF));
+                googlePhotos.put(r.get("USER_ID"), library);
+            }
+            return Backend.json("albums", library);
+        });
     }
 
-    /** Puts a photo in the user's Google Photos library; answers its id. */
-    public String addGooglePhoto(String userId, String filename, String mimeType, byte[] bytes) {
-        synchronized (backend) {
-            String id = "gp" + nextGooglePhotoId++;
-            backend.on("googlephotos/" + id, r -> bytes);
-            googlePhotos.computeIfAbsent(userId, k -> new ArrayList<>()).add(Backend.json("id", id,
-                "baseUrl", backend.url() + "googlephotos/" + id, "mimeType", mimeType, "filename", filename));
-            return id;
+    /** A Google Photos item: a PNG of one colour (0xRRGGBB), served at its baseUrl. */
+    private Map<String, Object> googlePhoto(String filename, int width, int height, int colour) throws IOException {
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) image.setRGB(x, y, colour);
         }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        byte[] bytes = png.toByteArray();
+        String id = "gp" + nextGooglePhotoId++;
+        backend.on("googlephotos/" + id, r -> bytes);
+        return Backend.json("id", id, "baseUrl", backend.url() + "googlephotos/" + id, "mimeType", "image/png",
+                "filename", filename);
     }
 
     /** TOTAL times the state's tax percentage, to the cent; "0" where the state has none. */

@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -342,6 +343,26 @@ public class Driver {
             throw new IllegalStateException(e);
         }
         settle();
+    }
+
+    /**
+     * Swipes a finger from right to left across the middle of the view (a pager turns to its next
+     * page), through the screen's touch dispatch: a view with no room on the screen misses it.
+     */
+    public void swipe(String idName) {
+        View v = view(idName);
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float y = at[1] + v.getHeight() / 2f, from = at[0] + v.getWidth() * 0.9f, to = at[0] + v.getWidth() * 0.1f;
+        long start = android.os.SystemClock.uptimeMillis();
+        Activity screen = current();
+        for (int i = 0; i <= 10; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(start, start + i * 20, action, from + (to - from) * i / 10, y, 0);
+            screen.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        pass(1000);
     }
 
     public String text(String idName) {

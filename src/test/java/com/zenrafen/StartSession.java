@@ -19,7 +19,7 @@ import java.util.List;
  * The start tool's session (run by {@link Start}, not by the test run): starts the launcher
  * against the backend stand-in and takes commands from the "commands" property (';'-separated)
  * or standard input: dump, type ID TEXT, click ID, dialog positive|negative|neutral,
- * select ID POSITION, back, wait MS, answer FILE..., screenshot FILE.png, quit.
+ * select ID POSITION, swipe ID, back, wait MS, answer FILE..., screenshot FILE.png, quit.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartSession extends AppTest {
@@ -71,6 +71,9 @@ public class StartSession extends AppTest {
             case "select":
                 app.select(c[1], Integer.parseInt(c[2]));
                 break;
+            case "swipe":
+                app.swipe(c[1]);
+                break;
             case "back":
                 app.back();
                 break;
@@ -97,7 +100,7 @@ public class StartSession extends AppTest {
                 System.out.println("saved " + c[1]);
                 return;
             default:
-                System.out.println("? dump | type ID TEXT | click ID | dialog positive|negative | select ID POS | back | wait MS | answer FILE... | screenshot FILE | quit");
+                System.out.println("? dump | type ID TEXT | click ID | dialog positive|negative | select ID POS | swipe ID | back | wait MS | answer FILE... | screenshot FILE | quit");
                 return;
         }
         for (Object o : app.outside.subList(Math.max(0, app.outside.size() - 1), app.outside.size())) {

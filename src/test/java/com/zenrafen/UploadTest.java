@@ -65,14 +65,14 @@ public class UploadTest extends AppTest {
         app.answer(photo(40, 60, Color.RED), photo(60, 40, Color.BLUE));
         app.waitFor(() -> UploadFragment.cropedbitmap.size() == 2);
 
-        backend.uploads.addGooglePhoto(userId, "beach.png", "image/png", png(50, 75, Color.GREEN));
         app.click("btn_google_photos");
         app.waitFor(GooglePhotosActivity.class);
         row("rvGPhotos", 0).findViewById(R.id.iv_photo1).performClick();
         app.click("tvGSignOut");
         app.waitFor(() -> UploadFragment.cropedbitmap.size() == 3);
         assertEquals("3 of 23 photos", app.text("tv_photo_count"));
-        assertEquals(75, UploadFragment.cropedbitmap.get(2).getCropBitmap().getHeight());
+        // The library's first picture, red 400x600.
+        assertEquals(600, UploadFragment.cropedbitmap.get(2).getCropBitmap().getHeight());
         assertEquals(3, photoDir().list().length);
 
         openReview();
@@ -126,6 +126,11 @@ public class UploadTest extends AppTest {
         // First edit: the tour, then the cropper at 4:6.
         row("recyclerview", 0).findViewById(R.id.EditText01).performClick();
         app.waitFor(ImageEditTour.class);
+        // Its first page shows; a swipe turns to the last, which offers DONE.
+        assertEquals("Step 1: Place your photo", app.text("headtitle"));
+        assertTrue(app.view("headtitle").getGlobalVisibleRect(new android.graphics.Rect()));
+        app.swipe("viewpager");
+        assertEquals(View.VISIBLE, app.view("done").getVisibility());
         app.click("done");
         app.waitFor(com.theartofdev.edmodo.cropper.CropImageActivity.class);
         button("Crop").performClick();
