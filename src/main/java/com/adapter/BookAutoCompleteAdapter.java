@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.util.FacilitiesModel;
 import com.zenrafen.AppData;
+import com.zenrafen.FacilityActivity;
 import com.zenrafen.R;
 
 import java.util.ArrayList;
@@ -20,17 +21,20 @@ import java.util.Locale;
 
 /**
  * Facility search: the facilities whose name, city, state or tags hold every typed word. When none
- * does, one row without an id stands for "add a new facility".
+ * does, FacilityActivity, which adds a facility it does not know, gets one row without an id that
+ * stands for "add a new facility"; the address form's pop-up gets none.
  */
 public class BookAutoCompleteAdapter extends BaseAdapter implements Filterable {
     private final Context context;
     private final AutoCompleteTextView textView;
+    private final boolean offersAdd;
     private ArrayList<FacilitiesModel> facilities;
     private List<FacilitiesModel> results = new ArrayList<>();
 
     public BookAutoCompleteAdapter(Context context, AutoCompleteTextView textView, ArrayList<FacilitiesModel> facilities) {
         this.context = context;
         this.textView = textView;
+        this.offersAdd = context instanceof FacilityActivity;
         this.facilities = facilities == null ? new ArrayList<>() : facilities;
     }
 
@@ -105,7 +109,7 @@ public class BookAutoCompleteAdapter extends BaseAdapter implements Filterable {
                     }
                     if (all) found.add(facility);
                 }
-                if (found.isEmpty()) found.add(new FacilitiesModel());
+                if (found.isEmpty() && offersAdd) found.add(new FacilitiesModel());
                 filterResults.values = found;
                 filterResults.count = found.size();
                 return filterResults;
@@ -114,7 +118,7 @@ public class BookAutoCompleteAdapter extends BaseAdapter implements Filterable {
             @Override
             @SuppressWarnings("unchecked")
             protected void publishResults(CharSequence constraint, FilterResults filterResults) {
-                if (filterResults != null && filterResults.count > 0) {
+                if (filterResults != null && filterResults.values != null) {
                     results = (List<FacilitiesModel>) filterResults.values;
                     notifyDataSetChanged();
                 } else {

@@ -64,9 +64,13 @@ public class FragmentFacility extends BaseContactFragment {
                 data.setZipCode(intent.getStringExtra("edit_ZIP"));
                 String facilityid = intent.getStringExtra("facilityid");
                 if (facilityid != null && !facilityid.equals("0")) {
+                    // The list names it "Name- City, ST"; the label is "Name, City, ST", as
+                    // FacilitiesModel.toString gives it and the address form compares it.
+                    String label = intent.getStringExtra("facilityname");
+                    int dash = label.lastIndexOf("- ");
+                    facilityName = dash < 0 ? label : label.substring(0, dash);
                     data.setFacility_id(facilityid);
-                    data.setFacilityData(intent.getStringExtra("facilityname"));
-                    facilityName = intent.getStringExtra("facilityname");
+                    data.setFacilityData(dash < 0 ? label : facilityName + ", " + label.substring(dash + 2));
                 }
             }
         }

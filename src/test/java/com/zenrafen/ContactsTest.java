@@ -135,7 +135,7 @@ public class ContactsTest extends AppTest {
     }
 
     @Test
-    public void editsAContact() throws Exception {
+    public void editsAContactThroughTheFacilityPopUp() throws Exception {
         String id = seed("Marta Diaz", "TX-4410", "1", "PO Box 1100", "Huntsville", "TX", "77342");
         openContacts();
         app.waitFor(() -> app.text("selectname").equals("Marta Diaz #TX-4410"));
@@ -143,12 +143,24 @@ public class ContactsTest extends AppTest {
         app.waitFor(ContactActivity.class);
         assertEquals("EDIT CONTACT", app.text("maintitle"));
         assertEquals("Marta Diaz", app.text("contactname"));
+        assertEquals("Pine Ridge Correctional Center, Huntsville, TX", app.text("facilitytext"));
         app.type("inmatenumber", "TX-9001");
         app.click("next");
         app.waitFor(() -> app.fragment("container") instanceof FragmentAddContact);
         assertEquals("PO Box 1100", app.text("address_1"));
         assertEquals("Texas", app.text("state_edit"));
+
+        // The pop-up finds nothing for an unknown name (it adds no facility), is cleared and closed:
+        // the facility is then known again by the label.
+        app.click("tvBookTitle");
+        search("nowhere creek");
+        app.waitFor(() -> app.view("pb_loading_indicator").getVisibility() == View.GONE);
+        assertEquals(0, ((android.widget.AutoCompleteTextView) app.view("et_book_title")).getAdapter().getCount());
+        app.click("clear");
+        app.back();
+        assertNull(Driver.dialog());
         app.type("address_1", "PO Box 2200");
+        app.type("city", "Walker");
         app.click("submit");
         app.waitFor(() -> app.fragment("container") instanceof ConfirmContactFragment);
         app.click("confirm");
@@ -158,12 +170,13 @@ public class ContactsTest extends AppTest {
 
         app.waitFor(MainScreen.class);
         app.waitFor(() -> app.text("selectname").contains("TX-9001"));
-        assertEquals("PO Box 2200\nHuntsville, TX 77342", app.text("selectaddress"));
+        assertEquals("PO Box 2200\nWalker, TX 77342", app.text("selectaddress"));
         List<Map<String, Object>> saved = backend.contacts.addresses(userId);
         assertEquals(1, saved.size());
         assertEquals(id, saved.get(0).get("ID"));
         assertEquals("TX-9001", saved.get(0).get("INMATE"));
         assertEquals("PO Box 2200", saved.get(0).get("ADDRESS_1"));
+        assertEquals("1", saved.get(0).get("FACILITY_ID"));
     }
 
     @Test

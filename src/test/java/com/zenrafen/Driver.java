@@ -242,9 +242,10 @@ public class Driver {
         }
     }
 
-    /** Presses back on the screen in front. */
+    /** Presses back: an open dialog takes it, as on the phone, else the screen in front. */
     public void back() {
-        current().onBackPressed();
+        if (dialog() != null) dialog().onBackPressed();
+        else current().onBackPressed();
         settle();
     }
 
