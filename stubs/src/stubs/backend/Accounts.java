@@ -11,7 +11,8 @@ import java.util.Map;
 import java.util.regex.Pattern;
 
 /**
- * Users: sign-up, log-in, Facebook, passwords, referral (account issue).
+ * Stand-in for the app's server in the account part: users, their sign-up, log-in, Facebook log-in,
+ * passwords and referral source.
  * Each user is a map of its fields under the names the app reads (ID, NAME, EMAIL, BRAINTREEID,
  * order_status, photos_limit, PROMOCODE, JOINDATE, PROFILEIMAGE, PHONENUMBER) plus PASSWORD,
  * FACEBOOKID, PENPAL_NUMBER and REFFERAL_SOURCE_ID. Other areas read and change a user through

@@ -6,7 +6,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Contacts, facilities, PeliPAL contacts (contacts issue).
+ * Stand-in for the app's server in the contacts part: contacts, facilities, PeliPAL contacts.
  * A contact is a map under the names the app reads (ID, NAME, INMATE, IMAGE, ADDRESS_1..3, CITY,
  * STATE, ZIP, FACILITY_ID); a facility one under those of SEARCH_FACILITY_URL (ID, name, city,
  * state, note, number_of_photos, tags, suggest, address1..3, zipcode, rules). PeliPAL accounts

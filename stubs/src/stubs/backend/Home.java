@@ -6,8 +6,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Main screen: photo limit, prices, tax, version check, device report, support's order list
- * (main-screen issue).
+ * Stand-in for the app's server in the main-screen part (photo limit, prices, sales tax, device
+ * report, support's order list) and for the outside version check.
  *
  * Per user it reads the account's fields (photos_limit, order_status) and keeps BLOCKED,
  * PROMO_AVAILABLE and FREE_ORDERS in the same map ("0" until another area or a test sets them).

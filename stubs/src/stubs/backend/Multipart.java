@@ -3,7 +3,10 @@ package stubs.backend;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
-/** Splits a multipart/form-data body into the request's fields and files. */
+/**
+ * Part of the backend stand-in: stands for the server's reading of multipart/form-data requests,
+ * splitting the body into the request's fields and files.
+ */
 class Multipart {
 
     static void parse(Backend.Request request, String contentType) {

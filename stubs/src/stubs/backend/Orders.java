@@ -7,9 +7,10 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Order history and cancelling (orders issue), over the orders the checkout side keeps
- * ({@link Payments#orders}). Cancelling is open while an order is PROCESSING: it becomes
- * CANCELLED, what was paid from a PeliPAL balance goes back to it, and a card charge is voided.
+ * Stand-in for the app's server in the orders part: order history and cancelling, over the orders
+ * the checkout side keeps ({@link Payments#orders}). Cancelling is open while an order is
+ * PROCESSING: it becomes CANCELLED, what was paid from a PeliPAL balance goes back to it, and a
+ * card charge is voided.
  */
 public class Orders {
 

@@ -24,7 +24,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 /**
- * Checkout (checkout issue): the Braintree client token and configuration, PeliPAL balances,
+ * Checkout: the Braintree client token and configuration, PeliPAL balances,
  * order ids reserved for card payments, card tokens and charges, the payment gateway (Payeezy)
  * stand-in, and the orders placed.
  *

@@ -12,8 +12,7 @@ import java.util.Set;
 
 /**
  * PeliPOINTS: the loyalty service's balances and transactions ("api.php", the stand-in for the
- * outside loyalty server), the earn tasks, the redeem catalogue and the rewards each user holds
- * (PeliPOINTS issue).
+ * outside loyalty server), the earn tasks, the redeem catalogue and the rewards each user holds.
  *
  * Loyalty: each customer (code = the app's user id) has a balance and transactions (amount,
  * authorization, date yyyy-MM-dd, redeemed Y/N); a customer is opened, with an "Account

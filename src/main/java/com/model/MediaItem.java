@@ -54,14 +54,6 @@ public class MediaItem implements Parcelable {
 		return baseUrl;
 	}
 
-	public String getMimeType() {
-		return mimeType;
-	}
-
-	public String getFilename() {
-		return filename;
-	}
-
 	public boolean isSelected() {
 		return selected;
 	}

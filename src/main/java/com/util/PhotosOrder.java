@@ -10,7 +10,6 @@ public class PhotosOrder implements Serializable {
     public PhotosOrder() {
     }
 
-    public String getFILENAME() { return FILENAME; }
     public void setFILENAME(String FILENAME) { this.FILENAME = FILENAME; }
     public String getIMAGEPATH() { return IMAGEPATH; }
     public void setIMAGEPATH(String IMAGEPATH) { this.IMAGEPATH = IMAGEPATH; }

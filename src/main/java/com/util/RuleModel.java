@@ -15,7 +15,6 @@ public class RuleModel implements Serializable {
         this.imgurl = imgurl;
     }
 
-    public String getRulename() { return rulename; }
     public String getApptext() { return apptext; }
     public String getImgurl() { return imgurl; }
 }

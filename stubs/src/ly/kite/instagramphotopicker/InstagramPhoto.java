@@ -16,7 +16,6 @@ public class InstagramPhoto implements Parcelable {
         this.fullURL = fullURL.toString();
     }
 
-    public URL getThumbnailURL() { return url(thumbnailURL); }
     public URL getFullURL() { return url(fullURL); }
 
     private static URL url(String s) {

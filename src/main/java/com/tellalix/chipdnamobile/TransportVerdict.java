@@ -6,26 +6,14 @@ import java.util.ArrayList;
  * What verify made of one received message: dropped, the answer to a sync send, or (for any
  * other kept message) passed to onMessage.
  */
-class TransportVerdict {
+abstract class TransportVerdict {
 
     enum Type {
         Discard,
         Response
     }
 
-    private final Type type;
-    private final ArrayList<Integer> message;
+    abstract Type getType();
 
-    TransportVerdict(Type type, ArrayList<Integer> message) {
-        this.type = type;
-        this.message = message;
-    }
-
-    Type getType() {
-        return type;
-    }
-
-    ArrayList<Integer> getMessage() {
-        return message;
-    }
+    abstract ArrayList<Integer> getMessage();
 }

@@ -91,7 +91,6 @@ public final class CropImage {
 
         public Uri getUri() { return uri; }
         public Exception getError() { return error; }
-        public boolean isSuccessful() { return error == null; }
 
         @Override
         public int describeContents() {
