@@ -120,6 +120,11 @@ public class AccountTest extends AppTest {
         app.waitFor(LogSignScreen.class);
         app.click("logsigntextview3");
         app.waitFor(LoginScreen.class);
+        // REGISTER HERE opens the sign-up form; back from it returns to the log-in.
+        app.click("haveaccount");
+        app.waitFor(SignupScreen.class);
+        app.back();
+        app.waitFor(LoginScreen.class);
         login(email, "password1");
         app.waitFor(MainScreen.class);
         assertTrue(session().isLogin());

@@ -104,6 +104,8 @@ public class MainScreenTest extends AppTest {
         app.waitFor(LogSignScreen.class);
         assertFalse(session().isLogin());
         assertTrue(web.isDestroyed());
+        // Shown at once: only the launcher's sign-in choice fades in.
+        assertEquals(1f, app.view("logsignbtn").getAlpha(), 0.01f);
     }
 
     @Test
