@@ -6,8 +6,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Main screen: photo limit, prices, tax, version check, device report, support's order list
- * (main-screen issue).
+ * Main screen: photo limit, prices, tax, version check, device report.
  *
  * Per user it reads the account's fields (photos_limit, order_status) and keeps BLOCKED,
  * PROMO_AVAILABLE and FREE_ORDERS in the same map ("0" until another area or a test sets them).
@@ -15,11 +14,6 @@ import java.util.Map;
  * areas and tests may change.
  */
 public class Home {
-
-    /** The order ids of a user, newest first: set by the area that keeps orders. */
-    public interface OrderSource {
-        List<String> orderIds(String userId);
-    }
 
     final Backend backend;
 
@@ -38,14 +32,8 @@ public class Home {
     /** Whether the server asks every app to update (getserverupdate "status"). */
     public boolean serverUpdate = false;
 
-    /** Where support's order list comes from; none until the orders side sets it. */
-    public OrderSource orderSource = userId -> new ArrayList<String>();
-
     /** The last device report of each user (User_Id -> Device_Name, Device_Os_Version, App_Version). */
     public final Map<String, Map<String, Object>> devices = new LinkedHashMap<>();
-
-    /** The support form's entry for a message about no particular order. */
-    public static final String NO_ORDER = "No Order Number";
 
     Home(Backend backend) {
         this.backend = backend;
@@ -87,20 +75,6 @@ public class Home {
             devices.put(r.get("User_Id"), Backend.json("Device_Name", r.get("Device_Name"),
                     "Device_Os_Version", r.get("Device_Os_Version"), "App_Version", r.get("App_Version")));
             return Backend.json("success", "T", "message", "Device info saved");
-        });
-
-        // "No Order Number" comes first, so a message about no order can be sent too.
-        backend.on("listorders", r -> {
-            String userId = r.get("USER_ID");
-            if (backend.accounts.user(userId) == null) {
-                return Backend.json("success", "F", "message", "Account not found");
-            }
-            List<Map<String, Object>> orders = new ArrayList<>();
-            orders.add(Backend.json("ORDERID", NO_ORDER));
-            for (String id : orderSource.orderIds(userId)) {
-                orders.add(Backend.json("ORDERID", id));
-            }
-            return Backend.json("success", "T", "orders", orders);
         });
 
         backend.on("mobileapp_version_info/versioninfo.php", r -> Backend.json("android_ver", androidVersion));

@@ -85,11 +85,6 @@ public class Payments {
     Payments(Backend backend) {
         this.backend = backend;
         Collections.addAll(countries, "CANADA", "MEXICO", "UNITED KINGDOM", "UNITED STATES");
-        backend.home.orderSource = userId -> {
-            List<String> ids = new ArrayList<>();
-            for (Map<String, Object> order : orders(userId)) ids.add(0, String.valueOf(order.get("ORDERID")));
-            return ids;
-        };
 
         // The Braintree client token: the raw body is the token (Base64 JSON naming the
         // configuration URL here and an authorization fingerprint for the customer).

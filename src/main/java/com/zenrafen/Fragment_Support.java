@@ -1,10 +1,10 @@
 package com.zenrafen;
 
-import com.SupportFragment;
+import android.support.v4.app.Fragment;
 
 /**
- * The support screen under the name MainScreen's menu knows it by: the mail form of
- * com.SupportFragment (its views are bound through SupportFragment_ViewBinding).
+ * The type the side menu checks before opening the help-centre page in WebViewActivity; the page
+ * itself is web content, so nothing shows this fragment.
  */
-public class Fragment_Support extends SupportFragment {
+public class Fragment_Support extends Fragment {
 }

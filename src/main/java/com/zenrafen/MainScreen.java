@@ -1075,10 +1075,9 @@ public class MainScreen extends ISLMainActivity {
             case R.id.support:
 
                 if (!(fragment instanceof Fragment_Support)) {
-                    makeselected(oursupportstext);
-                    fragment = new Fragment_Support();
-                    setwhitetheme("SUPPORT");
-                    pushFragmentIgnoreCurrent(fragment, 0);
+                    Intent intent = new Intent(MainScreen.this, WebViewActivity.class);
+                    intent.putExtra("url", "https://support.example/hc/en-us");
+                    startActivity(intent);
 
                     mSlidingLayout.closePane();
                 } else {

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
-import android.widget.Spinner;
 
 import com.onesignal.OSNotificationOpenResult;
 import com.syleZo.MyNotificationOpenedHandler;
@@ -22,8 +21,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-
-import stubs.backend.Backend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -76,11 +73,9 @@ public class MainScreenTest extends AppTest {
         openMenu("contact", Fragment_MY_Contact.class);
         assertEquals("CONTACTS", app.text("activity_main_content_title"));
         openMenu("pricing", Fragment_Pricing.class);
-        openMenu("support", Fragment_Support.class);
         openMenu("pelipal", PelipalsFragment.class);
         assertEquals("PELIPALS", app.text("activity_main_content_title"));
         // Another entry opens even when the one before it was pushed on the stack.
-        openMenu("support", Fragment_Support.class);
         openMenu("orderhistory", Fragment_OrderHistory.class);
         openMenu("pelipoints", FragmentRewardActivate.class);
         assertEquals("REWARDS!", app.text("activity_main_content_title"));
@@ -88,7 +83,12 @@ public class MainScreenTest extends AppTest {
         openMenu("close", HomeFragment.class);
         assertEquals(View.VISIBLE, app.view("pelipostimage").getVisibility());
 
-        // J14: the return policy opens in the in-app browser.
+        // J14: support (the help centre) and the return policy open in the in-app browser.
+        app.click("support");
+        app.waitFor(WebViewActivity.class);
+        assertEquals("https://support.example/hc/en-us", app.text("addressbar"));
+        app.back();
+        app.waitFor(MainScreen.class);
         app.click("returnpolicy");
         WebViewActivity web = app.waitFor(WebViewActivity.class);
         assertTrue(app.text("addressbar").startsWith("https://"));
@@ -177,43 +177,6 @@ public class MainScreenTest extends AppTest {
         app.waitFor(() -> System.currentTimeMillis() > answered && !session().getPricing11to23().isEmpty());
         assertNull(Driver.dialog());
         assertTrue(session().isLogin());
-    }
-
-    @Test
-    public void supportRefusesAnEmptyMessageAndMailsAboutAChosenOrder() throws Exception {
-        Map<String, Object> user = signedIn("Eve");
-        backend.payments.orders(String.valueOf(user.get("ID"))).add(Backend.json("ORDERID", "7001"));
-        home();
-        openMenu("support", Fragment_Support.class);
-        app.waitFor(() -> ((Spinner) app.view("spinner_dropdown")).getCount() == 2);
-        Spinner orders = (Spinner) app.view("spinner_dropdown");
-        assertEquals("No Order Number", orders.getItemAtPosition(0));
-        assertEquals("7001", orders.getItemAtPosition(1));
-        assertEquals(user.get("EMAIL"), app.text("tv_email"));
-
-        app.type("et_message", "   ");
-        app.click("btn_submit");
-        assertEquals("Message Can not be blank.", Driver.toast());
-        assertTrue(app.outside.isEmpty());
-
-        app.select("spinner_dropdown", 1);
-        app.type("et_message", "Where is it?");
-        app.click("btn_submit");
-        Intent mail = app.outside.get(0).getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("Order Number :7001\nWhere is it?", mail.getStringExtra(Intent.EXTRA_TEXT));
-    }
-
-    @Test
-    public void supportWithoutAnOrderListRefusesToSend() {
-        session().setloginid("unknown" + System.nanoTime());
-        session().setIslogin(true);
-        home();
-        openMenu("support", Fragment_Support.class);
-        app.pass(1000);
-        app.type("et_message", "Hello");
-        app.click("btn_submit");
-        assertEquals("Please select your orders", Driver.toast());
-        assertTrue(app.outside.isEmpty());
     }
 
     @Test
