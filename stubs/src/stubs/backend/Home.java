@@ -1,12 +1,18 @@
 package stubs.backend;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.imageio.ImageIO;
+
 /**
- * Main screen: photo limit, prices, tax, version check, device report.
+ * Main screen: photo limit, prices, tax, version check, device report, the home screen's banners
+ * (HOME_BANNER_URL, fetched by the launcher) with their placeholder images.
  *
  * Per user it reads the account's fields (photos_limit, order_status) and keeps BLOCKED,
  * PROMO_AVAILABLE and FREE_ORDERS in the same map ("0" until another area or a test sets them).
@@ -32,10 +38,16 @@ public class Home {
     /** Whether the server asks every app to update (getserverupdate "status"). */
     public boolean serverUpdate = false;
 
+    /**
+     * The home screen's banners, in HomeModel's form (imgurl, type, title, text, link, username):
+     * a "Pop-Up" shows its title and text, any other type opens its link (EarnRewards.openurl).
+     */
+    public final List<Map<String, Object>> banners = new ArrayList<>();
+
     /** The last device report of each user (User_Id -> Device_Name, Device_Os_Version, App_Version). */
     public final Map<String, Map<String, Object>> devices = new LinkedHashMap<>();
 
-    Home(Backend backend) {
+    Home(Backend backend) throws IOException {
         this.backend = backend;
         pricing.put("msg_price", "0.99");
         pricing.put("photo3_old_price", "4.99");
@@ -77,9 +89,27 @@ public class Home {
             return Backend.json("success", "T", "message", "Device info saved");
         });
 
+        banners.add(banner("Pop-Up", "Spring offer", "Five photos free on your next order.", "", 0x27AE60));
+        banners.add(banner("url", "", "", "https://www.shopfront.example/offers", 0x8E44AD));
+        backend.on("homebanner", r -> Backend.json("success", "T", "data", new ArrayList<>(banners)));
+
         backend.on("mobileapp_version_info/versioninfo.php", r -> Backend.json("android_ver", androidVersion));
 
         backend.on("api/users/getserverupdate", r -> Backend.json("status", serverUpdate));
+    }
+
+    /** A banner whose image, one solid colour, is served here as banner/N.png. */
+    private Map<String, Object> banner(String type, String title, String text, String link, int rgb) throws IOException {
+        BufferedImage image = new BufferedImage(320, 120, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < image.getWidth(); x++) {
+            for (int y = 0; y < image.getHeight(); y++) image.setRGB(x, y, rgb);
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        String path = "banner/" + (banners.size() + 1) + ".png";
+        backend.on(path, r -> png.toByteArray());
+        return Backend.json("imgurl", backend.url() + path, "type", type, "title", title, "text", text,
+                "link", link, "username", "");
     }
 
     /** A flag or count kept on the user ("0" when unset or for an unknown user). */

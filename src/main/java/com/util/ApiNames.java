@@ -24,6 +24,7 @@ public class ApiNames {
     public static final String GET_ADDRESS_URL = AppData.host + "getaddress";
     public static final String GET_RETURN_ADDRESS = AppData.host + "getreturnaddress";
     public static final String GET_TOKEN_URL = AppData.host + "gettoken";
+    public static final String HOME_BANNER_URL = AppData.host + "homebanner";
     public static final String IF_SUFF_BAL_URL = AppData.host + "ifsuffbal";
     public static final String LIST_ORDERS_URL = AppData.host + "listorders";
     public static final String LOGIN_URL = AppData.host + "login";

@@ -83,6 +83,9 @@ public class SessionManager {
         return list == null ? new ArrayList<HomeModel>() : list;
     }
 
+    /** Keeps the banners (a JSON array of HomeModel objects) the launcher fetched. */
+    public void sethomeBanner(String banners) { put("homebanner", banners); }
+
     public HashMap<String, String> getsaletaxHashmap() {
         HashMap<String, String> map = gson.fromJson(prefs.getString("saletax", "{}"),
                 new TypeToken<HashMap<String, String>>() { }.getType());

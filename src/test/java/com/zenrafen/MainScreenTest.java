@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.onesignal.OSNotificationOpenResult;
 import com.syleZo.MyNotificationOpenedHandler;
@@ -184,9 +185,6 @@ public class MainScreenTest extends AppTest {
         Map<String, Object> user = signedIn("Fay");
         String id = String.valueOf(user.get("ID"));
         backend.rewards.credit(id, 40, "test" + id);
-        RuntimeEnvironment.getApplication().getSharedPreferences("ZenrafenSession", Context.MODE_PRIVATE).edit()
-                .putString("homebanner", "[{\"imgurl\":\"\",\"type\":\"Pop-Up\",\"title\":\"Spring offer\","
-                        + "\"text\":\"Five photos free\",\"link\":\"\",\"username\":\"\"}]").apply();
         home();
         app.waitFor(() -> homeText("pelipoints").equals("YOUR PELIPOINTS: 40"));
         assertEquals("40 PeliPOINTS", app.text("mypelipoints"));
@@ -194,8 +192,11 @@ public class MainScreenTest extends AppTest {
         app.waitFor(() -> backend.home.devices.containsKey(id));
         assertEquals("1.0", backend.home.devices.get(id).get("App_Version"));
 
+        // The launcher fetched the banners; the first, a pop-up, shows its text.
+        ImageView banner = (ImageView) app.view("imageview");
+        app.waitFor(() -> banner.getDrawable() != null);
         app.click("imageview");
-        assertEquals("Five photos free",
+        assertEquals(backend.home.banners.get(0).get("text"),
                 ((android.widget.TextView) Driver.dialog().findViewById(android.R.id.message)).getText().toString());
 
         // J13 send photos: without a contact the app asks for one first.
@@ -205,17 +206,20 @@ public class MainScreenTest extends AppTest {
     }
 
     @Test
-    public void aUrlBannerOpensItsLinkAndNoPointsShowZero() throws Exception {
+    public void aLinkBannerOpensItsLinkAndNoPointsShowZero() throws Exception {
         signedIn("Gus");
-        RuntimeEnvironment.getApplication().getSharedPreferences("ZenrafenSession", Context.MODE_PRIVATE).edit()
-                .putString("homebanner", "[{\"imgurl\":\"\",\"type\":\"url\",\"title\":\"\",\"text\":\"\","
-                        + "\"link\":\"" + backend.url() + "offer\",\"username\":\"\"}]").apply();
-        home();
-        app.waitFor(() -> homeText("pelipoints").equals("YOUR PELIPOINTS: 0"));
-        assertFalse(session().IsActivated());
-        app.click("imageview");
-        app.waitFor(WebViewActivity.class);
-        assertEquals(backend.url() + "offer", app.text("addressbar"));
+        Map<String, Object> link = backend.home.banners.remove(1);
+        backend.home.banners.add(0, link);
+        try {
+            home();
+            app.waitFor(() -> homeText("pelipoints").equals("YOUR PELIPOINTS: 0"));
+            assertFalse(session().IsActivated());
+            app.click("imageview");
+            app.waitFor(WebViewActivity.class);
+            assertEquals(link.get("link"), app.text("addressbar"));
+        } finally {
+            backend.home.banners.add(backend.home.banners.remove(0));
+        }
     }
 
     @Test

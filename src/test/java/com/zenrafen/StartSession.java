@@ -28,6 +28,7 @@ public class StartSession extends AppTest {
     public void run() throws Exception {
         System.out.println("Backend stand-in at " + backend.url());
         app.launch();
+        app.waitFor(() -> !(app.current() instanceof MainActivity)); // the splash fetches the banners first
         System.out.print(app.dump());
         List<String> commands = new ArrayList<>();
         String given = System.getProperty("commands");
