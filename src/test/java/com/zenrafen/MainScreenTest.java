@@ -1,6 +1,7 @@
 package com.zenrafen;
 
 import android.app.ActivityManager;
+import android.app.Notification;
 import android.content.BroadcastReceiver;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -10,8 +11,6 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.onesignal.OSNotificationOpenResult;
-import com.syleZo.MyNotificationOpenedHandler;
 import com.zopim.android.sdk.prechat.ZopimChatActivity;
 
 import org.json.JSONObject;
@@ -223,8 +222,9 @@ public class MainScreenTest extends AppTest {
     }
 
     @Test
-    public void notificationTapOpensTheAppOrTellsTheOpenApp() throws Exception {
+    public void aPushShowsANotificationWhoseTapOpensTheAppOrTellsTheOpenApp() throws Exception {
         signedIn("Hal");
+        MainScreen first = home();
         List<Intent> broadcasts = new ArrayList<>();
         LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
             @Override
@@ -234,11 +234,19 @@ public class MainScreenTest extends AppTest {
         }, new IntentFilter("MainActivity_Br_Push"));
         ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
 
-        // In the background: the tap starts the app at its launcher, which goes on to the main screen.
+        // A push shows a notification; tapped in the background, it starts the app afresh at its
+        // launcher, which goes on to the main screen.
+        Push.receive("Zenrafen", "Your photos are on their way");
+        app.settle();
+        Notification shown = Push.showing().get(0);
+        assertEquals("Your photos are on their way", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        // The phone opens only what the manifest declares: OneSignal's receiver takes the tap.
+        assertTrue(shadowOf(shown.contentIntent).isBroadcast());
         shadowOf(am).setProcesses(Collections.<ActivityManager.RunningAppProcessInfo>emptyList());
-        new MyNotificationOpenedHandler().notificationOpened(new OSNotificationOpenResult());
+        Push.tap();
         app.settle();
         MainScreen screen = app.waitFor(MainScreen.class);
+        assertTrue(first.isDestroyed());
         assertTrue(screen.getIntent().getBooleanExtra("ISFROMNOTI", false));
         assertFalse(broadcasts.get(0).getBooleanExtra("ISAPPOPEN", true));
 
@@ -247,7 +255,9 @@ public class MainScreenTest extends AppTest {
                 RuntimeEnvironment.getApplication().getPackageName(), 1, null);
         front.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
         shadowOf(am).setProcesses(Collections.singletonList(front));
-        new MyNotificationOpenedHandler().notificationOpened(new OSNotificationOpenResult());
+        Push.receive("Zenrafen", "Your order has shipped");
+        app.settle();
+        Push.tap();
         app.settle();
         assertEquals(screen, app.current());
         assertTrue(broadcasts.get(1).getBooleanExtra("ISAPPOPEN", false));

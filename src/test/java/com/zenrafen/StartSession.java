@@ -1,5 +1,6 @@
 package com.zenrafen;
 
+import android.app.Notification;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -87,6 +88,17 @@ public class StartSession extends AppTest {
                 File[] files = new File[names.length];
                 for (int k = 0; k < names.length; k++) files[k] = new File(names[k]);
                 app.answer(files);
+                break;
+            case "push":
+                Push.receive("Zenrafen", c.length > 1 ? c[1] + (c.length > 2 ? " " + c[2] : "") : "");
+                app.settle();
+                List<Notification> shown = Push.showing();
+                System.out.println("notifications showing: " + shown.size() + (shown.isEmpty() ? ""
+                        : ", newest: " + shown.get(shown.size() - 1).extras.getCharSequence(Notification.EXTRA_TEXT)));
+                break;
+            case "notification":
+                Push.tap();
+                app.settle();
                 break;
             case "screenshot":
                 View root = app.current().getWindow().getDecorView();
