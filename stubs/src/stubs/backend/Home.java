@@ -1,5 +1,6 @@
 package stubs.backend;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -7,7 +8,8 @@ import java.util.Map;
 
 /**
  * Stand-in for the app's server in the main-screen part (photo limit, prices, sales tax, device
- * report, support's order list) and for the outside version check.
+ * report, the home screen's banners (HOME_BANNER_URL, fetched by the launcher) with their placeholder
+ * images) and for the outside version check.
  *
  * Per user it reads the account's fields (photos_limit, order_status) and keeps BLOCKED,
  * PROMO_AVAILABLE and FREE_ORDERS in the same map ("0" until another area or a test sets them).
@@ -15,11 +17,6 @@ import java.util.Map;
  * areas and tests may change.
  */
 public class Home {
-
-    /** The order ids of a user, newest first: set by the area that keeps orders. */
-    public interface OrderSource {
-        List<String> orderIds(String userId);
-    }
 
     final Backend backend;
 
@@ -38,16 +35,16 @@ public class Home {
     /** Whether the server asks every app to update (getserverupdate "status"). */
     public boolean serverUpdate = false;
 
-    /** Where support's order list comes from; none until the orders side sets it. */
-    public OrderSource orderSource = userId -> new ArrayList<String>();
+    /**
+     * The home screen's banners, in HomeModel's form (imgurl, type, title, text, link, username):
+     * a "Pop-Up" shows its title and text, any other type opens its link (EarnRewards.openurl).
+     */
+    public final List<Map<String, Object>> banners = new ArrayList<>();
 
     /** The last device report of each user (User_Id -> Device_Name, Device_Os_Version, App_Version). */
     public final Map<String, Map<String, Object>> devices = new LinkedHashMap<>();
 
-    /** The support form's entry for a message about no particular order. */
-    public static final String NO_ORDER = "No Order Number";
-
-    Home(Backend backend) {
+    Home(Backend backend) throws IOException {
         this.backend = backend;
         pricing.put("msg_price", "0.99");
         pricing.put("photo3_old_price", "4.99");
@@ -89,23 +86,22 @@ public class Home {
             return Backend.json("success", "T", "message", "Device info saved");
         });
 
-        // "No Order Number" comes first, so a message about no order can be sent too.
-        backend.on("listorders", r -> {
-            String userId = r.get("USER_ID");
-            if (backend.accounts.user(userId) == null) {
-                return Backend.json("success", "F", "message", "Account not found");
-            }
-            List<Map<String, Object>> orders = new ArrayList<>();
-            orders.add(Backend.json("ORDERID", NO_ORDER));
-            for (String id : orderSource.orderIds(userId)) {
-                orders.add(Backend.json("ORDERID", id));
-            }
-            return Backend.json("success", "T", "orders", orders);
-        });
+        banners.add(banner("Pop-Up", "Spring offer", "Five photos free on your next order.", "", 0x27AE60));
+        banners.add(banner("url", "", "", "https://www.shopfront.example/offers", 0x8E44AD));
+        backend.on("homebanner", r -> Backend.json("success", "T", "data", new ArrayList<>(banners)));
 
         backend.on("mobileapp_version_info/versioninfo.php", r -> Backend.json("android_ver", androidVersion));
 
         backend.on("api/users/getserverupdate", r -> Backend.json("status", serverUpdate));
+    }
+
+    /** A banner whose image, one solid colour, is served here as banner/N.png. */
+    private Map<String, Object> banner(String type, String title, String text, String link, int rgb) throws IOException {
+        byte[] png = Backend.png(320, 120, rgb);
+        String path = "banner/" + (banners.size() + 1) + ".png";
+        backend.on(path, r -> png);
+        return Backend.json("imgurl", backend.url() + path, "type", type, "title", title, "text", text,
+                "link", link, "username", "");
     }
 
     /** A flag or count kept on the user ("0" when unset or for an unknown user). */

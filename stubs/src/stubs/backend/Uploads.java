@@ -1,7 +1,5 @@
 package stubs.backend;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
@@ -13,8 +11,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
-
-import javax.imageio.ImageIO;
 
 /**
  * Stands for the app's server in the upload part (UPLOAD_IMAGE_URL, SELECT_ADD_URL,
@@ -177,14 +173,8 @@ public class Uploads {
     }
 
     /** A Google Photos item: a PNG of one colour (0xRRGGBB), served at its baseUrl. */
-    private Map<String, Object> googlePhoto(String filename, int width, int height, int colour) throws IOException {
-        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
-        for (int y = 0; y < height; y++) {
-            for (int x = 0; x < width; x++) image.setRGB(x, y, colour);
-        }
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", png);
-        byte[] bytes = png.toByteArray();
+    private Map<String, Object> googlePhoto(String filename, int width, int height, int rgb) throws IOException {
+        byte[] bytes = Backend.png(width, height, rgb);
         String id = "gp" + nextGooglePhotoId++;
         backend.on("googlephotos/" + id, r -> bytes);
         return Backend.json("id", id, "baseUrl", backend.url() + "googlephotos/" + id, "mimeType", "image/png",
