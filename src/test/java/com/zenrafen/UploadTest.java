@@ -135,7 +135,7 @@ public class UploadTest extends AppTest {
         app.waitFor(com.theartofdev.edmodo.cropper.CropImageActivity.class);
         button("Crop").performClick();
         app.waitFor(() -> !UploadFragment.cropedbitmap.get(0).getFilepath().equals(before.getPath()));
-        assertFalse(before.exists());
+        app.waitFor(() -> !before.exists()); // removed once the list points at the new file
         File cropped = new File(UploadFragment.cropedbitmap.get(0).getFilepath());
         assertTrue(cropped.exists());
         assertEquals(photoDir(), cropped.getParentFile());
