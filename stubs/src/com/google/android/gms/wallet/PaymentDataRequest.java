@@ -19,10 +19,6 @@ public final class PaymentDataRequest {
     private PaymentDataRequest() {
     }
 
-    public TransactionInfo getTransactionInfo() {
-        return transactionInfo;
-    }
-
     public static Builder newBuilder() {
         return new Builder();
     }

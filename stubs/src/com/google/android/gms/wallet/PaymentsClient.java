@@ -27,11 +27,6 @@ public class PaymentsClient {
 
     /** Billing switch: false (the default) means Google Pay is not available. Set only by tests. */
     public static boolean paid = false;
-    /** The test buyer's card and name, used only when {@link #paid} is set. */
-    public static String buyerName = "Google Pay Buyer";
-    public static String buyerEmail = "buyer@mail.example";
-    public static String cardNetwork = "VISA";
-    public static String cardLastFour = "1111";
 
     private final Activity activity;
     private final int environment;
@@ -61,8 +56,8 @@ public class PaymentsClient {
                     message.put(e.getKey(), e.getValue());
                 }
             }
-            message.put("cardNetwork", cardNetwork);
-            message.put("cardDetails", cardLastFour);
+            message.put("cardNetwork", "VISA");
+            message.put("cardDetails", "1111");
             String signedMessage = message.toString();
             byte[] digest = MessageDigest.getInstance("SHA-256").digest(signedMessage.getBytes(StandardCharsets.UTF_8));
             JSONObject token = new JSONObject();
@@ -71,7 +66,7 @@ public class PaymentsClient {
             token.put("signature", Base64.encodeToString(digest, Base64.NO_WRAP));
             int type = request.tokenizationParameters == null ? 0 : request.tokenizationParameters.getPaymentMethodTokenizationType();
             return Tasks.forResult(new PaymentData(new PaymentMethodToken(type, token.toString()),
-                    new CardInfo(cardNetwork + " " + cardLastFour, new UserAddress(buyerName)), buyerEmail));
+                    new CardInfo("VISA 1111", new UserAddress("Google Pay Buyer")), "buyer@mail.example"));
         } catch (Exception e) {
             return Tasks.forException(e);
         }

@@ -9,10 +9,6 @@ public final class TransactionInfo {
     private TransactionInfo() {
     }
 
-    public int getTotalPriceStatus() {
-        return totalPriceStatus;
-    }
-
     public String getTotalPrice() {
         return totalPrice;
     }
