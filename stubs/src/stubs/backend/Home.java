@@ -35,9 +35,6 @@ public class Home {
     /** The newest app version published (android_ver); a higher one than installed forces an update. */
     public String androidVersion = "1.0";
 
-    /** Whether the server asks every app to update (getserverupdate "status"). */
-    public boolean serverUpdate = false;
-
     /** Where support's order list comes from; none until the orders side sets it. */
     public OrderSource orderSource = userId -> new ArrayList<String>();
 
@@ -104,8 +101,6 @@ public class Home {
         });
 
         backend.on("mobileapp_version_info/versioninfo.php", r -> Backend.json("android_ver", androidVersion));
-
-        backend.on("api/users/getserverupdate", r -> Backend.json("status", serverUpdate));
     }
 
     /** A flag or count kept on the user ("0" when unset or for an unknown user). */
