@@ -2,16 +2,13 @@ package com.zendesk.sdk.feedback.ui;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 /**
  * Stand-in for the Zendesk support SDK's "contact us" screen (the SDK is not served and its help
- * desk is an outside service). A plain form: the user writes a message and sends it, or leaves.
+ * desk is an outside service, which cannot be reached): the screen says so and closes.
  */
 public class ContactZendeskActivity extends Activity {
 
@@ -28,22 +25,14 @@ public class ContactZendeskActivity extends Activity {
         title.setTextSize(20);
         layout.addView(title);
 
-        final EditText message = new EditText(this);
-        message.setHint("How can we help you?");
-        message.setMinLines(4);
-        layout.addView(message, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        TextView note = new TextView(this);
+        note.setText("The help desk cannot be reached here: no message can be sent.");
+        layout.addView(note);
 
-        Button send = new Button(this);
-        send.setText("Send");
-        send.setOnClickListener(v -> {
-            if (message.getText().toString().trim().isEmpty()) {
-                message.setError("Please write your message");
-                return;
-            }
-            Toast.makeText(this, "Thanks, your message was sent.", Toast.LENGTH_SHORT).show();
-            finish();
-        });
-        layout.addView(send);
+        Button close = new Button(this);
+        close.setText("Close");
+        close.setOnClickListener(v -> finish());
+        layout.addView(close);
         setContentView(layout);
     }
 }
