@@ -170,9 +170,12 @@ public class MainScreenTest extends AppTest {
     @Test
     public void theSameServerVersionShowsNoUpdate() throws Exception {
         signedIn("Dee");
+        java.util.concurrent.atomic.AtomicBoolean checked = new java.util.concurrent.atomic.AtomicBoolean();
+        AppData.getInstance().getRequestQueue().addRequestFinishedListener(
+                request -> checked.compareAndSet(false, request.getUrl().endsWith("mobileapp_version_info/versioninfo.php")));
         home();
-        long answered = System.currentTimeMillis() + 1500;
-        app.waitFor(() -> System.currentTimeMillis() > answered && !session().getPricing11to23().isEmpty());
+        // the check's answer was handled
+        app.waitFor(checked::get);
         assertNull(Driver.dialog());
         assertTrue(session().isLogin());
     }
