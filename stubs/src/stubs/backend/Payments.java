@@ -10,11 +10,9 @@ import java.util.Base64;
 import java.util.Collections;
 import java.util.Date;
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 
 import javax.crypto.Mac;
@@ -24,15 +22,15 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 /**
- * Checkout (checkout issue): the Braintree client token and configuration, PeliPAL balances,
- * order ids reserved for card payments, card tokens and charges, the payment gateway (Payeezy)
- * stand-in, and the orders placed.
+ * Checkout: the Braintree client token and configuration, PeliPAL balances, order ids reserved
+ * for card payments, the card tokenization service stand-in, card charges, the payment gateway
+ * (Payeezy) stand-in for Google Pay purchases, and the orders placed.
  *
- * Billing answers unpaid: the tokenization stand-in (DravemexClient.paid) and Google Pay
- * (PaymentsClient.paid) are off, the gateway ({@link #gatewayApproves}) declines Google Pay
- * purchases, card checks and the settlement of card charges when an order is placed
- * (OTHER_PAY_URL, which then ends on the declined screen), and PayPal is not enabled in the
- * Braintree configuration. Only tests switch them on.
+ * Billing answers unpaid: tokenizing a card is no payment, but the gateway
+ * ({@link #gatewayApproves}) declines Google Pay purchases and the settlement of card charges
+ * when an order is placed (OTHER_PAY_URL, which then ends on the declined screen); Google Pay
+ * (PaymentsClient.paid) is not ready and PayPal is not enabled in the Braintree configuration.
+ * Only tests switch the gateway and Google Pay on.
  *
  * An order is a map under the names Fragment_OrderHistory and OrderDescription read (ORDERID,
  * ORDERDATETIME as MM/dd/yyyy, PRICE "$12.50" or "FREE", SALES_TAX, MESSAGE_PRICE, IS_MESSAGE,
@@ -50,8 +48,6 @@ public class Payments {
 
     /** Billing switch of the payment gateway stand-in: false (default) declines. Tests only. */
     public static boolean gatewayApproves = false;
-    /** Whether the Braintree configuration enables PayPal (false: PayPal answers "not enabled"). */
-    public static boolean paypalEnabled = false;
 
     /** The gateway credentials, the same as the app's settings (res/values/checkout.xml). */
     public String gatewayApiKey = "placeholder-payeezy-key";
@@ -68,8 +64,6 @@ public class Payments {
     public final Map<String, Map<String, String>> cardTokens = new LinkedHashMap<>();
     /** Card charges (DRAVEMEX_PAYMENT_URL) and gateway transactions, by transaction id. */
     public final Map<String, Map<String, Object>> transactions = new LinkedHashMap<>();
-    /** Braintree payment method nonces that may be charged (PAYMENT_URL); none unless PayPal runs. */
-    public final Set<String> braintreeNonces = new LinkedHashSet<>();
     /** Braintree authorization fingerprints issued with client tokens: fingerprint -> customer id. */
     public final Map<String, String> braintreeFingerprints = new LinkedHashMap<>();
     /** The countries of COUNTRY_LIST_URL. */
@@ -106,20 +100,17 @@ public class Payments {
                 return Backend.json("error", Backend.json("message", "Authorization fingerprint is invalid"));
             }
             return Backend.json("clientApiUrl", backendUrl() + "braintree/client_api", "challenges", new ArrayList<>(),
-                    "environment", "offline", "merchantId", "zenrafen", "paypalEnabled", paypalEnabled,
+                    "environment", "offline", "merchantId", "zenrafen", "paypalEnabled", false,
                     "threeDSecureEnabled", false);
         });
 
-        // Whether the PeliPAL's credit covers AMOUNT: pelipal_credit is what it pays, TotalAmount
-        // what is left to pay ("0.00" when it covers all).
+        // What the PeliPAL's credit pays of AMOUNT: pelipal_credit is what it pays ("0.00" with no
+        // credit), TotalAmount what is left to pay ("0.00" when it covers all).
         backend.on("ifsuffbal", r -> {
             BigDecimal amount = money(r.get("AMOUNT"));
             BigDecimal balance = balance(r.get("PELIPAL_NUMBER"));
             if (amount == null || backend.accounts.user(r.get("USER_ID")) == null) {
                 return Backend.json("success", "F", "message", "Invalid request");
-            }
-            if (balance.signum() <= 0) {
-                return Backend.json("success", "F", "message", "No PeliPAL balance available");
             }
             BigDecimal credit = balance.min(amount);
             return Backend.json("success", "T", "message", credit.compareTo(amount) == 0
@@ -159,7 +150,7 @@ public class Payments {
             return Backend.json("success", "T", "message", "Order id reserved", "Order_Id", id);
         });
 
-        // The card tokenization service stand-in (reached only when DravemexClient.paid is set).
+        // The card tokenization service stand-in (DravemexClient): a token for a valid card.
         backend.on("dravemex/tokenize", r -> {
             String number = r.get("card_number").replaceAll("\\D", "");
             Map<String, Object> errors = new LinkedHashMap<>();
@@ -204,8 +195,8 @@ public class Payments {
                     "card_number", charge.get("card_number"), "exp_date", charge.get("exp_date"));
         });
 
-        // The payment gateway stand-in (EnvData "CERT"): Google Pay purchases and card
-        // authorize/void checks, with the gateway's HMAC headers.
+        // The payment gateway stand-in (EnvData "CERT"): Google Pay purchases, with the gateway's
+        // HMAC headers.
         backend.on("payeezy/v1/transactions", r -> {
             String payload = new String(r.body, StandardCharsets.UTF_8);
             if (!validHmac(r, payload)) {
@@ -214,16 +205,6 @@ public class Payments {
             }
             JsonObject request = new JsonParser().parse(payload).getAsJsonObject();
             String type = opt(request, "transaction_type");
-            if (type.equals("void")) {
-                Map<String, Object> original = transactions.get(opt(request, "transaction_id"));
-                if (original == null || !String.valueOf(original.get("transaction_tag")).equals(opt(request, "transaction_tag"))) {
-                    return Backend.json("transaction_status", "declined", "validation_status", "success",
-                            "bank_message", "Transaction not found");
-                }
-                original.put("voided", true);
-                return Backend.json("transaction_status", "approved", "validation_status", "success",
-                        "transaction_type", "void", "transaction_id", original.get("transaction_id"));
-            }
             if (request.has("3DS")) {
                 JsonObject pay = request.getAsJsonObject("3DS");
                 String expected = Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA-256")
@@ -285,28 +266,6 @@ public class Payments {
             order.put("EXPIRYDATE", card ? r.get("EXYDATE") : "");
             if (!r.get("SALES_TAX").isEmpty()) order.put("SALES_TAX", r.get("SALES_TAX"));
             return Backend.json("success", "T", "message", "Order placed", "Order Id", orderId);
-        });
-
-        // A PayPal (Braintree nonce) order.
-        backend.on("payment", r -> {
-            String userId = r.get("USER_ID");
-            BigDecimal amount = money(r.get("amount"));
-            if (backend.accounts.user(userId) == null || amount == null) {
-                return Backend.json("success", "F", "message", "Invalid request");
-            }
-            if (!braintreeNonces.remove(r.get("payment_method_nonce"))) {
-                return Backend.json("success", "F", "message", "Your payment was declined.");
-            }
-            boolean partial = r.get("ISPARTIALPAYMENT").equalsIgnoreCase("TRUE");
-            BigDecimal credit = partial ? money(r.get("PELIPALAMOUNT")) : BigDecimal.ZERO;
-            if (credit == null || balance(r.get("PELIPALNUMBER")).compareTo(credit) < 0) {
-                return Backend.json("success", "F", "message", "Insufficient PeliPAL balance");
-            }
-            if (partial) pelipalBalances.put(r.get("PELIPALNUMBER"), balance(r.get("PELIPALNUMBER")).subtract(credit));
-            Map<String, Object> order = newOrder(r, String.valueOf(nextOrderId++), "$" + text(amount));
-            paidWith(order, r, partial, credit);
-            order.put("PAYMENTMETHOD", "PayPal");
-            return Backend.json("success", "T", "message", "Order placed", "Order Id", order.get("ORDERID"));
         });
 
         // A free order: a held "FREE Photos" reward pays it (taken when its photos are known).
@@ -467,15 +426,13 @@ public class Payments {
         charge.put("amount", amount);
         charge.put("type", type == null ? "" : type);
         charge.put("used", false);
-        charge.put("voided", false);
         transactions.put(String.valueOf(charge.get("transaction_id")), charge);
         return charge;
     }
 
     private Map<String, Object> googlePayCharge(String orderId) {
         for (Map<String, Object> charge : transactions.values()) {
-            if (("GP_" + orderId).equals(charge.get("merchant_ref")) && "purchase".equals(charge.get("transaction_type"))
-                    && !Boolean.TRUE.equals(charge.get("voided"))) {
+            if (("GP_" + orderId).equals(charge.get("merchant_ref")) && "purchase".equals(charge.get("transaction_type"))) {
                 return charge;
             }
         }

@@ -12,8 +12,9 @@ import java.util.Set;
 
 /**
  * PeliPOINTS: the loyalty service's balances and transactions ("api.php", the stand-in for the
- * outside loyalty server), the earn tasks, the redeem catalogue and the rewards each user holds
- * (PeliPOINTS issue).
+ * outside loyalty server), the earn tasks, the redeem catalogue and the rewards each user holds.
+ * The earn tasks pay 500 points in all, what the cheapest free-photos reward costs, so a new user
+ * can redeem it from them alone.
  *
  * Loyalty: each customer (code = the app's user id) has a balance and transactions (amount,
  * authorization, date yyyy-MM-dd, redeemed Y/N); a customer is opened, with an "Account
@@ -48,9 +49,9 @@ public class Rewards {
         this.backend = backend;
 
         earnOptions.add(task("1", "Like us on Facebook", "Like our Facebook page.", "50", "Facebook", "1234567890", "https://facebook.example/zenrafen"));
-        earnOptions.add(task("2", "Follow us on Instagram", "Follow our Instagram account.", "50", "Instagram", "zenrafen", ""));
-        earnOptions.add(task("3", "Follow us on Twitter", "Follow us on Twitter.", "50", "Twitter", "zenrafen", ""));
-        earnOptions.add(task("4", "Rate us", "Rate the app in the store.", "100", "Review", "", ""));
+        earnOptions.add(task("2", "Follow us on Instagram", "Follow our Instagram account.", "100", "Instagram", "zenrafen", ""));
+        earnOptions.add(task("3", "Follow us on Twitter", "Follow us on Twitter.", "100", "Twitter", "zenrafen", ""));
+        earnOptions.add(task("4", "Rate us", "Rate the app in the store.", "250", "Review", "", ""));
 
         catalogue.add(Backend.json("ID", "1", "title", "10 FREE Photos", "description", "Send up to 10 photos for free.",
                 "image", "", "points", "500", "photo_count", "10", "type", "FREE Photos"));

@@ -155,6 +155,9 @@ public class SelectPaymentCardAdapter extends RecyclerView.Adapter<SelectPayment
                     context.finish();
                 } else {
                     cardDetailList.remove(selectedPosition);
+                    // the selection stays on its card, or goes with it
+                    int selected = SelectPaymentCardAdapter.selectedPosition;
+                    SelectPaymentCardAdapter.selectedPosition = selected == selectedPosition ? -1 : selected > selectedPosition ? selected - 1 : selected;
                     notifyDataSetChanged();
                 }
             }

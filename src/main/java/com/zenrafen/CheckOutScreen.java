@@ -504,9 +504,6 @@ public class CheckOutScreen extends AppCompatActivity implements PaymentMethodNo
                 gettoken(false);
             }
         }
-        // 123: OK with photo ids resends with the new nonce. Cancel goes back to MainScreen and
-        // clears the task. (The declined-payment screen reports under 247, with the result of
-        // the payment screen its retry opened.)
         if(requestCode == 123){
             if(resultCode == RESULT_OK&&imageid.size()>0){
                 nounce = data.getExtras().getString("nounce");

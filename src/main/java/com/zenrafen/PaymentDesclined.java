@@ -48,7 +48,9 @@ public class PaymentDesclined extends AppCompatActivity {
             }
         }
         if (requestCode == 247) {
-            // hand the retried payment's result back to the checkout
+            // hand the retried payment's result back to the checkout; backing out of it (999)
+            // ends as trying again later does
+            if (resultCode == 999) tryAgainLater(null);
             setResult(resultCode, data);
             finish();
         }

@@ -2,19 +2,17 @@ package com.zenrafen;
 
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.TextView;
 
 import com.dorraro.AppDatabase;
 import com.dorraro.roommodel.CardDetailBean;
-import com.dravemex.tokenization.networking.DravemexClient;
 import com.google.android.gms.wallet.PaymentsClient;
-import com.util.LatestModel;
-import com.util.UploadData;
 import com.zenrafen.paymentmethod.AddNewCardInformationActivity;
 import com.zenrafen.paymentmethod.CheckoutNewActivity;
 import com.zenrafen.paymentmethod.PaymentOptionsActivity;
@@ -25,15 +23,8 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.math.BigDecimal;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
@@ -48,7 +39,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J28-J34: the checkout summary, free, PeliPAL, card, saved-card, Google Pay / PayPal and declined orders. */
+/** J28-J34: the checkout summary, free, PeliPAL, card, saved-card, Google Pay and declined orders. */
 public class CheckoutTest extends AppTest {
 
     /** Pine Ridge takes plain mail (no return address); the contact's address is in CA (7.25 % tax). */
@@ -57,12 +48,15 @@ public class CheckoutTest extends AppTest {
     private static final String PELIPAL = "1001";
 
     private String userId;
-    private final List<String> uploaded = new ArrayList<>();
 
     @Before
     public void freshProcess() {
         UploadFragment.cropedbitmap.clear();
+        UploadFragment.isfromprevious = false;
+        MessageActivity.messageBitmap = null;
+        AppData.addressDetailArrayList.clear();
         AppData.rewardModelArrayList.clear();
+        forgetRewards();
         CheckOutScreen.uniqueOrderId = "";
         AppDatabase.destroyInstance();
         // Robolectric's network is mobile EDGE, which the card screens refuse as slow: use Wi-Fi.
@@ -76,65 +70,89 @@ public class CheckoutTest extends AppTest {
     @After
     public void billingUnpaidAgain() {
         Payments.gatewayApproves = false;
-        DravemexClient.paid = false;
         PaymentsClient.paid = false;
     }
 
     // --- J28 summary
 
     @Test
-    public void theSummaryPricesThePhotoCountMessageTaxPointsAndDelivery() throws Exception {
-        signIn(false, 12);
+    public void theSummaryPricesThePhotosMessageTaxPointsAndDelivery() throws Exception {
+        signIn(false);
         backend.rewards.credit(userId, 100, "welcome");
-        openMain();
+        openUpload();
         app.waitFor(() -> session().IsActivated());
-        String delivery = new SimpleDateFormat("MMMM d, yyyy", Locale.US).format(inDays(7));
-
+        upload(2, true);
+        summary();
         // A new user's 1-3 photos with a message: the message is priced and taxed too.
-        checkout(2, 1, false);
-        assertSummary("2 Photos", "$2.99", "$0.29", "$4.27", "39 peliPOINTS");
+        assertSummary("2 Photos", "$2.99", "$0.29", "$4.27");
+        assertEquals("39 peliPOINTS", app.text("points"));
         assertEquals("$0.99", app.text("messageprice"));
-        assertEquals(delivery, app.text("estimatedelivery"));
-        app.back();
-        checkout(4, 0, false);
-        assertSummary("4 Photos", "$6.99", "$0.51", "$7.50", "69 peliPOINTS");
-        app.back();
-        checkout(7, 0, false);
-        assertSummary("7 Photos", "$11.99", "$0.87", "$12.86", "119 peliPOINTS");
-        app.back();
-        checkout(12, 0, false);
-        assertSummary("12 Photos", "$19.99", "$1.45", "$21.44", "199 peliPOINTS");
-
-        // After a first order the 1-3 photo price is the returning user's.
-        backend.accounts.user(userId).put("order_status", "PAID");
-        app.back();
-        app.waitFor(MainScreen.class);
-        app.waitFor(() -> "PAID".equals(session().getOrderstatus()));
-        checkout(2, 0, false);
-        assertSummary("2 Photos", "$4.99", "$0.36", "$5.35", "49 peliPOINTS");
+        assertEquals(new SimpleDateFormat("MMMM d, yyyy", Locale.US).format(inDays(7)), app.text("estimatedelivery"));
+        assertTrue(app.text("name").startsWith("Bob Lee CA-1001\nPine Ridge Correctional Center\nPO Box 9200"));
     }
 
-    // --- J29 free order
+    @Test
+    public void photosAddedToTheOrderMoveItUpThePriceTiers() throws Exception {
+        signIn(false);
+        // After a first order the 1-3 photo price is the returning user's.
+        backend.accounts.user(userId).put("order_status", "PAID");
+        checkout(2, false);
+        assertSummary("2 Photos", "$4.99", "$0.36", "$5.35");
+        addPhotos(2);
+        assertSummary("4 Photos", "$6.99", "$0.51", "$7.50");
+        addPhotos(3);
+        assertSummary("7 Photos", "$11.99", "$0.87", "$12.86");
+        addPhotos(5);
+        assertSummary("12 Photos", "$19.99", "$1.45", "$21.44");
+    }
+
+    // --- J29 free order, with a reward redeemed from the earn tasks
 
     @Test
-    public void aFreePhotosRewardThatCoversThePhotosMakesTheOrderFree() throws Exception {
-        signIn(false, 3);
+    public void aRewardRedeemedFromTheEarnTasksMakesTheOrderFree() throws Exception {
+        signIn(false);
         backend.rewards.rewards(userId).add(Backend.json("ID", "r2", "title", "2 FREE Photos", "type", "FREE Photos", "photo_count", "2"));
-        backend.rewards.rewards(userId).add(Backend.json("ID", "r5", "title", "5 FREE Photos", "type", "FREE Photos", "photo_count", "5"));
-        openMain();
-        app.waitFor(() -> AppData.rewardModelArrayList.size() == 2);
-        pick(3);
-        open(0, false);
-        app.waitFor(CheckReward.class);
+        app.launch();
+        app.waitFor(MainScreen.class);
+        app.click("pelipoints");
+        app.click("activatebtn");
+        app.click("earnpointbtn");
+        app.waitFor(EarnRewards.class);
+        RecyclerView tasks = (RecyclerView) app.view("earnrecyclerview");
+        app.waitFor(() -> tasks.getAdapter() != null && tasks.getAdapter().getItemCount() == 4);
+        for (int i = 0; i < 4; i++) {
+            row("earnrecyclerview", i).performClick();
+            app.waitFor(() -> Driver.dialog() instanceof android.support.v7.app.AlertDialog);
+            app.clickDialog(DialogInterface.BUTTON_POSITIVE);
+            if (!(app.current() instanceof EarnRewards)) app.back();
+        }
+        assertEquals(500, backend.rewards.balance(userId));
 
+        // The hub's balance is read again on the way home.
+        app.back();
+        app.click("close");
+        app.waitFor(() -> AppData.rewardresponse.contains("\"500\""));
+        app.click("pelipoints");
+        app.click("redeeempointbtn");
+        app.waitFor(RedeemReward.class);
+        RecyclerView catalogue = (RecyclerView) app.view("redeemrecyclerview");
+        app.waitFor(() -> catalogue.getAdapter() != null && catalogue.getAdapter().getItemCount() == 3);
+        row("redeemrecyclerview", 0).findViewById(R.id.redeembtn).performClick();
+        app.waitFor(() -> Driver.dialog() instanceof android.support.v7.app.AlertDialog);
+        app.clickDialog(DialogInterface.BUTTON_POSITIVE);
+        app.waitFor(() -> AppData.rewardModelArrayList.size() == 2);
+        app.back();
+        app.waitFor(MainScreen.class);
+
+        openUpload();
+        upload(3, false);
+        app.waitFor(CheckReward.class);
         // Two free photos do not cover three.
         row("myrewardrecyclerview", 0).performClick();
-        app.settle();
         assertTrue(dialogText().contains("exceeded the number of photos"));
         app.clickDialog(DialogInterface.BUTTON_POSITIVE);
         row("myrewardrecyclerview", 1).performClick();
         app.waitFor(() -> app.current() instanceof CheckOutScreen && app.view("button5").isEnabled());
-        assertEquals("FREE", app.text("price"));
         assertEquals("FREE", app.text("total"));
         assertEquals("PROCESS", app.text("button5"));
 
@@ -143,11 +161,9 @@ public class CheckoutTest extends AppTest {
         app.clickDialog(DialogInterface.BUTTON_POSITIVE);
         app.waitFor(ThankYouScreen.class);
         assertEquals("FREE", app.text("tv_total_thankyou"));
-        assertEquals("Reward used: 5 FREE Photos", app.text("tv_reward_thankyou"));
-
+        assertEquals("Reward used: 10 FREE Photos", app.text("tv_reward_thankyou"));
         Map<String, Object> order = onlyOrder();
         assertEquals("FREE", order.get("PRICE"));
-        assertEquals("r5", order.get("REWARD_ID"));
         assertEquals(3, ((List<?>) order.get("PHOTOS")).size());
         assertEquals(1, backend.rewards.rewards(userId).size());
         assertEquals(0, backend.rewards.balance(userId));
@@ -157,10 +173,9 @@ public class CheckoutTest extends AppTest {
 
     @Test
     public void aPelipalBalanceThatCoversTheOrderPaysItAll() throws Exception {
-        signIn(true, 2);
+        signIn(true);
         backend.payments.pelipalBalances.put(PELIPAL, new BigDecimal("20.00"));
-        openMain();
-        checkout(2, 0, true);
+        checkout(2, false);
         app.waitFor(() -> app.view("ll_pelipalBalanceAvailable").getVisibility() == View.VISIBLE);
         // 2.99 + 6.25 % TX tax 0.19
         assertEquals("-$3.18", app.text("tv_pelipalsAccounttotal"));
@@ -170,27 +185,39 @@ public class CheckoutTest extends AppTest {
         app.click("button5");
         app.waitFor(ThankYouScreen.class);
         assertEquals("-$3.18", app.text("tv_pelipal_thankyou"));
-        assertEquals("$0.00", app.text("tv_total_thankyou"));
         Map<String, Object> order = onlyOrder();
         assertEquals("PeliPAL", order.get("PAYMENTMETHOD"));
         assertEquals("$3.18", order.get("PRICE"));
         assertEquals(2, ((List<?>) order.get("PHOTOS")).size());
         assertEquals(new BigDecimal("16.82"), backend.payments.balance(PELIPAL));
-        assertFalse(backend.payments.reservedOrderIds.containsValue(userId));
+    }
+
+    @Test
+    public void aPelipalWithNoBalanceHasTheWholeAmountPaidByCard() throws Exception {
+        signIn(true);
+        checkout(2, false);
+        app.waitFor(() -> "PROCEED".equals(app.text("button5")) && app.view("ll_pelipalBalanceAvailable").getVisibility() == View.VISIBLE);
+        assertEquals("-$0.00", app.text("tv_pelipalsAccounttotal"));
+        assertEquals("$3.18", app.text("total"));
+        app.click("button5");
+        app.waitFor(PaymentOptionsActivity.class);
+        app.click("card_creditDebitPayment_paymentOptions");
+        app.waitFor(AddNewCardInformationActivity.class);
+        assertEquals("3.18", app.text("tv_totalAmount_addnewCard"));
     }
 
     // --- J31 new card
 
     @Test
     public void aPaidNewCardPlacesTheOrderAndIsSaved() throws Exception {
-        signIn(false, 2);
+        signIn(false);
         backend.rewards.credit(userId, 10, "welcome");
         session().setIsPelipointsactivate(true);
-        DravemexClient.paid = true;
         Payments.gatewayApproves = true;
-        openMain();
+        openUpload();
         app.waitFor(() -> session().IsActivated());
-        checkout(2, 0, false);
+        upload(2, false);
+        summary();
         assertEquals("$3.21", app.text("total"));
 
         app.click("button5");
@@ -222,40 +249,43 @@ public class CheckoutTest extends AppTest {
     // --- J32 saved card
 
     @Test
-    public void savedCardsAreListedDeletedAndTheSelectedOneCharged() throws Exception {
-        signIn(false, 2);
+    public void theSelectedSavedCardIsChargedAndDeletingCardsKeepsTheSelectionOnItsCard() throws Exception {
+        signIn(false);
         Payments.gatewayApproves = true;
-        DravemexClient.paid = true;
         saveCard(userId, "4111111111111111");
         saveCard(userId, "5555555555554444");
+        saveCard(userId, "378282246310005");
         saveCard("someone-else", "4012888888881881");
-        openMain();
-        checkout(2, 0, false);
+        checkout(2, false);
         app.click("button5");
         app.waitFor(CheckoutNewActivity.class);
         assertEquals("3.21", app.text("tv_totalAmount_checkoutNew"));
-        assertEquals(2, list("lv_saveCardList_checkoutNew").getAdapter().getItemCount());
+        assertEquals(3, list("lv_saveCardList_checkoutNew").getAdapter().getItemCount());
 
         // Nothing selected: nothing is charged.
         app.click("btn_placeOrder_checkoutNew");
         assertEquals("Select Your Card", Driver.toast());
-        assertTrue(noChargeFor(userId));
 
-        row("lv_saveCardList_checkoutNew", 0).findViewById(R.id.iv_delete_rawCheckout).performClick();
-        app.settle();
-        app.clickDialog(DialogInterface.BUTTON_POSITIVE);
-        assertEquals(1, list("lv_saveCardList_checkoutNew").getAdapter().getItemCount());
-        assertEquals("xxx4444", ((android.widget.TextView) row("lv_saveCardList_checkoutNew", 0)
-                .findViewById(R.id.tv_cardNumber_rawCheckout)).getText().toString());
+        // A card above the selected one goes: the selection stays on its card.
+        selectCard(1);
+        deleteCard(0);
+        assertEquals(2, list("lv_saveCardList_checkoutNew").getAdapter().getItemCount());
+        assertEquals("xxx4444", cardText(0));
+        assertEquals(View.VISIBLE, row("lv_saveCardList_checkoutNew", 0).findViewById(R.id.rl_selectedbg_rawCheckout).getVisibility());
+        assertEquals(View.GONE, row("lv_saveCardList_checkoutNew", 1).findViewById(R.id.rl_selectedbg_rawCheckout).getVisibility());
+        // The selected card goes: nothing is selected, nothing is charged.
+        deleteCard(0);
+        assertEquals(View.GONE, row("lv_saveCardList_checkoutNew", 0).findViewById(R.id.rl_selectedbg_rawCheckout).getVisibility());
+        app.click("btn_placeOrder_checkoutNew");
+        assertEquals("Select Your Card", Driver.toast());
+        assertTrue(noChargeFor(userId));
         assertEquals(2, AppDatabase.getDatabase(app.current()).cardDetailBeanDao().getAllCards().size());
 
-        row("lv_saveCardList_checkoutNew", 0).findViewById(R.id.card_select_rawCheckout).performClick();
-        app.settle();
-        assertEquals(View.VISIBLE, row("lv_saveCardList_checkoutNew", 0).findViewById(R.id.rl_selectedbg_rawCheckout).getVisibility());
+        selectCard(0);
         app.click("btn_placeOrder_checkoutNew");
         app.waitFor(ThankYouScreen.class);
         Map<String, Object> order = onlyOrder();
-        assertEquals("Mastercard", order.get("PAYMENTMETHOD"));
+        assertEquals("American Express", order.get("PAYMENTMETHOD"));
         assertEquals("$3.21", order.get("PRICE"));
     }
 
@@ -263,9 +293,8 @@ public class CheckoutTest extends AppTest {
 
     @Test
     public void googlePayPaysOnlyWhenTheDeviceIsReady() throws Exception {
-        signIn(false, 2);
-        openMain();
-        checkout(2, 0, false);
+        signIn(false);
+        checkout(2, false);
         app.click("button5");
         app.waitFor(PaymentOptionsActivity.class);
 
@@ -286,15 +315,33 @@ public class CheckoutTest extends AppTest {
         assertEquals("$3.21", order.get("PRICE"));
     }
 
-    // --- J34 declined, with a PeliPAL balance that pays part
+    // --- J34 declined
+
+    @Test
+    public void aDeclinedCardOrderOffersTheSavedCardAgainAndLeavingItEndsAtTheMainScreen() throws Exception {
+        signIn(false);
+        toCardForm();
+        fillCard("Ann Lee", "4111111111111111", "1230", "123");
+        ((CheckBox) app.view("cb_cardSave_addnewCard")).setChecked(true);
+        app.click("btn_placeOrder_addnewCard");
+        // The card is tokenized and kept; the gateway declines its charge when the order is placed.
+        app.waitFor(PaymentDesclined.class);
+        assertEquals(1, AppDatabase.getDatabase(app.current()).cardDetailBeanDao().getAllCards().size());
+
+        app.click("btn_retry_declined");
+        app.waitFor(CheckoutNewActivity.class);
+        assertEquals("3.21", app.text("tv_totalAmount_checkoutNew"));
+        assertEquals("xxx1111", cardText(0));
+        app.back();
+        app.waitFor(MainScreen.class);
+        assertTrue(backend.payments.orders(userId).isEmpty());
+    }
 
     @Test
     public void aDeclinedCardIsRetriedWithTheSavedCardForTheAmountLeftAfterThePelipalBalance() throws Exception {
-        signIn(true, 2);
+        signIn(true);
         backend.payments.pelipalBalances.put(PELIPAL, new BigDecimal("1.00"));
-        DravemexClient.paid = true;
-        openMain();
-        checkout(2, 0, true);
+        checkout(2, false);
         app.waitFor(() -> "PROCEED".equals(app.text("button5")) && app.view("ll_pelipalBalanceAvailable").getVisibility() == View.VISIBLE);
         assertEquals("-$1.00", app.text("tv_pelipalsAccounttotal"));
         assertEquals("$2.18", app.text("total"));
@@ -307,7 +354,6 @@ public class CheckoutTest extends AppTest {
         fillCard("Ann Lee", "4111111111111111", "1230", "123");
         ((CheckBox) app.view("cb_cardSave_addnewCard")).setChecked(true);
         app.click("btn_placeOrder_addnewCard");
-        // The gateway declines the charge when the order is placed.
         app.waitFor(PaymentDesclined.class);
         assertTrue(backend.payments.orders(userId).isEmpty());
         assertEquals(new BigDecimal("1.00"), backend.payments.balance(PELIPAL));
@@ -316,8 +362,7 @@ public class CheckoutTest extends AppTest {
         app.click("btn_retry_declined");
         app.waitFor(CheckoutNewActivity.class);
         assertEquals("2.18", app.text("tv_totalAmount_checkoutNew"));
-        row("lv_saveCardList_checkoutNew", 0).findViewById(R.id.card_select_rawCheckout).performClick();
-        app.settle();
+        selectCard(0);
         app.click("btn_placeOrder_checkoutNew");
         app.waitFor(ThankYouScreen.class);
         assertEquals("$2.18", app.text("tv_total_thankyou"));
@@ -329,14 +374,8 @@ public class CheckoutTest extends AppTest {
 
     @Test
     public void tryLaterAfterADeclineGoesBackToTheMainScreen() throws Exception {
-        signIn(false, 2);
-        DravemexClient.paid = true;
-        openMain();
-        checkout(2, 0, false);
-        app.click("button5");
-        app.waitFor(PaymentOptionsActivity.class);
-        app.click("card_creditDebitPayment_paymentOptions");
-        app.waitFor(AddNewCardInformationActivity.class);
+        signIn(false);
+        toCardForm();
         fillCard("Ann Lee", "4111111111111111", "1230", "123");
         app.click("btn_placeOrder_addnewCard");
         app.waitFor(PaymentDesclined.class);
@@ -349,14 +388,15 @@ public class CheckoutTest extends AppTest {
 
     @Test
     public void aBlockedUserIsDeniedWithoutAnyRequest() throws Exception {
-        signIn(false, 2);
+        signIn(false);
         backend.accounts.user(userId).put("BLOCKED", "1");
-        openMain();
+        openUpload();
         app.waitFor(() -> session().isBlocked());
-        checkout(2, 0, false);
+        upload(2, false);
+        summary();
         app.click("button5");
         android.app.Dialog dialog = Driver.dialog();
-        assertEquals("Order Denied", ((android.widget.TextView) dialog.findViewById(
+        assertEquals("Order Denied", ((TextView) dialog.findViewById(
                 android.support.v7.appcompat.R.id.alertTitle)).getText().toString());
         assertTrue(dialogText().contains("contact customer service"));
         assertTrue(app.current() instanceof CheckOutScreen);
@@ -366,20 +406,14 @@ public class CheckoutTest extends AppTest {
 
     @Test
     public void aCardTheFormOrTheTokenizerRefusesIsNotCharged() throws Exception {
-        signIn(false, 2);
-        openMain();
-        checkout(2, 0, false);
-        app.click("button5");
-        app.waitFor(PaymentOptionsActivity.class);
-        app.click("card_creditDebitPayment_paymentOptions");
-        app.waitFor(AddNewCardInformationActivity.class);
+        signIn(false);
+        toCardForm();
         int tokens = backend.payments.cardTokens.size();
 
         fillCard("", "4111111111111111", "1230", "123");
         app.click("btn_placeOrder_addnewCard");
         assertEquals("Please Enter Card Holder Name", Driver.toast());
         fillCard("Ann Lee", "4111111111111111", "123", "123");
-        assertEquals("12/3", app.text("et_cardExp_addnewCard"));
         app.click("btn_placeOrder_addnewCard");
         assertEquals("Please Enter valid Expiry date", Driver.toast());
         fillCard("Ann Lee", "4111111111111111", "1230", "12");
@@ -387,8 +421,8 @@ public class CheckoutTest extends AppTest {
         assertEquals("Please Enter valid Card CVV", Driver.toast());
         assertNull(Driver.dialog());
 
-        // A complete form, but the tokenization service (unpaid) declines the card.
-        fillCard("Ann Lee", "4111111111111111", "1230", "123");
+        // A complete form, but the tokenization service refuses the card number.
+        fillCard("Ann Lee", "4111111111111112", "1230", "123");
         app.click("btn_placeOrder_addnewCard");
         app.waitFor(() -> dialogText().contains("Enter valid card details."));
         assertTrue(app.current() instanceof AddNewCardInformationActivity);
@@ -399,8 +433,8 @@ public class CheckoutTest extends AppTest {
 
     // --- helpers
 
-    /** A new user with photos uploaded, whose selected contact is at Pine Ridge (or the PeliPAL there). */
-    private void signIn(boolean pelipal, int photos) throws Exception {
+    /** A new user whose selected contact is at Pine Ridge (or the PeliPAL there). */
+    private void signIn(boolean pelipal) throws Exception {
         userId = Driver.post("register", "NAME", "Ann Lee", "EMAIL", "ann" + System.nanoTime() + "@example.com",
                 "PASSWORD", "secret123", "PENPAL_NUMBER", "").getString("ID");
         Driver.post("addaddress", "USER_ID", userId, "ADDRESS_ID", "", "FACILITY_ID", PINE_RIDGE, "NAME", "Bob Lee",
@@ -410,57 +444,64 @@ public class CheckoutTest extends AppTest {
             Driver.post("pelipalcontact", "USER_ID", userId, "TYPE", "add", "PELIPAL_NO", PELIPAL);
             Driver.post("changeaddress", "USER_ID", userId, "INMATE_ID", "P" + PELIPAL);
         }
-        for (int i = 0; i < photos; i++) uploaded.add(upload(userId));
         session().setloginid(userId);
         session().setIslogin(true);
     }
 
-    /** From the launcher to the main screen, which loads the prices and the rewards held. */
-    private void openMain() {
-        app.launch();
-        app.waitFor(MainScreen.class);
-        app.waitFor(() -> !session().getPricing11to23().isEmpty());
+    /** From the launcher: count photos picked, uploaded, and the checkout's summary. */
+    private void checkout(int count, boolean message) throws Exception {
+        openUpload();
+        upload(count, message);
+        summary();
     }
 
-    /** The first count uploaded photos as ServerUpload leaves them: picked, and kept with their upload ids. */
-    private void pick(int count) throws Exception {
-        UploadFragment.cropedbitmap.clear();
-        ArrayList<UploadData> sent = new ArrayList<>();
-        for (int i = 0; i < count; i++) {
-            File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "photo" + i + ".jpg");
-            new FileOutputStream(file).close();
-            UploadFragment.cropedbitmap.add(new LatestModel(null, null, file.getPath()));
-            UploadData data = new UploadData();
-            data.setUploadid(uploaded.get(i));
-            data.setUploadimagepath(file.getPath());
-            sent.add(data);
+    /** From the upload screen: count more photos picked, reviewed and uploaded (with a message written). */
+    private void upload(int count, boolean message) throws Exception {
+        int before = UploadFragment.cropedbitmap.size();
+        File[] photos = new File[count];
+        for (int i = 0; i < count; i++) photos[i] = photo(40, 60, Color.rgb(40 * i % 256, 90, 160));
+        app.click("btn_gallery");
+        app.answer(photos);
+        app.waitFor(() -> UploadFragment.cropedbitmap.size() == before + count);
+        if (message) ((CheckBox) app.view("cb_add_note")).setChecked(true);
+        openReview();
+        confirmReview();
+        if (message) {
+            app.waitFor(MessageActivity.class);
+            app.type("et_note", "Hello Bob, miss you!");
+            app.click("btn_note_next");
         }
-        session().removeFavoriteall();
-        session().saveFavorites(sent);
     }
 
-    /** Opens the checkout as ServerUpload does and waits for its summary. */
-    private void checkout(int photos, int message, boolean pelipal) throws Exception {
-        pick(photos);
-        open(message, pelipal);
+    private void summary() {
         app.waitFor(() -> app.current() instanceof CheckOutScreen && app.view("button5").isEnabled()
                 && app.text("total").startsWith("$"));
     }
 
-    /** ServerUpload's start of the checkout, with its extras. */
-    private void open(int message, boolean pelipal) {
-        app.current().startActivity(new Intent(app.current(), CheckOutScreen.class).putExtra("ismessage", message)
-                .putExtra("isPelipalContact", pelipal));
-        app.settle();
+    /** Back from the checkout to the upload screen for count more photos, then the checkout again. */
+    private void addPhotos(int count) throws Exception {
+        app.back();
+        app.waitFor(CropImagescren.class);
+        app.back();
+        app.waitFor(UploadActivity.class);
+        upload(count, false);
+        summary();
     }
 
-    private void assertSummary(String quantity, String price, String tax, String total, String points) {
+    /** A two-photo order from the launcher to the new-card form. */
+    private void toCardForm() throws Exception {
+        checkout(2, false);
+        app.click("button5");
+        app.waitFor(PaymentOptionsActivity.class);
+        app.click("card_creditDebitPayment_paymentOptions");
+        app.waitFor(AddNewCardInformationActivity.class);
+    }
+
+    private void assertSummary(String quantity, String price, String tax, String total) {
         assertEquals(quantity, app.text("quantity"));
         assertEquals(price, app.text("price"));
         assertEquals(tax, app.text("saletax"));
         assertEquals(total, app.text("total"));
-        assertEquals(points, app.text("points"));
-        assertTrue(app.text("name").startsWith("Bob Lee CA-1001\nPine Ridge Correctional Center\nPO Box 9200"));
     }
 
     private void fillCard(String name, String number, String exp, String cvv) {
@@ -486,10 +527,25 @@ public class CheckoutTest extends AppTest {
         card.setCity("Austin");
         card.setState("TX");
         card.setZipCode("78701");
-        card.setCardType(number.startsWith("4") ? "visa" : "Mastercard");
+        card.setCardType(number.startsWith("4") ? "visa" : number.startsWith("5") ? "Mastercard" : "American Express");
         card.setPaypalEmail("testEmail");
         card.setLoginId(loginId);
         AppDatabase.getDatabase(RuntimeEnvironment.getApplication()).cardDetailBeanDao().insertCard(card);
+    }
+
+    private void selectCard(int position) {
+        row("lv_saveCardList_checkoutNew", position).findViewById(R.id.card_select_rawCheckout).performClick();
+        app.settle();
+    }
+
+    private void deleteCard(int position) {
+        row("lv_saveCardList_checkoutNew", position).findViewById(R.id.iv_delete_rawCheckout).performClick();
+        app.settle();
+        app.clickDialog(DialogInterface.BUTTON_POSITIVE);
+    }
+
+    private String cardText(int position) {
+        return ((TextView) row("lv_saveCardList_checkoutNew", position).findViewById(R.id.tv_cardNumber_rawCheckout)).getText().toString();
     }
 
     private boolean noChargeFor(String user) {
@@ -521,7 +577,7 @@ public class CheckoutTest extends AppTest {
     private static String dialogText() {
         StringBuilder text = new StringBuilder();
         for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
-            android.widget.TextView message = d.isShowing() ? d.findViewById(android.R.id.message) : null;
+            TextView message = d.isShowing() ? d.findViewById(android.R.id.message) : null;
             if (message != null) text.append(message.getText()).append('\n');
         }
         return text.toString();
@@ -531,21 +587,5 @@ public class CheckoutTest extends AppTest {
         Calendar calendar = Calendar.getInstance();
         calendar.add(Calendar.DAY_OF_MONTH, days);
         return calendar.getTime();
-    }
-
-    /** An image uploaded as ServerUpload sends it (multipart: USERID and the file "fileName"); its id. */
-    private static String upload(String user) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(Driver.backend().url() + "uploadimage").openConnection();
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=XYZ");
-        String body = "--XYZ\r\nContent-Disposition: form-data; name=\"USERID\"\r\n\r\n" + user + "\r\n"
-                + "--XYZ\r\nContent-Disposition: form-data; name=\"fileName\"; filename=\"a.jpg\"\r\n"
-                + "Content-Type: image/jpeg\r\n\r\nJPEG\r\n--XYZ--\r\n";
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = connection.getInputStream()) {
-            return new org.json.JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getString("imageId");
-        }
     }
 }

@@ -37,16 +37,8 @@ public class RewardsTest extends AppTest {
     @Before
     public void signIn() throws Exception {
         // A fresh process: nothing cached from an earlier test's user.
-        AppData.rewardresponse = "";
         AppData.rewardModelArrayList.clear();
-        for (Class<?> screen : new Class<?>[]{EarnRewards.class, RedeemReward.class}) {
-            for (java.lang.reflect.Field f : screen.getDeclaredFields()) {
-                if (f.getType() == java.util.ArrayList.class && java.lang.reflect.Modifier.isStatic(f.getModifiers())) {
-                    f.setAccessible(true);
-                    ((List<?>) f.get(null)).clear();
-                }
-            }
-        }
+        forgetRewards();
         userId = Driver.post("register", "NAME", "Rita Moss", "EMAIL", "rita" + System.nanoTime() + "@example.com",
                 "PASSWORD", "secret123", "PENPAL_NUMBER", "").getString("ID");
         session().setloginid(userId);

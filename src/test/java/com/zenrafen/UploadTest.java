@@ -21,8 +21,6 @@ import org.junit.Before;
 import org.junit.Test;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -279,34 +277,6 @@ public class UploadTest extends AppTest {
         session().setIslogin(true);
     }
 
-    /** From the launcher: the main screen's "send photos". */
-    private void openUpload() {
-        app.launch();
-        app.waitFor(MainScreen.class);
-        int limit = Integer.parseInt(String.valueOf(backend.accounts.user(userId).get("photos_limit")));
-        app.waitFor(() -> session().getPhotolimit() == limit);
-        app.click("sendphoto");
-        app.waitFor(UploadActivity.class);
-    }
-
-    private void pickAndReview(File... photos) {
-        openUpload();
-        app.click("btn_gallery");
-        app.answer(photos);
-        app.waitFor(() -> UploadFragment.cropedbitmap.size() == photos.length);
-        openReview();
-    }
-
-    private void openReview() {
-        app.click("btn_upload_next");
-        app.waitFor(CropImagescren.class);
-    }
-
-    private void confirmReview() {
-        app.click("next");
-        app.clickDialog(DialogInterface.BUTTON_POSITIVE);
-    }
-
     private void fillReturnAddress(String name, String line1, String line2, String city, String state, String zip, String country) {
         app.type("et_name", name);
         app.type("et_add_1", line1);
@@ -373,21 +343,5 @@ public class UploadTest extends AppTest {
 
     private File photoDir() {
         return new File(app.current().getFilesDir(), "pelipostjigsfile");
-    }
-
-    private static byte[] png(int w, int h, int color) {
-        Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        b.eraseColor(color);
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        b.compress(Bitmap.CompressFormat.PNG, 100, out);
-        return out.toByteArray();
-    }
-
-    private static File photo(int w, int h, int color) throws Exception {
-        File file = File.createTempFile("photo", ".png");
-        try (OutputStream out = new FileOutputStream(file)) {
-            out.write(png(w, h, color));
-        }
-        return file;
     }
 }

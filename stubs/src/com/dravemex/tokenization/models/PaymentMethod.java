@@ -8,7 +8,6 @@ public class PaymentMethod {
 
     private String id;
     private String personName;
-    private String cardLastFour;
 
     public PaymentMethod() {
     }
@@ -27,13 +26,5 @@ public class PaymentMethod {
 
     public void setPersonName(String personName) {
         this.personName = personName;
-    }
-
-    public String getCardLastFour() {
-        return cardLastFour;
-    }
-
-    public void setCardLastFour(String cardLastFour) {
-        this.cardLastFour = cardLastFour;
     }
 }

@@ -18,17 +18,13 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Stand-in for the card tokenization SDK's client (its classes are not served; it is a billing
- * service). It answers unpaid: every card is declined, with the error body the SDK gives
- * (a JSON object of field name -> list of messages). Only a test may set {@link #paid}; then the
- * card is sent to the tokenization service stand-in at AppData.host + "dravemex/tokenize" (the
- * configuration's outside base URL is not called) and the token it issues is handed back.
+ * Stand-in for the card tokenization SDK's client (its classes are not served). Tokenizing a card
+ * is no payment: the card is sent to the tokenization service stand-in at AppData.host +
+ * "dravemex/tokenize" (the configuration's outside base URL is not called) and the token it
+ * issues is handed back, or its error body (a JSON object of field name -> list of messages).
  * Listeners are called on the main thread, as the SDK does.
  */
 public class DravemexClient {
-
-    /** Billing switch: false (the default) declines every card. Set only by tests. */
-    public static boolean paid = false;
 
     public interface TokenizationListener {
         void onPaymentMethodCreated(PaymentMethod paymentMethod);
@@ -44,15 +40,6 @@ public class DravemexClient {
     }
 
     public void tokenize(final CreditCard card, final TokenizationListener listener) {
-        if (!paid) {
-            mainHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    listener.onPaymentMethodCreateError("{\"card_number\":[\"The card was declined.\"]}");
-                }
-            });
-            return;
-        }
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -102,7 +89,6 @@ public class DravemexClient {
                     PaymentMethod method = new PaymentMethod();
                     method.setId(json.getString("id"));
                     method.setPersonName(json.optString("person_name"));
-                    method.setCardLastFour(json.optString("card_last_four"));
                     listener.onPaymentMethodCreated(method);
                     return;
                 }
