@@ -1,6 +1,7 @@
 package com.zenrafen;
 
 import android.app.ActivityManager;
+import android.app.Notification;
 import android.content.BroadcastReceiver;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -8,10 +9,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
-import android.widget.Spinner;
+import android.widget.ImageView;
 
-import com.onesignal.OSNotificationOpenResult;
-import com.syleZo.MyNotificationOpenedHandler;
 import com.zopim.android.sdk.prechat.ZopimChatActivity;
 
 import org.json.JSONObject;
@@ -22,8 +21,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-
-import stubs.backend.Backend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -76,11 +73,9 @@ public class MainScreenTest extends AppTest {
         openMenu("contact", Fragment_MY_Contact.class);
         assertEquals("CONTACTS", app.text("activity_main_content_title"));
         openMenu("pricing", Fragment_Pricing.class);
-        openMenu("support", Fragment_Support.class);
         openMenu("pelipal", PelipalsFragment.class);
         assertEquals("PELIPALS", app.text("activity_main_content_title"));
         // Another entry opens even when the one before it was pushed on the stack.
-        openMenu("support", Fragment_Support.class);
         openMenu("orderhistory", Fragment_OrderHistory.class);
         openMenu("pelipoints", FragmentRewardActivate.class);
         assertEquals("REWARDS!", app.text("activity_main_content_title"));
@@ -88,7 +83,12 @@ public class MainScreenTest extends AppTest {
         openMenu("close", HomeFragment.class);
         assertEquals(View.VISIBLE, app.view("pelipostimage").getVisibility());
 
-        // J14: the return policy opens in the in-app browser.
+        // J14: support (the help centre) and the return policy open in the in-app browser.
+        app.click("support");
+        app.waitFor(WebViewActivity.class);
+        assertEquals("https://support.example/hc/en-us", app.text("addressbar"));
+        app.back();
+        app.waitFor(MainScreen.class);
         app.click("returnpolicy");
         WebViewActivity web = app.waitFor(WebViewActivity.class);
         assertTrue(app.text("addressbar").startsWith("https://"));
@@ -104,6 +104,8 @@ public class MainScreenTest extends AppTest {
         app.waitFor(LogSignScreen.class);
         assertFalse(session().isLogin());
         assertTrue(web.isDestroyed());
+        // Shown at once: only the launcher's sign-in choice fades in.
+        assertEquals(1f, app.view("logsignbtn").getAlpha(), 0.01f);
     }
 
     @Test
@@ -181,50 +183,10 @@ public class MainScreenTest extends AppTest {
     }
 
     @Test
-    public void supportRefusesAnEmptyMessageAndMailsAboutAChosenOrder() throws Exception {
-        Map<String, Object> user = signedIn("Eve");
-        backend.payments.orders(String.valueOf(user.get("ID"))).add(Backend.json("ORDERID", "7001"));
-        home();
-        openMenu("support", Fragment_Support.class);
-        app.waitFor(() -> ((Spinner) app.view("spinner_dropdown")).getCount() == 2);
-        Spinner orders = (Spinner) app.view("spinner_dropdown");
-        assertEquals("No Order Number", orders.getItemAtPosition(0));
-        assertEquals("7001", orders.getItemAtPosition(1));
-        assertEquals(user.get("EMAIL"), app.text("tv_email"));
-
-        app.type("et_message", "   ");
-        app.click("btn_submit");
-        assertEquals("Message Can not be blank.", Driver.toast());
-        assertTrue(app.outside.isEmpty());
-
-        app.select("spinner_dropdown", 1);
-        app.type("et_message", "Where is it?");
-        app.click("btn_submit");
-        Intent mail = app.outside.get(0).getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("Order Number :7001\nWhere is it?", mail.getStringExtra(Intent.EXTRA_TEXT));
-    }
-
-    @Test
-    public void supportWithoutAnOrderListRefusesToSend() {
-        session().setloginid("unknown" + System.nanoTime());
-        session().setIslogin(true);
-        home();
-        openMenu("support", Fragment_Support.class);
-        app.pass(1000);
-        app.type("et_message", "Hello");
-        app.click("btn_submit");
-        assertEquals("Please select your orders", Driver.toast());
-        assertTrue(app.outside.isEmpty());
-    }
-
-    @Test
     public void homeShowsPointsReportsTheDeviceAndOpensPopUpBanners() throws Exception {
         Map<String, Object> user = signedIn("Fay");
         String id = String.valueOf(user.get("ID"));
         backend.rewards.credit(id, 40, "test" + id);
-        RuntimeEnvironment.getApplication().getSharedPreferences("ZenrafenSession", Context.MODE_PRIVATE).edit()
-                .putString("homebanner", "[{\"imgurl\":\"\",\"type\":\"Pop-Up\",\"title\":\"Spring offer\","
-                        + "\"text\":\"Five photos free\",\"link\":\"\",\"username\":\"\"}]").apply();
         home();
         app.waitFor(() -> homeText("pelipoints").equals("YOUR PELIPOINTS: 40"));
         assertEquals("40 PeliPOINTS", app.text("mypelipoints"));
@@ -232,8 +194,11 @@ public class MainScreenTest extends AppTest {
         app.waitFor(() -> backend.home.devices.containsKey(id));
         assertEquals("1.0", backend.home.devices.get(id).get("App_Version"));
 
+        // The launcher fetched the banners; the first, a pop-up, shows its text.
+        ImageView banner = (ImageView) app.view("imageview");
+        app.waitFor(() -> banner.getDrawable() != null);
         app.click("imageview");
-        assertEquals("Five photos free",
+        assertEquals(backend.home.banners.get(0).get("text"),
                 ((android.widget.TextView) Driver.dialog().findViewById(android.R.id.message)).getText().toString());
 
         // J13 send photos: without a contact the app asks for one first.
@@ -243,22 +208,26 @@ public class MainScreenTest extends AppTest {
     }
 
     @Test
-    public void aUrlBannerOpensItsLinkAndNoPointsShowZero() throws Exception {
+    public void aLinkBannerOpensItsLinkAndNoPointsShowZero() throws Exception {
         signedIn("Gus");
-        RuntimeEnvironment.getApplication().getSharedPreferences("ZenrafenSession", Context.MODE_PRIVATE).edit()
-                .putString("homebanner", "[{\"imgurl\":\"\",\"type\":\"url\",\"title\":\"\",\"text\":\"\","
-                        + "\"link\":\"" + backend.url() + "offer\",\"username\":\"\"}]").apply();
-        home();
-        app.waitFor(() -> homeText("pelipoints").equals("YOUR PELIPOINTS: 0"));
-        assertFalse(session().IsActivated());
-        app.click("imageview");
-        app.waitFor(WebViewActivity.class);
-        assertEquals(backend.url() + "offer", app.text("addressbar"));
+        Map<String, Object> link = backend.home.banners.remove(1);
+        backend.home.banners.add(0, link);
+        try {
+            home();
+            app.waitFor(() -> homeText("pelipoints").equals("YOUR PELIPOINTS: 0"));
+            assertFalse(session().IsActivated());
+            app.click("imageview");
+            app.waitFor(WebViewActivity.class);
+            assertEquals(link.get("link"), app.text("addressbar"));
+        } finally {
+            backend.home.banners.add(backend.home.banners.remove(0));
+        }
     }
 
     @Test
-    public void notificationTapOpensTheAppOrTellsTheOpenApp() throws Exception {
+    public void aPushShowsANotificationWhoseTapOpensTheAppOrTellsTheOpenApp() throws Exception {
         signedIn("Hal");
+        MainScreen first = home();
         List<Intent> broadcasts = new ArrayList<>();
         LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
             @Override
@@ -268,11 +237,19 @@ public class MainScreenTest extends AppTest {
         }, new IntentFilter("MainActivity_Br_Push"));
         ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
 
-        // In the background: the tap starts the app at its launcher, which goes on to the main screen.
+        // A push shows a notification; tapped in the background, it starts the app afresh at its
+        // launcher, which goes on to the main screen.
+        Push.receive("Zenrafen", "Your photos are on their way");
+        app.settle();
+        Notification shown = Push.showing().get(0);
+        assertEquals("Your photos are on their way", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        // The phone opens only what the manifest declares: OneSignal's receiver takes the tap.
+        assertTrue(shadowOf(shown.contentIntent).isBroadcast());
         shadowOf(am).setProcesses(Collections.<ActivityManager.RunningAppProcessInfo>emptyList());
-        new MyNotificationOpenedHandler().notificationOpened(new OSNotificationOpenResult());
+        Push.tap();
         app.settle();
         MainScreen screen = app.waitFor(MainScreen.class);
+        assertTrue(first.isDestroyed());
         assertTrue(screen.getIntent().getBooleanExtra("ISFROMNOTI", false));
         assertFalse(broadcasts.get(0).getBooleanExtra("ISAPPOPEN", true));
 
@@ -281,7 +258,9 @@ public class MainScreenTest extends AppTest {
                 RuntimeEnvironment.getApplication().getPackageName(), 1, null);
         front.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
         shadowOf(am).setProcesses(Collections.singletonList(front));
-        new MyNotificationOpenedHandler().notificationOpened(new OSNotificationOpenResult());
+        Push.receive("Zenrafen", "Your order has shipped");
+        app.settle();
+        Push.tap();
         app.settle();
         assertEquals(screen, app.current());
         assertTrue(broadcasts.get(1).getBooleanExtra("ISAPPOPEN", false));
