@@ -32,9 +32,6 @@ public class Home {
     /** The newest app version published (android_ver); a higher one than installed forces an update. */
     public String androidVersion = "1.0";
 
-    /** Whether the server asks every app to update (getserverupdate "status"). */
-    public boolean serverUpdate = false;
-
     /**
      * The home screen's banners, in HomeModel's form (imgurl, type, title, text, link, username):
      * a "Pop-Up" shows its title and text, any other type opens its link (EarnRewards.openurl).
@@ -91,8 +88,6 @@ public class Home {
         backend.on("homebanner", r -> Backend.json("success", "T", "data", new ArrayList<>(banners)));
 
         backend.on("mobileapp_version_info/versioninfo.php", r -> Backend.json("android_ver", androidVersion));
-
-        backend.on("api/users/getserverupdate", r -> Backend.json("status", serverUpdate));
     }
 
     /** A banner whose image, one solid colour, is served here as banner/N.png. */
