@@ -242,9 +242,13 @@ public class Driver {
         }
     }
 
-    /** Presses back: an open dialog takes it, as on the phone, else the screen in front. */
+    /** Presses back: a dialog open over the screen in front takes it, as on the phone, else that screen. */
     public void back() {
-        if (dialog() != null) dialog().onBackPressed();
+        android.content.Context owner = dialog() == null ? null : dialog().getContext();
+        while (owner instanceof android.content.ContextWrapper && !(owner instanceof Activity)) {
+            owner = ((android.content.ContextWrapper) owner).getBaseContext();
+        }
+        if (owner == current()) dialog().onBackPressed();
         else current().onBackPressed();
         settle();
     }
