@@ -185,7 +185,7 @@ public class AccountTest extends AppTest {
         signIn(register("Dan", email, "firstpass"), email, "Dan");
         app.launch();
         app.waitFor(MainScreen.class);
-        app.click("setting");
+        app.menu("setting");
         assertTrue(app.fragment("activity_main_content_fragment") instanceof FragmentMyAccount);
         assertEquals(email, app.text("account_email"));
         app.type("newpassword", "secondpass");
@@ -195,7 +195,7 @@ public class AccountTest extends AppTest {
         app.clickDialog(DialogInterface.BUTTON_POSITIVE);
         assertEquals("secondpass", backend.accounts.byEmail(email).get("PASSWORD"));
 
-        app.click("logout");
+        app.menu("logout");
         app.clickDialog(DialogInterface.BUTTON_POSITIVE);
         app.waitFor(LogSignScreen.class);
         app.click("logsigntextview3");
@@ -270,7 +270,7 @@ public class AccountTest extends AppTest {
         signIn(id, email, "Ida");
         app.launch();
         app.waitFor(MainScreen.class);
-        app.click("setting");
+        app.menu("setting");
         app.type("newpassword", "short");
         app.type("confirmpassword", "short");
         app.click("submitbtn");

@@ -26,6 +26,7 @@ public abstract class AppTest {
     @Before
     public void setUpBackend() {
         backend = Driver.backend();
+        Driver.setUpDevice();
     }
 
     @After

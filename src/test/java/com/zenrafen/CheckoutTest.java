@@ -1,10 +1,7 @@
 package com.zenrafen;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
@@ -46,7 +43,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** J28-J34: the checkout summary, free, PeliPAL, card, saved-card, Google Pay / PayPal and declined orders. */
 public class CheckoutTest extends AppTest {
@@ -65,12 +61,6 @@ public class CheckoutTest extends AppTest {
         AppData.rewardModelArrayList.clear();
         CheckOutScreen.uniqueOrderId = "";
         AppDatabase.destroyInstance();
-        // Robolectric's network is mobile EDGE, which the card screens refuse as slow: use Wi-Fi.
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        for (NetworkInfo info : cm.getAllNetworkInfo()) {
-            if (info.getType() == ConnectivityManager.TYPE_MOBILE) shadowOf(info).setConnectionType(ConnectivityManager.TYPE_WIFI);
-        }
     }
 
     @After
@@ -252,6 +242,7 @@ public class CheckoutTest extends AppTest {
         row("lv_saveCardList_checkoutNew", 0).findViewById(R.id.card_select_rawCheckout).performClick();
         app.settle();
         assertEquals(View.VISIBLE, row("lv_saveCardList_checkoutNew", 0).findViewById(R.id.rl_selectedbg_rawCheckout).getVisibility());
+        app.pass(1000); // the button tapped before is on again
         app.click("btn_placeOrder_checkoutNew");
         app.waitFor(ThankYouScreen.class);
         Map<String, Object> order = onlyOrder();
@@ -472,6 +463,7 @@ public class CheckoutTest extends AppTest {
         app.type("et_city_addnewCard", "Austin");
         app.type("et_state_addnewCard", "TX");
         app.type("et_zipcode_addnewCard", "78701");
+        app.pass(1000); // typing takes a while: a button tapped before is on again
     }
 
     private void saveCard(String loginId, String number) {

@@ -275,7 +275,7 @@ public class ContactsTest extends AppTest {
     private void openContacts() {
         app.launch();
         app.waitFor(MainScreen.class);
-        app.click("contact");
+        app.menu("contact");
         app.waitFor(() -> app.fragment("activity_main_content_fragment") instanceof Fragment_MY_Contact);
         app.waitFor(() -> Driver.dialog() == null);
     }
@@ -283,7 +283,7 @@ public class ContactsTest extends AppTest {
     private void openPelipals() {
         app.launch();
         app.waitFor(MainScreen.class);
-        app.click("pelipal");
+        app.menu("pelipal");
         app.waitFor(() -> app.fragment("activity_main_content_fragment") instanceof PelipalsFragment);
         app.waitFor(() -> Driver.dialog() == null);
     }

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -38,7 +40,11 @@ public class Driver {
 
     private static Backend backend;
 
-    /** Starts the backend stand-in once and points the app's api_host setting at it. */
+    /**
+     * Starts the backend stand-in once and points the app's api_host setting at it, again at each
+     * call: a sandbox of another graphics mode has its own stand-in, system properties are shared,
+     * and the app may have started reading another sandbox's.
+     */
     public static synchronized Backend backend() {
         if (backend == null) {
             try {
@@ -46,8 +52,9 @@ public class Driver {
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
-            System.setProperty("zenrafen.host", backend.url());
         }
+        System.setProperty("zenrafen.host", backend.url());
+        AppData.host = backend.url();
         return backend;
     }
 
@@ -94,6 +101,18 @@ public class Driver {
     /** Outside requests (gallery, browser, share sheet, ...) the app sent, for the caller to answer. */
     public final List<Intent> outside = new ArrayList<>();
     private final List<Activity> outsideFrom = new ArrayList<>();
+
+    /**
+     * Sets the device up as the phone the app is run on: on Wi-Fi (Robolectric's network is mobile
+     * EDGE, which the card screens refuse as slow).
+     */
+    public static void setUpDevice() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        for (NetworkInfo info : cm.getAllNetworkInfo()) {
+            if (info.getType() == ConnectivityManager.TYPE_MOBILE) shadowOf(info).setConnectionType(ConnectivityManager.TYPE_WIFI);
+        }
+    }
 
     /** Starts the app from its launcher entry. */
     public Activity launch() {
@@ -274,23 +293,147 @@ public class Driver {
         settle();
     }
 
-    /** The view with this id name in the open dialog, else in the screen in front. */
+    /** The view with this id name in an open dialog (the newest first), else in the screen in front. */
     public View view(String idName) {
         int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(idName, "id", "com.zenrafen");
         if (id == 0) throw new AssertionError("no id " + idName);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            View v = dialog.findViewById(id);
-            if (v != null) return v;
-        }
-        View v = current().findViewById(id);
+        View v = find(id, null);
         if (v == null) throw new AssertionError("no view " + idName + " in " + current());
         return v;
     }
 
-    public void click(String idName) {
-        View v = view(idName);
-        if (!v.performClick()) throw new AssertionError(idName + " did not take the click");
+    /** The view with this id name, or else the one showing this text (a hidden one only if none shows). */
+    public View viewOrText(String name) {
+        int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(name, "id", "com.zenrafen");
+        View v = id == 0 ? null : find(id, null);
+        if (v == null) v = find(0, name);
+        if (v == null) throw new AssertionError("no view with the id or text " + name + " in " + current());
+        return v;
+    }
+
+    /** In the open dialogs, newest first, then in the screen in front: by id, or else by text. */
+    private View find(int id, String text) {
+        List<View> roots = new ArrayList<>();
+        List<Dialog> dialogs = dialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).getWindow() != null) roots.add(dialogs.get(i).getWindow().getDecorView());
+        }
+        roots.add(current().getWindow().getDecorView());
+        View hidden = null;
+        for (View root : roots) {
+            List<View> found = new ArrayList<>();
+            if (id != 0) found.add(root.findViewById(id));
+            else withText(root, text, found);
+            for (View v : found) {
+                if (v != null && v.isShown()) return v;
+                if (hidden == null) hidden = v;
+            }
+        }
+        return hidden;
+    }
+
+    private static void withText(View v, String text, List<View> found) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().trim().equals(text)) found.add(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) withText(((ViewGroup) v).getChildAt(i), text, found);
+        }
+    }
+
+    /**
+     * Taps the view with this id name, or else the one showing this text (its nearest clickable
+     * parent, or the list row it is in, takes the tap, as under a finger). A hidden or disabled
+     * view cannot be tapped.
+     */
+    public void click(String name) {
+        View v = viewOrText(name);
+        while (!v.isClickable() && v.getParent() instanceof View) {
+            if (v.getParent() instanceof AdapterView) {
+                tapRow((AdapterView<?>) v.getParent(), v, name);
+                return;
+            }
+            v = (View) v.getParent();
+        }
+        tap(v, name);
+    }
+
+    private void tapRow(AdapterView<?> list, View row, String name) {
+        if (!row.isShown()) throw new AssertionError(name + " is hidden: a finger cannot tap it");
+        int position = list.getPositionForView(row);
+        if (!list.performItemClick(row, position, list.getItemIdAtPosition(position))) {
+            throw new AssertionError(name + " did not take the tap");
+        }
+        settle();
+    }
+
+    /** Taps the side-menu entry with this id name, opening the menu by its "☰ MENU" toggle when it is closed. */
+    public void menu(String entry) {
+        if (!view(entry).isShown()) click("☰ MENU");
+        click(entry);
+    }
+
+    private void tap(View v, String name) {
+        if (!v.isShown()) throw new AssertionError(name + " is hidden: a finger cannot tap it");
+        if (!v.isEnabled()) throw new AssertionError(name + " is disabled: a finger cannot tap it");
+        if (!v.performClick()) throw new AssertionError(name + " did not take the click");
+        settle();
+    }
+
+    /**
+     * Taps row position of a list, grid or recycler view (scrolled to it), or the view with this
+     * id name or text inside that row (null: the row itself).
+     */
+    public void row(String listIdName, int position, String inside) {
+        View list = view(listIdName);
+        if (!list.isShown()) throw new AssertionError(listIdName + " is hidden: a finger cannot tap it");
+        View row;
+        if (list instanceof android.support.v7.widget.RecyclerView) {
+            android.support.v7.widget.RecyclerView recycler = (android.support.v7.widget.RecyclerView) list;
+            recycler.scrollToPosition(position);
+            settle();
+            android.support.v7.widget.RecyclerView.ViewHolder holder = recycler.findViewHolderForAdapterPosition(position);
+            row = holder == null ? null : holder.itemView;
+        } else {
+            AdapterView<?> adapterView = (AdapterView<?>) list;
+            adapterView.setSelection(position);
+            settle();
+            row = adapterView.getChildAt(position - adapterView.getFirstVisiblePosition());
+            if (row != null && inside == null && !row.isClickable()) {
+                tapRow(adapterView, row, listIdName + " row " + position);
+                return;
+            }
+        }
+        if (row == null) throw new AssertionError(listIdName + " shows no row " + position);
+        if (inside == null) {
+            tap(row, listIdName + " row " + position);
+            return;
+        }
+        int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(inside, "id", "com.zenrafen");
+        View v = id == 0 ? null : row.findViewById(id);
+        if (v == null) {
+            List<View> found = new ArrayList<>();
+            withText(row, inside, found);
+            if (found.isEmpty()) throw new AssertionError("no view with the id or text " + inside + " in row " + position);
+            v = found.get(0);
+            for (int i = found.size() - 1; i >= 0; i--) {
+                if (found.get(i).isShown()) v = found.get(i);
+            }
+            while (!v.isClickable() && v != row) v = (View) v.getParent();
+        }
+        tap(v, inside);
+    }
+
+    /** Pulls the pull-to-refresh layout with this id name down: it spins and calls its listener. */
+    public void refresh(String idName) {
+        android.support.v4.widget.SwipeRefreshLayout layout = (android.support.v4.widget.SwipeRefreshLayout) view(idName);
+        if (!layout.isShown() || !layout.isEnabled()) throw new AssertionError(idName + " cannot be pulled");
+        try {
+            java.lang.reflect.Field listener = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            layout.setRefreshing(true);
+            ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         settle();
     }
 
@@ -312,9 +455,22 @@ public class Driver {
         settle();
     }
 
+    /**
+     * Picks the item at position of a list or spinner, swipes a pager to that page, or turns a
+     * number picker to that value.
+     */
     public void select(String idName, int position) {
         View v = view(idName);
-        if (v instanceof AdapterView && ((AdapterView<?>) v).getOnItemClickListener() != null
+        if (v instanceof android.support.v4.view.ViewPager) {
+            ((android.support.v4.view.ViewPager) v).setCurrentItem(position);
+        } else if (v instanceof android.widget.NumberPicker) {
+            // A turn of the wheel sets the value and tells the listener (Robolectric's shadow keeps it).
+            android.widget.NumberPicker picker = (android.widget.NumberPicker) v;
+            int old = picker.getValue();
+            picker.setValue(position);
+            android.widget.NumberPicker.OnValueChangeListener listener = shadowOf(picker).getOnValueChangeListener();
+            if (listener != null && old != picker.getValue()) listener.onValueChange(picker, old, picker.getValue());
+        } else if (v instanceof AdapterView && ((AdapterView<?>) v).getOnItemClickListener() != null
                 && !(v instanceof android.widget.Spinner)) {
             AdapterView<?> list = (AdapterView<?>) v;
             list.performItemClick(list.getAdapter().getView(position, null, (ViewGroup) list), position, position);
@@ -357,22 +513,37 @@ public class Driver {
         return d != null && d.isShowing() ? d : null;
     }
 
+    /** The dialogs showing over the screen in front, oldest first (a closed screen's are gone). */
+    public List<Dialog> dialogs() {
+        List<Dialog> open = new ArrayList<>();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            android.content.Context c = d.getContext();
+            while (!(c instanceof Activity) && c instanceof android.content.ContextWrapper) c = ((android.content.ContextWrapper) c).getBaseContext();
+            if (d.isShowing() && (!(c instanceof Activity) || c == current()) && !open.contains(d)) open.add(d);
+        }
+        return open;
+    }
+
     /** The fragment shown in the container with this id name. */
     public Fragment fragment(String containerIdName) {
         int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(containerIdName, "id", "com.zenrafen");
         return ((FragmentActivity) current()).getSupportFragmentManager().findFragmentById(id);
     }
 
-    /** Every view with an id and its text, one a line, for reading the screen. */
+    /** Toasts shown when dump() last ran. */
+    private int toastsDumped;
+
+    /** Every view with an id and its text, one a line, for reading the screen; the latest toast if new. */
     public String dump() {
         StringBuilder out = new StringBuilder("== " + current().getClass().getSimpleName() + "\n");
         dump(current().getWindow().getDecorView(), "", out);
-        Dialog dialog = dialog();
-        if (dialog != null && dialog.getWindow() != null) {
-            out.append("== dialog\n");
+        for (Dialog dialog : dialogs()) {
+            if (dialog.getWindow() == null) continue;
+            out.append("== dialog ").append(dialog.getClass().getSimpleName()).append('\n');
             dump(dialog.getWindow().getDecorView(), "", out);
         }
-        if (toast() != null) out.append("== toast: ").append(toast()).append('\n');
+        if (ShadowToast.shownToastCount() != toastsDumped && toast() != null) out.append("== toast: ").append(toast()).append('\n');
+        toastsDumped = ShadowToast.shownToastCount();
         return out.toString();
     }
 
@@ -391,6 +562,7 @@ public class Driver {
             out.append(indent).append(v.getClass().getSimpleName());
             if (name != null) out.append(" #").append(name);
             if (text != null && !text.isEmpty()) out.append(" \"").append(text.replace('\n', ' ')).append('"');
+            if (!v.isEnabled()) out.append(" (disabled)");
             out.append('\n');
         }
         if (v instanceof ViewGroup) {

@@ -62,8 +62,9 @@ public class MainScreenTest extends AppTest {
     }
 
     private void openMenu(String entry, Class<?> fragment) {
-        app.click(entry);
+        app.menu(entry);
         app.waitFor(() -> fragment.isInstance(app.fragment("activity_main_content_fragment")));
+        app.pass(1000); // a tapped entry is off for a second
     }
 
     @Test
@@ -89,17 +90,18 @@ public class MainScreenTest extends AppTest {
         assertEquals(View.VISIBLE, app.view("pelipostimage").getVisibility());
 
         // J14: the return policy opens in the in-app browser.
-        app.click("returnpolicy");
+        app.menu("returnpolicy");
         WebViewActivity web = app.waitFor(WebViewActivity.class);
         assertTrue(app.text("addressbar").startsWith("https://"));
         app.click("tvWebDone");
         app.waitFor(MainScreen.class);
 
         // J9: logging out asks first, then clears the session and returns to the sign-in choice.
-        app.click("logout");
+        app.menu("logout");
         app.clickDialog(android.content.DialogInterface.BUTTON_NEGATIVE);
         assertTrue(session().isLogin());
-        app.click("logout");
+        app.pass(1000);
+        app.menu("logout");
         app.clickDialog(android.content.DialogInterface.BUTTON_POSITIVE);
         app.waitFor(LogSignScreen.class);
         assertFalse(session().isLogin());
@@ -130,7 +132,7 @@ public class MainScreenTest extends AppTest {
             assertEquals("5 photos for $" + backend.home.pricing.get("photo5_price"), app.text("photo5"));
 
             // J15 chat: opens the chat window for this account.
-            app.click("chatview");
+            app.menu("chatview");
             app.waitFor(ZopimChatActivity.class);
         } finally {
             backend.home.pricing.put("photo10_price", before);

@@ -155,7 +155,7 @@ public class OrdersTest extends AppTest {
     public void withNoOrdersYetTheHistorySaysSo() {
         app.launch();
         app.waitFor(MainScreen.class);
-        app.click("orderhistory");
+        app.menu("orderhistory");
         app.waitFor(() -> Driver.dialog() instanceof android.app.AlertDialog
                 && !(Driver.dialog() instanceof android.app.ProgressDialog));
         assertEquals("You have no orders placed yet.",
@@ -169,7 +169,7 @@ public class OrdersTest extends AppTest {
         app.launch();
         app.waitFor(MainScreen.class);
         try (AutoCloseable outage = Driver.down("myorderhistory")) {
-            app.click("orderhistory");
+            app.menu("orderhistory");
             app.waitFor(() -> app.fragment("activity_main_content_fragment") instanceof Fragment_OrderHistory
                     && app.view("nonetwork").getVisibility() == View.VISIBLE);
         }
@@ -187,7 +187,7 @@ public class OrdersTest extends AppTest {
     private RecyclerView openHistory(int rows) {
         app.launch();
         app.waitFor(MainScreen.class);
-        app.click("orderhistory");
+        app.menu("orderhistory");
         app.waitFor(() -> app.fragment("activity_main_content_fragment") instanceof Fragment_OrderHistory);
         RecyclerView list = (RecyclerView) app.view("order_list2");
         app.waitFor(() -> list.getChildCount() == rows);

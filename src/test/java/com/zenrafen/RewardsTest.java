@@ -201,7 +201,7 @@ public class RewardsTest extends AppTest {
             app.waitFor(MainScreen.class);
             TextView home = app.fragment("activity_main_content_fragment").getView().findViewById(R.id.pelipoints);
             app.waitFor(() -> home.getText().toString().equals("YOUR PELIPOINTS: 0"));
-            app.click("pelipoints");
+            app.menu("pelipoints");
             app.click("activatebtn");
             app.waitFor(() -> Driver.dialog() instanceof android.support.v7.app.AlertDialog);
             assertEquals("", balanceShown());
@@ -228,7 +228,7 @@ public class RewardsTest extends AppTest {
     private void openHub() {
         app.launch();
         app.waitFor(MainScreen.class);
-        app.click("pelipoints");
+        app.menu("pelipoints");
         assertEquals(View.VISIBLE, app.view("activateintro").getVisibility());
         app.click("activatebtn");
         app.waitFor(() -> !balanceShown().isEmpty() && Driver.dialog() == null);

@@ -1,5 +1,6 @@
 package com.zenrafen;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -18,11 +19,15 @@ import java.util.List;
 /**
  * The start tool's session (run by {@link Start}, not by the test run): starts the launcher
  * against the backend stand-in and takes commands from the "commands" property (';'-separated)
- * or standard input: dump, type ID TEXT, click ID, dialog positive|negative|neutral,
- * select ID POSITION, back, wait MS, answer FILE..., screenshot FILE.png, quit.
+ * or standard input: dump, type ID TEXT, click ID|TEXT, row ID POSITION [ID|TEXT], pick ID POSITION,
+ * refresh ID, dialog positive|negative|neutral, select ID POSITION, back, wait MS, answer FILE...,
+ * screenshot FILE.png, quit.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartSession extends AppTest {
+
+    /** Outside requests printed so far. */
+    private int shown;
 
     @Test
     public void run() throws Exception {
@@ -63,7 +68,17 @@ public class StartSession extends AppTest {
                 app.type(c[1], c.length > 2 ? c[2] : "");
                 break;
             case "click":
-                app.click(c[1]);
+                app.click(c[1] + (c.length > 2 ? " " + c[2] : ""));
+                break;
+            case "row":
+                String[] rest = c[2].split(" ", 2);
+                app.row(c[1], Integer.parseInt(rest[0]), rest.length > 1 ? rest[1] : null);
+                break;
+            case "pick":
+                app.pick(c[1], Integer.parseInt(c[2]));
+                break;
+            case "refresh":
+                app.refresh(c[1]);
                 break;
             case "dialog":
                 app.clickDialog(c[1].equals("positive") ? -1 : c[1].equals("negative") ? -2 : -3);
@@ -97,12 +112,15 @@ public class StartSession extends AppTest {
                 System.out.println("saved " + c[1]);
                 return;
             default:
-                System.out.println("? dump | type ID TEXT | click ID | dialog positive|negative | select ID POS | back | wait MS | answer FILE... | screenshot FILE | quit");
+                System.out.println("? dump | type ID TEXT | click ID|TEXT | row ID POS [ID|TEXT] | pick ID POS | refresh ID"
+                        + " | dialog positive|negative|neutral | select ID POS | back | wait MS | answer FILE... | screenshot FILE | quit");
                 return;
         }
-        for (Object o : app.outside.subList(Math.max(0, app.outside.size() - 1), app.outside.size())) {
-            System.out.println("outside request: " + o);
+        for (Intent o : app.outside.subList(shown, app.outside.size())) {
+            Intent inner = o.getParcelableExtra(Intent.EXTRA_INTENT);
+            System.out.println("outside request: " + o + (inner != null ? " for " + inner : ""));
         }
+        shown = app.outside.size();
         System.out.print(app.dump());
     }
 }

@@ -126,6 +126,7 @@ public class UploadTest extends AppTest {
         // First edit: the tour, then the cropper at 4:6.
         row("recyclerview", 0).findViewById(R.id.EditText01).performClick();
         app.waitFor(ImageEditTour.class);
+        app.select("viewpager", 1);
         app.click("done");
         app.waitFor(com.theartofdev.edmodo.cropper.CropImageActivity.class);
         button("Crop").performClick();
