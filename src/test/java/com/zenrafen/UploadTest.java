@@ -6,8 +6,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -19,6 +17,7 @@ import com.zenrafen.returnaddress.ReturnAddressListActivity;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -118,18 +117,19 @@ public class UploadTest extends AppTest {
     }
 
     @Test
-    public void cropsAfterTheFirstTimeTourThenFilters() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void cropsAfterTheFirstTimeTourThenFiltersAndUploadsTheEditedPhotos() throws Exception {
         signInWithContactAt(PINE_RIDGE);
-        pickAndReview(photo(60, 40, Color.BLUE), photo(40, 60, Color.RED));
+        pickAndReview(photo(60, 40, Color.GREEN, Color.RED, Color.BLUE, Color.YELLOW), photo(40, 60, Color.RED));
         File before = new File(UploadFragment.cropedbitmap.get(0).getFilepath());
 
         // First edit: the tour, then the cropper at 4:6.
-        row("recyclerview", 0).findViewById(R.id.EditText01).performClick();
+        app.row("recyclerview", 0, "Crop");
         app.waitFor(ImageEditTour.class);
         app.select("viewpager", 1);
         app.click("done");
         app.waitFor(com.theartofdev.edmodo.cropper.CropImageActivity.class);
-        button("Crop").performClick();
+        app.click("Crop");
         app.waitFor(() -> !UploadFragment.cropedbitmap.get(0).getFilepath().equals(before.getPath()));
         assertFalse(before.exists());
         File cropped = new File(UploadFragment.cropedbitmap.get(0).getFilepath());
@@ -139,15 +139,38 @@ public class UploadTest extends AppTest {
         // The tour was seen: the filter opens the editor at once.
         String second = UploadFragment.cropedbitmap.get(1).getFilepath();
         app.waitFor(CropImagescren.class);
-        row("recyclerview", 1).findViewById(R.id.tvFilter1).performClick();
+        app.row("recyclerview", 1, "Filter");
         app.waitFor(com.dsphotoeditor.sdk.activity.DsPhotoEditorActivity.class);
-        button("B&W").performClick();
-        button("Done").performClick();
+        app.click("B&W");
+        app.click("Done");
         app.waitFor(() -> !UploadFragment.cropedbitmap.get(1).getFilepath().equals(second));
         // Both edited photos are kept as files of their own.
         assertTrue(new File(UploadFragment.cropedbitmap.get(0).getFilepath()).exists());
         assertTrue(new File(UploadFragment.cropedbitmap.get(1).getFilepath()).exists());
         assertEquals(2, photoDir().list().length);
+
+        // The backend gets the crop: the centred 4:6 window (columns 17-42 of the red and blue
+        // stripes), and the filtered photo in grey.
+        confirmReview();
+        app.waitFor(CheckOutScreen.class);
+        List<Uploads.Image> images = imagesOf(userId);
+        Bitmap crop = BitmapFactory.decodeByteArray(images.get(0).bytes, 0, images.get(0).bytes.length);
+        assertEquals(26, crop.getWidth());
+        assertEquals(40, crop.getHeight());
+        for (int x : new int[]{1, 10}) assertColor(Color.RED, crop.getPixel(x, 20));
+        for (int x : new int[]{15, 24}) assertColor(Color.BLUE, crop.getPixel(x, 20));
+        Bitmap grey = BitmapFactory.decodeByteArray(images.get(1).bytes, 0, images.get(1).bytes.length);
+        assertEquals(40, grey.getWidth());
+        int red = Color.red(grey.getPixel(20, 30));
+        assertColor(Color.rgb(red, red, red), grey.getPixel(20, 30));
+        assertTrue(red > 0 && red < 255);
+    }
+
+    private static void assertColor(int expected, int actual) {
+        String message = Integer.toHexString(expected) + " != " + Integer.toHexString(actual);
+        assertEquals(message, Color.red(expected), Color.red(actual), 24);
+        assertEquals(message, Color.green(expected), Color.green(actual), 24);
+        assertEquals(message, Color.blue(expected), Color.blue(actual), 24);
     }
 
     // --- J25 message, J26 upload
@@ -331,21 +354,6 @@ public class UploadTest extends AppTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    private Button button(String text) {
-        return find(app.current().getWindow().getDecorView(), text);
-    }
-
-    private static Button find(View v, String text) {
-        if (v instanceof Button && ((Button) v).getText().toString().equals(text)) return (Button) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                Button b = find(((ViewGroup) v).getChildAt(i), text);
-                if (b != null) return b;
-            }
-        }
-        return null;
-    }
-
     /** The messages of the dialogs showing (a progress dialog may be on top of the one that tells). */
     private static String dialogText() {
         StringBuilder text = new StringBuilder();
@@ -376,18 +384,21 @@ public class UploadTest extends AppTest {
         return new File(app.current().getFilesDir(), "pelipostjigsfile");
     }
 
-    private static byte[] png(int w, int h, int color) {
+    /** A PNG of upright stripes of equal width, one a colour. */
+    private static byte[] png(int w, int h, int... colors) {
         Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        b.eraseColor(color);
+        for (int x = 0; x < w; x++) {
+            for (int y = 0; y < h; y++) b.setPixel(x, y, colors[x * colors.length / w]);
+        }
         java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
         b.compress(Bitmap.CompressFormat.PNG, 100, out);
         return out.toByteArray();
     }
 
-    private static File photo(int w, int h, int color) throws Exception {
+    private static File photo(int w, int h, int... colors) throws Exception {
         File file = File.createTempFile("photo", ".png");
         try (OutputStream out = new FileOutputStream(file)) {
-            out.write(png(w, h, color));
+            out.write(png(w, h, colors));
         }
         return file;
     }
