@@ -437,9 +437,10 @@ public class Driver {
         settle();
     }
 
-    /** Clicks the dialog's button (DialogInterface.BUTTON_POSITIVE etc.). */
+    /** Clicks the button (DialogInterface.BUTTON_POSITIVE etc.) of the newest dialog open. */
     public void clickDialog(int which) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        List<Dialog> open = dialogs();
+        Dialog dialog = open.isEmpty() ? ShadowDialog.getLatestDialog() : open.get(open.size() - 1);
         if (dialog instanceof android.app.AlertDialog) {
             ((android.app.AlertDialog) dialog).getButton(which).performClick();
         } else {
