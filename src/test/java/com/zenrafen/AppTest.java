@@ -36,6 +36,7 @@ public abstract class AppTest {
     @Before
     public void setUpBackend() {
         backend = Driver.backend();
+        Driver.setUpDevice();
     }
 
     @After
@@ -94,18 +95,21 @@ public abstract class AppTest {
         app.clickDialog(DialogInterface.BUTTON_POSITIVE);
     }
 
-    protected static byte[] png(int w, int h, int color) {
+    /** A PNG of upright stripes of equal width, one a colour. */
+    protected static byte[] png(int w, int h, int... colors) {
         Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        b.eraseColor(color);
+        for (int x = 0; x < w; x++) {
+            for (int y = 0; y < h; y++) b.setPixel(x, y, colors[x * colors.length / w]);
+        }
         java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
         b.compress(Bitmap.CompressFormat.PNG, 100, out);
         return out.toByteArray();
     }
 
-    protected static File photo(int w, int h, int color) throws Exception {
+    protected static File photo(int w, int h, int... colors) throws Exception {
         File file = File.createTempFile("photo", ".png");
         try (OutputStream out = new FileOutputStream(file)) {
-            out.write(png(w, h, color));
+            out.write(png(w, h, colors));
         }
         return file;
     }
