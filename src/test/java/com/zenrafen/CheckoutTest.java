@@ -1,10 +1,7 @@
 package com.zenrafen;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
@@ -37,7 +34,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** J28-J34: the checkout summary, free, PeliPAL, card, saved-card, Google Pay and declined orders. */
 public class CheckoutTest extends AppTest {
@@ -59,12 +55,6 @@ public class CheckoutTest extends AppTest {
         forgetRewards();
         CheckOutScreen.uniqueOrderId = "";
         AppDatabase.destroyInstance();
-        // Robolectric's network is mobile EDGE, which the card screens refuse as slow: use Wi-Fi.
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        for (NetworkInfo info : cm.getAllNetworkInfo()) {
-            if (info.getType() == ConnectivityManager.TYPE_MOBILE) shadowOf(info).setConnectionType(ConnectivityManager.TYPE_WIFI);
-        }
     }
 
     @After
@@ -114,7 +104,7 @@ public class CheckoutTest extends AppTest {
         backend.rewards.rewards(userId).add(Backend.json("ID", "r2", "title", "2 FREE Photos", "type", "FREE Photos", "photo_count", "2"));
         app.launch();
         app.waitFor(MainScreen.class);
-        app.click("pelipoints");
+        app.menu("pelipoints");
         app.click("activatebtn");
         app.click("earnpointbtn");
         app.waitFor(EarnRewards.class);
@@ -130,9 +120,10 @@ public class CheckoutTest extends AppTest {
 
         // The hub's balance is read again on the way home.
         app.back();
-        app.click("close");
+        app.menu("close");
+        app.pass(1000); // a tapped entry is off for a second
         app.waitFor(() -> AppData.rewardresponse.contains("\"500\""));
-        app.click("pelipoints");
+        app.menu("pelipoints");
         app.click("redeeempointbtn");
         app.waitFor(RedeemReward.class);
         RecyclerView catalogue = (RecyclerView) app.view("redeemrecyclerview");
@@ -265,6 +256,7 @@ public class CheckoutTest extends AppTest {
         // Nothing selected: nothing is charged.
         app.click("btn_placeOrder_checkoutNew");
         assertEquals("Select Your Card", Driver.toast());
+        app.pass(1000); // the button tapped before is on again
 
         // A card above the selected one goes: the selection stays on its card.
         selectCard(1);
@@ -282,6 +274,7 @@ public class CheckoutTest extends AppTest {
         assertEquals(2, AppDatabase.getDatabase(app.current()).cardDetailBeanDao().getAllCards().size());
 
         selectCard(0);
+        app.pass(1000); // the button tapped before is on again
         app.click("btn_placeOrder_checkoutNew");
         app.waitFor(ThankYouScreen.class);
         Map<String, Object> order = onlyOrder();
@@ -513,6 +506,7 @@ public class CheckoutTest extends AppTest {
         app.type("et_city_addnewCard", "Austin");
         app.type("et_state_addnewCard", "TX");
         app.type("et_zipcode_addnewCard", "78701");
+        app.pass(1000); // typing takes a while: a button tapped before is on again
     }
 
     private void saveCard(String loginId, String number) {
