@@ -37,6 +37,12 @@ public abstract class AppTest {
     public void setUpBackend() {
         backend = Driver.backend();
         Driver.setUpDevice();
+        // A fresh process: nothing picked, cached or opened by an earlier test.
+        UploadFragment.cropedbitmap.clear();
+        UploadFragment.isfromprevious = false;
+        MessageActivity.messageBitmap = null;
+        AppData.addressDetailArrayList.clear();
+        com.dorraro.AppDatabase.destroyInstance();
     }
 
     @After

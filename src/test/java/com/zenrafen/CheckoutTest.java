@@ -47,14 +47,9 @@ public class CheckoutTest extends AppTest {
 
     @Before
     public void freshProcess() {
-        UploadFragment.cropedbitmap.clear();
-        UploadFragment.isfromprevious = false;
-        MessageActivity.messageBitmap = null;
-        AppData.addressDetailArrayList.clear();
         AppData.rewardModelArrayList.clear();
         forgetRewards();
         CheckOutScreen.uniqueOrderId = "";
-        AppDatabase.destroyInstance();
     }
 
     @After

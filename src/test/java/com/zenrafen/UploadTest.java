@@ -15,7 +15,6 @@ import com.zenrafen.returnaddress.ReturnAddFragment;
 import com.zenrafen.returnaddress.ReturnAddListFragment;
 import com.zenrafen.returnaddress.ReturnAddressListActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -39,16 +38,6 @@ public class UploadTest extends AppTest {
     private static final String CEDAR_VALLEY = "2";
 
     private String userId;
-
-    @Before
-    public void freshProcess() {
-        // A fresh process: nothing picked, cached or opened by an earlier test.
-        UploadFragment.cropedbitmap.clear();
-        UploadFragment.isfromprevious = false;
-        MessageActivity.messageBitmap = null;
-        AppData.addressDetailArrayList.clear();
-        AppDatabase.destroyInstance();
-    }
 
     // --- J23 pick
 
