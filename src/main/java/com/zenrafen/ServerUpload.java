@@ -41,7 +41,6 @@ import com.util.ViewObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -192,8 +191,8 @@ private String singleimage_uploadingStatus;
 
     /**
      * Asks the server for the user's address and facility info and picks the next screen. It acts
-     * only when "success" is "T". Any other reply, a parse error, or a network error leaves the
-     * user on this screen.
+     * only when "success" is "T". Any other reply or a parse error leaves the user on this screen;
+     * a network error offers to ask again.
      */
     private void getaddress() {
         StringRequest move = new StringRequest(Request.Method.POST, ApiNames.SELECT_ADD_URL, new Response.Listener<String>() {
@@ -256,6 +255,13 @@ private String singleimage_uploadingStatus;
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                new AlertDialog.Builder(ServerUpload.this).setMessage("You have no internet connection try again")
+                        .setCancelable(false)
+                        .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+                            public void onClick(final DialogInterface dialog, final int id) {
+                                getaddress();
+                            }
+                        }).show();
             }
         }) {
             @Override
@@ -433,8 +439,8 @@ private String singleimage_uploadingStatus;
 
             try{
 
-                // Runs on the UI thread. A reply whose "success" is not "t" changes nothing: no
-                // counter update, no dialog.
+                // Runs on the UI thread. A reply whose "success" is not "t" is a failure like any
+                // other: it ends in the catch below.
                 JSONObject jsonObject=new JSONObject(result);
                 Log.e("datateast", "jsonObject :" + jsonObject);
                 singleimage_uploadingStatus=jsonObject.getString("success");
@@ -488,9 +494,11 @@ private String singleimage_uploadingStatus;
                         AppData.getInstance().activenotification();
                     }
 
+                }else {
+                    throw new Exception(jsonObject.optString("message"));
                 }
             }catch (Exception e){
-                // Any failure, including an unparsable reply, ends up here.
+                // Any failure, including an unparsable reply or a refusal, ends up here.
                 totalsize=totalsize-1;
                 // showaleart keeps several failing tasks from stacking more than one dialog.
                 if(!showaleart){
@@ -532,9 +540,9 @@ private String singleimage_uploadingStatus;
     }
 
     //convert the bitmap to file
-    private File convertStringToByteToFile(Bitmap bm) throws FileNotFoundException {
-        // Writes the bitmap as PNG into the cache. On an exception the stack trace is printed and
-        // f is returned as it stands: null, or a file that may be empty.
+    private File convertStringToByteToFile(Bitmap bm) throws IOException {
+        // Writes the bitmap as PNG into the cache. An exception is printed and thrown on, so no
+        // empty or partly written file is uploaded.
         File f = null;
 
         try {
@@ -557,6 +565,7 @@ private String singleimage_uploadingStatus;
 
         } catch (Exception ex) {
             ex.printStackTrace();
+            throw ex;
         }
         return f;
     }

@@ -231,6 +231,27 @@ public class UploadTest extends AppTest {
         assertEquals(60, BitmapFactory.decodeByteArray(images.get(0).bytes, 0, images.get(0).bytes.length).getWidth());
     }
 
+    @Test
+    public void aPhotoTheServerRefusesAndAFailedAddressLookupAreTriedAgain() throws Exception {
+        signInWithContactAt(PINE_RIDGE);
+        pickAndReview(photo(40, 60, Color.RED));
+        // The server refuses the photo: it knows no such user.
+        session().setloginid("0");
+        confirmReview();
+        app.waitFor(ServerUpload.class);
+        app.waitFor(() -> dialogText().contains("no internet connection"));
+        assertEquals("0/1 completed", app.text("noofcomplete"));
+        session().setloginid(userId);
+        try (AutoCloseable down = Driver.down("selectadd")) {
+            app.clickDialog(DialogInterface.BUTTON_POSITIVE);
+            app.waitFor(() -> dialogText().contains("no internet connection"));
+            assertEquals("1/1 completed", app.text("noofcomplete"));
+        }
+        app.clickDialog(DialogInterface.BUTTON_POSITIVE);
+        app.waitFor(CheckOutScreen.class);
+        assertEquals(1, imagesOf(userId).size());
+    }
+
     // --- J26 / J27 return address
 
     @Test
