@@ -99,8 +99,8 @@ public class FB_Album_photos extends AppCompatActivity
         fb_dialog.setCancelable(false);
         Intent i=getIntent();
         albumid=i.getStringExtra("ALBUM_ID");
-         // The dialog cannot be cancelled and is dismissed only after the last page. If a page
-         // fails to load or parse, it stays up.
+         // The dialog cannot be cancelled and is dismissed after the last page, or when a page
+         // fails to load or parse.
          fb_dialog.show();
         faceboolphoto();
 
@@ -154,12 +154,21 @@ public class FB_Album_photos extends AppCompatActivity
                             if (fb_dialog != null)
                                 fb_dialog.dismiss();
                             Facebook_Adapter_new.selectedItems.clear();
-                            // The grid is refreshed only here, so it stays empty until every page
-                            // has been fetched.
+                            // The grid is refreshed only when the paging ends, so it stays empty
+                            // until every page has been fetched.
                             facebook_adapter_new.notifyDataSetChanged();
 
                         }
-                    } catch (Exception e) {e.printStackTrace();}
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        // A page that cannot be read ends the paging the same way.
+                        fb_dialog.dismiss();
+                        facebook_adapter_new.notifyDataSetChanged();
+                    }
+                } else {
+                    // The page failed to load: the paging ends with the photos already read.
+                    fb_dialog.dismiss();
+                    facebook_adapter_new.notifyDataSetChanged();
                 }
             }
         });
