@@ -96,7 +96,7 @@ public class ZenrafenDbHelper extends SQLiteOpenHelper {
 
     /**
      * Ids are the list positions 0 to n-1. Any failure skips setTransactionSuccessful, so the
-     * whole batch is rolled back.
+     * whole batch is rolled back, and is thrown on to the caller.
      */
     public void insertfacility(ArrayList<FacilitiesModel> searchtext){
         openDatabase();
@@ -111,12 +111,13 @@ public class ZenrafenDbHelper extends SQLiteOpenHelper {
                 stmt.executeInsert();
             }
 
-            stmt.close();
             mDatabase.setTransactionSuccessful();
             Log.e("insert", "insert");
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         } finally {
+            if (stmt != null) stmt.close();
             mDatabase.endTransaction();
         }
     }

@@ -685,7 +685,7 @@ public class CropImagescren extends AppCompatActivity
 
 	/**
 	 * Writes an edited bitmap to a new file off the main thread. It then replaces the list entry
-	 * at selectedimage and deletes the old file on the main thread.
+	 * selected when the task was made, and deletes the old file on the main thread.
 	 */
 	private class editimageprocess extends AsyncTask<String, String, String>
 	{
@@ -693,6 +693,8 @@ public class CropImagescren extends AppCompatActivity
 		Bitmap crop;
 		String originalpath;
 		String newPath;
+		// The entry the edit was started for, taken when the task is made.
+		int index = selectedimage;
 
 		public editimageprocess(Bitmap image, Bitmap crop, String originalpath, String newPath)
 		{
@@ -719,10 +721,10 @@ public class CropImagescren extends AppCompatActivity
 					e.printStackTrace();
 				}
 				image.compress(Bitmap.CompressFormat.JPEG, 100, out);
+				out.close();
 				LatestModel latestModel = new LatestModel(crop, image, path);
-				// selectedimage is read at this point, so the entry replaced is the one selected
-				// when the task runs.
-				cropedbitmap.set(selectedimage, latestModel);
+				// The entry replaced is the one selected when the edit was started.
+				cropedbitmap.set(index, latestModel);
 			}
 			catch (Exception e)
 			{
