@@ -161,7 +161,7 @@ public class FB_Album_photos extends AppCompatActivity
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        // A page that cannot be read ends the paging the same way.
+                        // A page that cannot be read ends the paging as the last page does.
                         fb_dialog.dismiss();
                         facebook_adapter_new.notifyDataSetChanged();
                     }
