@@ -115,7 +115,7 @@ public class Fragment_changepassword extends Fragment {
                                String success = result.getString("success");
                                String errormessage = result.getString("message");
                                // Only "T" counts as success. Any other value leaves the fields
-                               // filled and shows nothing.
+                               // filled and shows the server's message.
                                if (success.equals("T")) {
                                    Change_confirm.setText("");
                                    Change_password.setText("");
@@ -138,6 +138,16 @@ public class Fragment_changepassword extends Fragment {
                                    if(alertDialog.getWindow()!=null){
                                        alertDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                                    }
+                                   alertDialog.show();
+                               } else {
+                                   AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();
+                                   alertDialog.setMessage(errormessage);
+                                   alertDialog.setButton("OK", new DialogInterface.OnClickListener() {
+                                       @Override
+                                       public void onClick(DialogInterface dialog, int which) {
+                                           dialog.dismiss();
+                                       }
+                                   });
                                    alertDialog.show();
                                }
 
@@ -167,7 +177,7 @@ public class Fragment_changepassword extends Fragment {
                    // Dismissing here keeps a network failure from leaving the user stuck behind
                    // the non-cancelable dialog.
                    prgDialog.dismiss();
-                   Toast.makeText(getActivity(),"",Toast.LENGTH_SHORT).show();
+                   Toast.makeText(getActivity(),"network error",Toast.LENGTH_SHORT).show();
                }
            }
            ) {

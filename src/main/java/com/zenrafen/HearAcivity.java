@@ -61,7 +61,7 @@ public class HearAcivity extends AppCompatActivity {
         setContentView(R.layout.activity_hear_acivity);
         sessionManager=new SessionManager(HearAcivity.this);
         sp_city = (Spinner) findViewById(R.id.spinner);
-        // Not cancelable, so the user cannot use the screen until the list has loaded.
+        // Not cancelable, so the user cannot use the screen until the list request has answered.
         progressDialog = ProgressDialog.show(this, "", "", false, false);
         if (progressDialog.getWindow() != null) {
             progressDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
@@ -69,6 +69,10 @@ public class HearAcivity extends AppCompatActivity {
         StringRequest stringRequest = new StringRequest(Request.Method.GET, ApiNames.REFERRAL_URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    if (null != progressDialog.getWindow())
+                        progressDialog.dismiss();
+                }
                 try {
                     JSONObject jsonObject=new JSONObject(response);
                     if (jsonObject.getString("success").equals("T"))
@@ -82,10 +86,6 @@ public class HearAcivity extends AppCompatActivity {
                         // The order of referalModels must match the spinner rows, because
                         // onItemSelected indexes this list by position.
                         Collections.reverse(referalModels);
-                        if (progressDialog != null && progressDialog.isShowing()) {
-                            if (null != progressDialog.getWindow())
-                                progressDialog.dismiss();
-                        }
                         setadapter();
                     }
                 } catch (JSONException e) {
@@ -96,7 +96,10 @@ public class HearAcivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    if (null != progressDialog.getWindow())
+                        progressDialog.dismiss();
+                }
             }
         });
         // 30 s timeout, no retries, backoff multiplier 1.0.

@@ -84,7 +84,7 @@ public class LoginScreen extends AppCompatActivity{
         FacebookSdk.sdkInitialize(getApplicationContext());
         AppEventsLogger.activateApp(this);
         callbackManager = CallbackManager.Factory.create();
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         date = sdf.format(Calendar.getInstance().getTime());
         Log.e("date",date);
         email=(EditText)findViewById(R.id.login_email);
@@ -261,6 +261,7 @@ public class LoginScreen extends AppCompatActivity{
                             }
 
                         }
+                        Toast.makeText(LoginScreen.this, "network error", Toast.LENGTH_SHORT).show();
                     }
                 }) {
             @Override

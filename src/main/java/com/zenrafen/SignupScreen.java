@@ -84,7 +84,7 @@ public class SignupScreen extends AppCompatActivity {
         Sign_email = (EditText) findViewById(R.id.sign_email);
         penpal = (EditText) findViewById(R.id.siguppaypaltext);
         Sign_password = (EditText) findViewById(R.id.sign_password);
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         date = sdf.format(Calendar.getInstance().getTime());
         sdf = new SimpleDateFormat("MMMM d, yyyy, hh:mm a");
         Join_date = sdf.format(Calendar.getInstance().getTime());

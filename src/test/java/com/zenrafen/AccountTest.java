@@ -19,8 +19,11 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -131,6 +134,33 @@ public class AccountTest extends AppTest {
         assertEquals(id, session().getloginid());
         assertEquals(email, session().getLoginemail());
         assertEquals("Bob", session().getLoginusernamel());
+    }
+
+    @Test
+    public void signUpAndLogInInTheAfternoonSendTheTimeOnTheTwentyFourHourClock() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        // A zone where it is now 15:xx.
+        int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format(Locale.US, "GMT%+03d:00", 15 - utcHour)));
+        try {
+            String email = email("eve");
+            app.start(new Intent(RuntimeEnvironment.getApplication(), SignupScreen.class));
+            app.type("sign_firstname", "Eve");
+            app.type("sign_email", email);
+            app.type("sign_password", "secret123");
+            app.click("createaccount");
+            app.waitFor(HearAcivity.class);
+            Map<String, Object> user = backend.accounts.byEmail(email);
+            assertTrue((String) user.get("LOGINDATE"), ((String) user.get("LOGINDATE")).matches("\\d{4}-\\d\\d-\\d\\d 1[56]:.*"));
+
+            user.remove("LOGINDATE");
+            app.start(new Intent(RuntimeEnvironment.getApplication(), LoginScreen.class));
+            login(email, "secret123");
+            app.waitFor(MainScreen.class);
+            assertTrue((String) user.get("LOGINDATE"), ((String) user.get("LOGINDATE")).matches("\\d{4}-\\d\\d-\\d\\d 1[56]:.*"));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     /**
@@ -269,6 +299,21 @@ public class AccountTest extends AppTest {
     }
 
     @Test
+    public void aFailedReferralListLeavesTheScreenUsable() throws Exception {
+        String email = email("kim");
+        signIn(register("Kim", email, "password1"), email, "Kim");
+        try (AutoCloseable outage = Driver.down("referral")) {
+            app.start(new Intent(RuntimeEnvironment.getApplication(), HearAcivity.class));
+            app.waitFor(() -> Driver.dialog() == null);
+            app.back();
+            // A refusal instead of the list.
+            backend.on("referral", r -> stubs.backend.Backend.json("success", "F", "message", "No options"));
+            app.start(new Intent(RuntimeEnvironment.getApplication(), HearAcivity.class));
+            app.waitFor(() -> Driver.dialog() == null);
+        }
+    }
+
+    @Test
     public void changePasswordRefusesShortOrDifferingEntries() throws Exception {
         String email = email("ida");
         String id = register("Ida", email, "firstpass");
@@ -285,6 +330,13 @@ public class AccountTest extends AppTest {
         app.type("confirmpassword", "secondpasx");
         app.click("submitbtn");
         assertEquals("Your password do not match", error("confirmpassword"));
+        assertEquals("firstpass", backend.accounts.user(id).get("PASSWORD"));
+
+        // The server refuses an address changed elsewhere: its message shows.
+        backend.accounts.user(id).put("EMAIL", email("ida"));
+        app.type("confirmpassword", "secondpass");
+        app.click("submitbtn");
+        assertEquals("Account not found", dialogMessage());
         assertEquals("firstpass", backend.accounts.user(id).get("PASSWORD"));
     }
 }
