@@ -21,6 +21,7 @@ Context mcontext;
     }
     private static class ViewHolder {
         TextView item;
+        Typeface typeface;
 
     }
 
@@ -35,6 +36,7 @@ Context mcontext;
             LayoutInflater inflater = LayoutInflater.from(getContext());
             convertView = inflater.inflate(R.layout.item_user, parent, false);
             viewHolder.item = (TextView) convertView.findViewById(R.id.itemname);
+            viewHolder.typeface = viewHolder.item.getTypeface();
             result=convertView;
             convertView.setTag(viewHolder);
         } else {
@@ -44,9 +46,11 @@ Context mcontext;
             result=convertView;
         }
 
-        // The first entry gets its own font
+        // The first entry gets its own font; the others keep the font the row was inflated with
         if (position==0){
             viewHolder.item.setTypeface(Typeface.createFromAsset(mcontext.getAssets(), "fonts/AEH.ttf"));
+        } else {
+            viewHolder.item.setTypeface(viewHolder.typeface);
         }
         viewHolder.item.setText(getItem(position));
 

@@ -26,7 +26,7 @@ public class OneSignalListenerService extends NotificationExtenderService {
 		BitmapFactory.decodeResource(this.getResources(),
 				R.mipmap.ic_launcher);
 
-		// "FF8631" parsed as hex gives 0x00FF8631 (16746033), whose top alpha byte is zero.
+		// "FFFF8631" parsed as hex gives 0xFFFF8631: opaque orange.
 		overrideSettings.extender = new NotificationCompat.Extender() {
 			@Override
 			public NotificationCompat.Builder extend(
@@ -35,7 +35,7 @@ public class OneSignalListenerService extends NotificationExtenderService {
 				// 5.0+ devices.
 				return builder
 						.setColor(
-								new BigInteger("FF8631", 16).intValue())
+								new BigInteger("FFFF8631", 16).intValue())
 						.setSmallIcon(getNotificationIcon());
 			}
 		};

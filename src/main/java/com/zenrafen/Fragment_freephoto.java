@@ -1,5 +1,6 @@
 package com.zenrafen;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -95,8 +96,12 @@ public class Fragment_freephoto extends Fragment {
                 sendIntent.putExtra("sms_body", "Your first Photobridge order is FREE (up to 5 photos) with promo code '" + promoCodeTxt.getText().toString()
                         + "'. Enjoy! Download the app: https://www.photobridge.example" + "\n" + "\n" + "Photobridge- The \"Photos-to-Prison\" app");
                 // If no installed app handles the intent, startActivity throws
-                // ActivityNotFoundException.
-                startActivity(sendIntent);
+                // ActivityNotFoundException, and the user is told instead.
+                try {
+                    startActivity(sendIntent);
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(getActivity(), "No messaging app found", Toast.LENGTH_SHORT).show();
+                }
             }
         });
 

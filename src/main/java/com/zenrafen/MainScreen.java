@@ -243,7 +243,7 @@ public class MainScreen extends ISLMainActivity {
                 // The session and bundle flags must exist before versioninfo and the view setup
                 // read them.
                 sessionManager = new SessionManager(this);
-                requestQueue = Volley.newRequestQueue(this);
+                requestQueue = AppData.getInstance().getRequestQueue();
                 getBundleData();
                 // Coming from an order skips the version check.
                 if (!isFromOrder) {
@@ -771,8 +771,7 @@ public class MainScreen extends ISLMainActivity {
             fragmentTransaction.commit();
         } else if (fragment instanceof HomeFragment) {
             // The badge counts the entries in this files directory. A missing directory gives a
-            // null list and hides the badge. This is also the only place path is assigned, which
-            // logoutFromApp later depends on.
+            // null list and hides the badge.
             path = this.getFilesDir().toString() + "/" + "pelipostjigsfile";
             File dir = new File(path);
             File[] fList = dir.listFiles();
@@ -947,8 +946,9 @@ public class MainScreen extends ISLMainActivity {
         selectedimage = UploadFragment.cropedbitmap;
         selectedimage.clear();
 
+        path = this.getFilesDir().toString() + "/" + "pelipostjigsfile";
         Log.e("Files", "Path: " + path);
-        // Deletes only files directly inside path, which is set only by onResume's home branch.
+        // Deletes only files directly inside path.
         File directory = new File(path);
         File[] files = directory.listFiles();
         if (files != null) {

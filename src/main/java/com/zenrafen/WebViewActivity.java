@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
@@ -204,7 +205,7 @@ public class WebViewActivity extends AppCompatActivity
             this.webView.loadUrl(this.addressbar.getText().toString());
             return;
         }
-        this.webView.loadUrl("https://www.google.com/search?q=" + this.addressbar.getText().toString());
+        this.webView.loadUrl("https://www.google.com/search?q=" + Uri.encode(this.addressbar.getText().toString()));
     }
 
 

@@ -284,5 +284,33 @@ public class MainScreenTest extends AppTest {
         Intent sms = app.outside.get(app.outside.size() - 1);
         assertEquals("sms:", sms.getDataString());
         assertTrue(sms.getStringExtra("sms_body").contains("'" + code + "'"));
+
+        // A tablet without a messaging app: the user is told, the app stays.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        app.click("btnTextInvite");
+        assertEquals("No messaging app found", Driver.toast());
+        assertTrue(app.current() instanceof MainScreen);
+    }
+
+    @Test
+    public void browserSearchesTheWordsAsTyped() {
+        app.start(new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class).putExtra("url", "https://support.example/hc/en-us"));
+        app.type("addressbar", "salt & pepper #1 +2 100%");
+        app.click("Go");
+        assertEquals("https://www.google.com/search?q=salt%20%26%20pepper%20%231%20%2B2%20100%25",
+                shadowOf((android.webkit.WebView) app.view("webview")).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aRecycledUserRowLosesTheFirstRowsFont() {
+        com.adapter.UsersAdapter adapter = new com.adapter.UsersAdapter(RuntimeEnvironment.getApplication(), new String[]{"Ann", "Ben"});
+        android.widget.FrameLayout list = new android.widget.FrameLayout(RuntimeEnvironment.getApplication());
+        View row = adapter.getView(0, null, list);
+        android.widget.TextView name = (android.widget.TextView) row.findViewById(R.id.itemname);
+        android.graphics.Typeface first = name.getTypeface();
+        // Scrolled: the view that showed row 0 shows row 1.
+        adapter.getView(1, row, list);
+        assertEquals("Ben", name.getText().toString());
+        assertFalse(first == name.getTypeface());
     }
 }
