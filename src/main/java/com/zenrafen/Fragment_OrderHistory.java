@@ -140,7 +140,7 @@ public class Fragment_OrderHistory extends BaseFragment {
                     public void onResponse(final String response) {
                         new Thread(new Runnable() {
                             public void run() {
-                                order_deatils.clear();
+                                final ArrayList<Order_array> orders = new ArrayList<Order_array>();
                                 try {
                                     JSONObject jsonObj = new JSONObject(response);
                                     if (jsonObj.getString("success").equals("T")) {
@@ -154,8 +154,10 @@ public class Fragment_OrderHistory extends BaseFragment {
                                             String ordderdate = obj.getString("ORDERDATETIME");
                                             try {
 
-                                                date = inputFormat.parse(ordderdate);
-                                                order.setOrder_date(outputFormat.format(date));
+                                                synchronized (inputFormat) {
+                                                    date = inputFormat.parse(ordderdate);
+                                                    order.setOrder_date(outputFormat.format(date));
+                                                }
 
                                             } catch (Exception e) {
                                                 e.printStackTrace();
@@ -208,7 +210,7 @@ public class Fragment_OrderHistory extends BaseFragment {
 
                                                 PhotosOrder orderphotos = new PhotosOrder();
 
-                                                objPhotoDetail = photos.getJSONObject(j);
+                                                JSONObject objPhotoDetail = photos.getJSONObject(j);
 
                                                 orderphotos.setFILENAME(objPhotoDetail.getString("FILE_NAME"));
                                                 orderphotos.setIMAGEPATH(objPhotoDetail.getString("IMAGE_PATH"));
@@ -217,7 +219,7 @@ public class Fragment_OrderHistory extends BaseFragment {
                                             }
 
                                             order.setPhotosOrderArray(p);
-                                            order_deatils.add(order);
+                                            orders.add(order);
 
                                         }
 
@@ -227,6 +229,8 @@ public class Fragment_OrderHistory extends BaseFragment {
 
                                                 listView.setVisibility(View.VISIBLE);
                                                 nonetworklinearLayout.setVisibility(View.GONE);
+                                                order_deatils.clear();
+                                                order_deatils.addAll(orders);
                                                 if (order_deatils.size() > 0) {
                                                     setOrderAdapter();
                                                     adapter.notifyDataSetChanged();
@@ -272,6 +276,7 @@ public class Fragment_OrderHistory extends BaseFragment {
                                     if (prgDialog != null && prgDialog.isShowing() && prgDialog.getWindow() != null) {
                                         prgDialog.dismiss();
                                     }
+                                    mainScreen.runOnUiThread(() -> swipeRefreshLayout.setRefreshing(false));
                                 }
                             }
                         }).start();
@@ -286,6 +291,7 @@ public class Fragment_OrderHistory extends BaseFragment {
                             }
                             listView.setVisibility(View.GONE);
                             nonetworklinearLayout.setVisibility(View.VISIBLE);
+                            swipeRefreshLayout.setRefreshing(false);
                         }
                     }
                 }

@@ -144,8 +144,8 @@ public class OrderDescription extends AppCompatActivity {
 
         builder1.setPositiveButton("Yes", (dialog, id) -> {
           // Null, empty or "Google_Pay" sends PAYMENT_TYPE 1. A full peliPAL payment (not partial)
-          // sends type 2. Otherwise only IsOmniPay "1" goes through the OmniPay cancel; any other
-          // case sends no request.
+          // sends type 2. Otherwise IsOmniPay "1" goes through the OmniPay cancel; any other case
+          // is cancelled as the broadcast below does (type 0 with a Payeezy tag, else 1).
           if ((order_array.getPaymentMethod() != null && !order_array.getPaymentMethod().isEmpty() && !(order_array.getPaymentMethod().equals("Google_Pay")))) {
 
             if ((order_array.isPelipalNumber()) && !(order_array.isPartialPayment())) {
@@ -154,6 +154,8 @@ public class OrderDescription extends AppCompatActivity {
             } else if (order_array.getPaymentMethod()!=null) {
               if (order_array.getIsOmniPay().equals("1")) {
                 cancelOmoniPayOrder(order_array.getOrder_id());
+              } else {
+                cancelOrderApi(order_array.getOrder_id(), order_array.getInmate_credit(), order_array.getPayeezyTransactionTag().equals("") ? 1 : 0, order_array);
               }
             }
           } else {
@@ -563,7 +565,8 @@ public class OrderDescription extends AppCompatActivity {
   protected void onStart() {
     super.onStart();
     // Registered on start and removed only on destroy, so broadcasts are still received while the
-    // screen is stopped.
+    // screen is stopped; dropped first so that a restart does not register it twice.
+    LocalBroadcastManager.getInstance(this).unregisterReceiver(mCancelOrder);
     LocalBroadcastManager.getInstance(this).registerReceiver(mCancelOrder, new IntentFilter("OrderHistory"));
 
   }
@@ -644,6 +647,7 @@ public class OrderDescription extends AppCompatActivity {
 
       } catch (Exception e) {
         e.printStackTrace();
+        prgDialog.dismiss();
       }
     }, error -> {
       prgDialog.dismiss();

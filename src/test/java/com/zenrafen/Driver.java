@@ -80,15 +80,24 @@ public class Driver {
      * Takes the backend stand-in's endpoint down (it fails with HTTP 500, which reaches the app's
      * error listeners as a network failure) until the returned handle is closed.
      */
-    @SuppressWarnings("unchecked")
     public static AutoCloseable down(String endpoint) throws ReflectiveOperationException {
+        return serve(endpoint, real -> r -> {
+            throw new java.io.IOException(endpoint + " is unreachable (test outage)");
+        });
+    }
+
+    /**
+     * Has the backend stand-in's endpoint answer as the given function of its real one makes it
+     * (a server that answers otherwise, or late) until the returned handle is closed.
+     */
+    @SuppressWarnings("unchecked")
+    public static AutoCloseable serve(String endpoint, java.util.function.UnaryOperator<Backend.Endpoint> how)
+            throws ReflectiveOperationException {
         java.lang.reflect.Field field = Backend.class.getDeclaredField("endpoints");
         field.setAccessible(true);
         java.util.Map<String, Backend.Endpoint> endpoints = (java.util.Map<String, Backend.Endpoint>) field.get(backend());
         Backend.Endpoint real = endpoints.get(endpoint);
-        endpoints.put(endpoint, r -> {
-            throw new java.io.IOException(endpoint + " is unreachable (test outage)");
-        });
+        endpoints.put(endpoint, how.apply(real));
         return () -> endpoints.put(endpoint, real);
     }
 

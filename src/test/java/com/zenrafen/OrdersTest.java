@@ -181,6 +181,96 @@ public class OrdersTest extends AppTest {
         assertEquals(View.GONE, app.view("nonetwork").getVisibility());
     }
 
+    @Test
+    public void aRefreshLeavesTheShownListAsItIsUntilTheNewOneIsIn() throws Exception {
+        placeOrder(2, "5.98");
+        placeOrder(3, "8.97");
+        RecyclerView list = openHistory(2);
+        String third = placeOrder(1, "2.99");
+        // The reply's dates are read slowly while the list shows.
+        Fragment_OrderHistory history = (Fragment_OrderHistory) app.fragment("activity_main_content_fragment");
+        java.util.concurrent.CountDownLatch reading = new java.util.concurrent.CountDownLatch(1);
+        java.util.concurrent.CountDownLatch go = new java.util.concurrent.CountDownLatch(1);
+        history.inputFormat = new java.text.SimpleDateFormat(history.inputPattern) {
+            @Override
+            public java.util.Date parse(String text) throws java.text.ParseException {
+                reading.countDown();
+                try {
+                    go.await();
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+                return super.parse(text);
+            }
+        };
+        app.refresh("pulltorefresh");
+        app.waitFor(() -> reading.getCount() == 0);
+        assertEquals(2, list.getAdapter().getItemCount());
+        go.countDown();
+        app.waitFor(() -> list.getAdapter().getItemCount() == 3);
+        app.settle();
+        assertEquals("Order #" + third, rowText(list, 0, R.id.order_id));
+    }
+
+    @Test
+    public void aCancelBroadcastAfterTheDetailsCameBackSendsOneCancel() throws Exception {
+        String id = placeOrder(1, "2.99");
+        openHistory(1).getChildAt(0).performClick();
+        app.waitFor(OrderDescription.class);
+        app.click("question");
+        app.waitFor(ContactZendeskActivity.class);
+        app.back();
+        app.waitFor(OrderDescription.class);
+        java.util.concurrent.atomic.AtomicInteger cancels = new java.util.concurrent.atomic.AtomicInteger();
+        try (AutoCloseable counted = Driver.serve("cancelorder", real -> r -> {
+            cancels.incrementAndGet();
+            return real.handle(r);
+        })) {
+            com.util.Order_array cancel = new com.util.Order_array();
+            cancel.setOrder_id(id);
+            cancel.setInmate_credit("0");
+            android.os.Bundle orderHis = new android.os.Bundle();
+            orderHis.putString("orderID", new com.google.gson.Gson().toJson(cancel));
+            android.support.v4.content.LocalBroadcastManager.getInstance(app.current())
+                    .sendBroadcast(new Intent("OrderHistory").putExtra("OrderHis", orderHis));
+            app.waitFor(() -> Driver.dialog() instanceof android.app.AlertDialog
+                    && !(Driver.dialog() instanceof android.app.ProgressDialog));
+        }
+        assertEquals(1, cancels.get());
+        assertEquals("CANCELLED", backend.payments.order(id).get("STATUS"));
+    }
+
+    @Test
+    public void aCardOrderPaidOutsideOmniPayIsCancelled() throws Exception {
+        String id = placeOrder(1, "2.99");
+        Map<String, Object> order = backend.payments.order(id);
+        order.put("PAYMENTMETHOD", "Visa");
+        order.put("ISPELIPALNUMBER", false);
+        order.put("PAYEEZYTRANSACTIONTAG", "1870512");
+        openHistory(1).getChildAt(0).performClick();
+        app.waitFor(OrderDescription.class);
+        app.click("tvCancelOrder");
+        app.clickDialog(DialogInterface.BUTTON_POSITIVE);
+        app.waitFor(() -> Driver.dialog() instanceof android.app.AlertDialog
+                && !(Driver.dialog() instanceof android.app.ProgressDialog));
+        assertEquals("Success", shadowOf((android.app.AlertDialog) Driver.dialog()).getTitle());
+        assertEquals("CANCELLED", order.get("STATUS"));
+    }
+
+    @Test
+    public void aCancelReplyWithoutItsMessageDoesNotLockTheDetails() throws Exception {
+        placeOrder(1, "2.99");
+        openHistory(1).getChildAt(0).performClick();
+        app.waitFor(OrderDescription.class);
+        try (AutoCloseable odd = Driver.serve("cancelorder", real -> r -> "{\"success\":\"F\"}")) {
+            app.click("tvCancelOrder");
+            app.clickDialog(DialogInterface.BUTTON_POSITIVE);
+            app.waitFor(() -> Driver.dialog() == null);
+        }
+        app.back();
+        app.waitFor(MainScreen.class);
+    }
+
     // --- helpers
 
     /** Opens the order history from the menu and waits for its rows. */
