@@ -58,10 +58,11 @@ public class EarnRewards extends AppCompatActivity {
     private RecyclerView recyclerView;
 
     /**
-     * Static, so the list outlives each activity instance. The adapter, the click handler and the
-     * request callbacks all index into it by position.
+     * Static, so the list outlives each activity instance until the user logs out
+     * (MainScreen.logoutFromApp clears it). The adapter, the click handler and the request
+     * callbacks all index into it by position.
      */
-    private static ArrayList<EarnModel> earnModelArrayList = new ArrayList<>();
+    static ArrayList<EarnModel> earnModelArrayList = new ArrayList<>();
 
     private EarnRewardAdapter earnRewardAdapter;
 
@@ -113,7 +114,7 @@ public class EarnRewards extends AppCompatActivity {
         recyclerView.setLayoutManager(llm);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
-        // the reward list is kept statically, so it is only fetched once
+        // the reward list is kept statically, so it is only fetched once per login
         if (earnModelArrayList == null || earnModelArrayList.size() == 0)
             callEarnRewardService();
 

@@ -221,6 +221,7 @@ public class Fragment_reward extends BaseFragment {
         AppData.checkBalance(sessionManager.getloginid(), new RewardListner() {
             @Override
             public void onSucess(String response) {
+                if (!isAdded()) return;
                 try {
                     JSONObject jsonObject;
                     ((MainScreen) getActivity()).dissmisDialog();
@@ -279,6 +280,7 @@ public class Fragment_reward extends BaseFragment {
 
             @Override
             public void onError(VolleyError error) {
+                if (!isAdded()) return;
                 ((MainScreen) getActivity()).dissmisDialog();
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 // The dialog is not cancelable, so the user must choose. "Try again" calls

@@ -965,6 +965,7 @@ public class MainScreen extends ISLMainActivity {
 
         AppData.addressDetailArrayList.clear();
         AppData.rewardresponse = "";
+        EarnRewards.earnModelArrayList.clear();
         sessionManager.setIslogin(false);
         sessionManager.setIsFbLogin(false);
         sessionManager.removeFavoriteall();

@@ -126,7 +126,9 @@ public class RedeemReward extends AppCompatActivity {
                                 progresseDialog.dismiss();}}
                         redeemRewardAdapter=new RedeemRewardAdapter(RedeemReward.this);
                         recyclerView.setAdapter(redeemRewardAdapter);
-                    }
+                    } else if(progresseDialog!=null&&progresseDialog.isShowing()){
+                        if(progresseDialog.getWindow() != null){
+                            progresseDialog.dismiss();}}
                 } catch (Exception e) {
                     Log.e("Err",e.toString());
                     if(progresseDialog!=null&&progresseDialog.isShowing()){
@@ -169,6 +171,8 @@ public class RedeemReward extends AppCompatActivity {
 
                         // RESULT_OK tells the caller that the balance changed
                         result=-1;
+                        // the points are taken: the reward is recorded even if the balance below is missing
+                        addtomyreward(progresseDialog,redeemModel);
                         JSONObject transcation=jsonObject.getJSONObject("receipt").getJSONObject("transaction");
                         JSONObject  balance=  transcation.getJSONObject("balance");
                         String point=balance.getString("points");
@@ -177,16 +181,19 @@ public class RedeemReward extends AppCompatActivity {
                         RedeemReward.this.point.setText(" "+totalpoints+" PeliPOINTS");
 
                             redeemRewardAdapter.notifyDataSetChanged();
-                        addtomyreward(progresseDialog,redeemModel);
 
                     } else if (progresseDialog.isShowing()) {
                         // refused (e.g. not enough points left): the loader must not lock the screen
                         progresseDialog.dismiss();
+                        Toast.makeText(RedeemReward.this,jsonObject.getString("error"),Toast.LENGTH_SHORT).show();
                     }
 
                 }catch (Exception e){
 
                     e.printStackTrace();
+                    if(progresseDialog!=null&&progresseDialog.isShowing()){
+                        if(progresseDialog.getWindow() != null){
+                            progresseDialog.dismiss();}}
                 }
             }
         }, new Response.ErrorListener() {
@@ -287,6 +294,11 @@ private void  addtomyreward(final ProgressDialog progressDialog, final RedeemMod
 
 
 
+                } else {
+                    if(progressDialog!=null&&progressDialog.isShowing()){
+                        if(progressDialog.getWindow() != null){
+                            progressDialog.dismiss();}}
+                    Toast.makeText(RedeemReward.this,rootObject.getString("message"),Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception e) {
                 Log.e("Err",e.toString());

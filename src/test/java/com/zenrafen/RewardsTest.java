@@ -20,6 +20,8 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import java.util.List;
 import java.util.Map;
 
+import stubs.backend.Backend;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -163,6 +165,7 @@ public class RewardsTest extends AppTest {
         Driver.post("api.php", "type", "redeem", "code", userId, "custom_points_redeem", "900", "authorization", "Elsewhere");
         redeemButton(catalogue, 2).performClick();
         app.waitFor(() -> Driver.dialog() == null);
+        assertEquals("Not enough points", Driver.toast());
         assertEquals(300, backend.rewards.balance(userId));
         assertTrue(backend.rewards.rewards(userId).isEmpty());
         app.back();
@@ -214,6 +217,108 @@ public class RewardsTest extends AppTest {
         assertEquals(" 1200 PeliPOINTS", app.text("pointis"));
     }
 
+    @Test
+    public void afterALogOutTheNextUserSeesTheirOwnEarnTasks() throws Exception {
+        Driver.post("earnrewardcomplete", "USER_ID", userId, "EARN_REWARD_ID", "1");
+        RecyclerView tasks = openEarn();
+        assertEquals("completed", row(tasks, 0, R.id.completenoncompletebtn));
+        app.back();
+        app.waitFor(MainScreen.class);
+        app.pass(1000);
+        app.menu("logout");
+        app.clickDialog(DialogInterface.BUTTON_POSITIVE);
+        app.waitFor(LogSignScreen.class);
+
+        session().setloginid(Driver.post("register", "NAME", "Nina Holt", "EMAIL", "nina" + System.nanoTime() + "@example.com",
+                "PASSWORD", "secret123", "PENPAL_NUMBER", "").getString("ID"));
+        session().setIslogin(true);
+        app.launch();
+        app.waitFor(MainScreen.class);
+        app.menu("pelipoints");
+        app.waitFor(() -> !balanceShown().isEmpty() && Driver.dialog() == null);
+        app.click("earnpointbtn");
+        app.waitFor(EarnRewards.class);
+        RecyclerView theirs = (RecyclerView) app.view("earnrecyclerview");
+        app.waitFor(() -> theirs.getAdapter() != null && theirs.getAdapter().getItemCount() == 4);
+        app.settle();
+        assertEquals("not completed", row(theirs, 0, R.id.completenoncompletebtn));
+    }
+
+    @Test
+    public void aBalanceOrFailureArrivingAfterTheHubHasGoneIsDropped() throws Exception {
+        backend.rewards.credit(userId, 1200, "Welcome bonus");
+        for (boolean reachable : new boolean[]{false, true}) {
+            try (AutoCloseable outage = Driver.down("api.php")) {
+                app.launch();
+                app.waitFor(MainScreen.class);
+            }
+            java.util.concurrent.CountDownLatch go = new java.util.concurrent.CountDownLatch(1);
+            java.util.concurrent.atomic.AtomicBoolean delivered = new java.util.concurrent.atomic.AtomicBoolean();
+            com.android.volley.RequestQueue.RequestFinishedListener<Object> done = request -> {
+                if (request.getUrl().endsWith("api.php")) delivered.set(true);
+            };
+            AppData.getInstance().getRequestQueue().addRequestFinishedListener(done);
+            try (AutoCloseable late = Driver.serve("api.php", real -> r -> {
+                go.await();
+                if (reachable) return real.handle(r);
+                throw new java.io.IOException("api.php is unreachable (test outage)");
+            })) {
+                app.menu("pelipoints");
+                if (app.view("activatebtn").isShown()) app.click("activatebtn");
+                // The screen goes (the system ends it) before the loyalty service answers.
+                app.current().finish();
+                app.settle();
+                go.countDown();
+                app.waitFor(delivered::get);
+            } finally {
+                AppData.getInstance().getRequestQueue().removeRequestFinishedListener(done);
+            }
+        }
+    }
+
+    @Test
+    public void aRedeemReplyWithoutTheBalanceStillRecordsTheReward() throws Exception {
+        backend.rewards.credit(userId, 1200, "Welcome bonus");
+        RecyclerView catalogue = openRedeem();
+        try (AutoCloseable odd = Driver.serve("api.php", real -> r -> {
+            @SuppressWarnings("unchecked")
+            Map<String, Object> reply = (Map<String, Object>) real.handle(r);
+            if (reply.get("receipt") != null) {
+                ((Map<?, ?>) ((Map<?, ?>) reply.get("receipt")).get("transaction")).remove("balance");
+            }
+            return reply;
+        })) {
+            redeemButton(catalogue, 0).performClick();
+            app.waitFor(() -> Driver.dialog() instanceof android.support.v7.app.AlertDialog);
+        }
+        assertEquals(1, app.dialogs().size());
+        assertEquals(700, backend.rewards.balance(userId));
+        assertEquals("10 FREE Photos", backend.rewards.rewards(userId).get(0).get("title"));
+    }
+
+    @Test
+    public void aCatalogueOrRewardTheServerRefusesLeavesTheRedeemScreenUsable() throws Exception {
+        backend.rewards.credit(userId, 1200, "Welcome bonus");
+        openHub();
+        try (AutoCloseable refused = Driver.serve("redeempoint", real -> r -> Backend.json("success", "F"))) {
+            app.click("redeeempointbtn");
+            app.waitFor(RedeemReward.class);
+            app.waitFor(() -> Driver.dialog() == null);
+        }
+        app.back();
+        app.waitFor(MainScreen.class);
+        app.pass(1000);
+
+        RecyclerView catalogue = openRedeemFromHub();
+        try (AutoCloseable refused = Driver.serve("addreward",
+                real -> r -> Backend.json("success", "F", "message", "No such reward"))) {
+            redeemButton(catalogue, 0).performClick();
+            app.waitFor(() -> Driver.dialog() == null);
+        }
+        assertEquals("No such reward", Driver.toast());
+        assertTrue(backend.rewards.rewards(userId).isEmpty());
+    }
+
     // --- helpers
 
     /** Opens PeliPOINTS from the menu, activates them and waits for the balance. */
@@ -234,6 +339,19 @@ public class RewardsTest extends AppTest {
         app.waitFor(() -> tasks.getAdapter() != null && tasks.getAdapter().getItemCount() == 4);
         app.settle();
         return tasks;
+    }
+
+    private RecyclerView openRedeem() {
+        openHub();
+        return openRedeemFromHub();
+    }
+
+    private RecyclerView openRedeemFromHub() {
+        app.click("redeeempointbtn");
+        app.waitFor(RedeemReward.class);
+        RecyclerView catalogue = (RecyclerView) app.view("redeemrecyclerview");
+        app.waitFor(() -> catalogue.getChildCount() == 3);
+        return catalogue;
     }
 
     /** The balance the hub shows, read off its digit images. */
