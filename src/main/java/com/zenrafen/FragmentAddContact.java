@@ -63,7 +63,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.apache.commons.lang3.StringUtils;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
@@ -166,14 +165,15 @@ public class FragmentAddContact extends BaseContactFragment {
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_add_contact, container, false);
         sessionManager = new SessionManager(cActivity);
-        // The scroll view belongs to the host activity, not to this layout. The listener is never
-        // removed here, so it pulls the view back to the top on every layout pass.
+        // The scroll view belongs to the host activity, not to this layout. The listener removes
+        // itself after the first layout pass, so the form opens at the top and stays where scrolled.
         final NestedScrollView scrollView = (NestedScrollView) getActivity().findViewById(R.id.nestedscrollview);
         scrollView.getViewTreeObserver().addOnGlobalLayoutListener(
                 new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
                         scrollView.scrollTo(0, 0);
+                        scrollView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
 
                     }
@@ -306,17 +306,17 @@ public class FragmentAddContact extends BaseContactFragment {
                                 tvBookTitle.setError("please enter facility");
                             } else {
 
-                                // Here the typed title is matched against the adapter's strings.
-                                // The first entry that contains it, ignoring case, wins; for
-                                // example, "county" matches any name containing "County". The
-                                // matching index is then used directly in AppData.appfacility, so
-                                // the adapter's array must keep the same order as that list.
+                                // Here the title is matched against the adapter's strings: the
+                                // first entry whose label ("name, city, state") or name is the
+                                // title, ignoring case, wins. The matching index is then used
+                                // directly in AppData.appfacility, so the adapter's array must
+                                // keep the same order as that list.
                                 String[] aa = bookAutoCompleteAdapter.getStringarray();
                                 String strfa = tvBookTitle.getText().toString();
                                 for (int ic = 0; ic < aa.length; ic++) {
 
 
-                                    if (StringUtils.containsIgnoreCase(aa[ic], strfa)) {
+                                    if (aa[ic].equalsIgnoreCase(strfa) || AppData.appfacility.get(ic).getName().equalsIgnoreCase(strfa)) {
                                         contact_user_data.setAddress1(strAddress_1);
                                         contact_user_data.setAddress2(Address_line2.getText().toString().trim());
                                         contact_user_data.setAddress3(Address_line3.getText().toString().trim());

@@ -426,6 +426,8 @@ public class Fragment_MY_Contact extends BaseFragment {
                 nocontact.setVisibility(View.GONE);
                 detailview.setVisibility(View.GONE);
                 mainScreen.dissmisDialog();
+                // The user has left the screen: there is nothing to ask again from.
+                if (getActivity() == null) return;
                 final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 // The dialog cannot be cancelled by tapping outside. "Try again" calls this method
                 // again with a new progress dialog.
@@ -690,7 +692,8 @@ public class Fragment_MY_Contact extends BaseFragment {
                 view1.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (getAdapterPosition() < addressDetailArrayList.size()) {
+                        // A row tapped while the list rebinds has no position yet (-1).
+                        if (getAdapterPosition() >= 0 && getAdapterPosition() < addressDetailArrayList.size()) {
                             selectedpos = getAdapterPosition();
                             Log.e("contact", addressDetailArrayList.get(selectedpos).getAddressid());
 
@@ -805,8 +808,7 @@ public class Fragment_MY_Contact extends BaseFragment {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        // This line joins name and inmate with a single space.
-                        String name = addressDetailArrayList.get(selectedpos).getName() + " " + addressDetailArrayList.get(selectedpos).getInmate();
+                        String name = addressDetailArrayList.get(selectedpos).getName() + " #" + addressDetailArrayList.get(selectedpos).getInmate();
                         selectname.setText(name);
                         AddressDetail addressDetail = addressDetailArrayList.get(selectedpos);
                         String address = "";
@@ -850,6 +852,7 @@ public class Fragment_MY_Contact extends BaseFragment {
             @Override
             public void onError(VolleyError volleyError) {
                 mainScreen.dissmisDialog();
+                if (getActivity() == null) return;
                 final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 builder.setMessage("Check Your Connection")
                         .setCancelable(false)
@@ -921,6 +924,7 @@ public class Fragment_MY_Contact extends BaseFragment {
                                 }
                             });
                         } else {
+                            mainScreen.dissmisDialog();
                             Toast.makeText(mainScreen, "Something went wrong", Toast.LENGTH_SHORT).show();
 
                         }

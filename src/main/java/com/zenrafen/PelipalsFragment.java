@@ -91,6 +91,8 @@ public class PelipalsFragment extends Fragment {
         AppData.GetandAddPelipalContact(getActivity(), sessionManager.getloginid(), pelipalNo, isGetpelipalcontact, new AddressListner() {
             @Override
             public void onSucess(String success, String totalcontact, ArrayList<AddressDetail> addressdetail) {
+                // Left (rotated or closed) while waiting: the views and activity are gone.
+                if (getActivity() == null) return;
                 if (addressdetail.size() > 0) {
                     et_pelipalNo.setText("");
                     addressDetailList.clear();

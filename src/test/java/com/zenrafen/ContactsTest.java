@@ -180,6 +180,93 @@ public class ContactsTest extends AppTest {
     }
 
     @Test
+    public void theEditFormKeepsItsScrollAndKnowsAClearedFacilityByItsWholeLabel() throws Exception {
+        // Added after Oakwood County Jail (Springfield, MO), whose label holds this one's.
+        String facility = Driver.post("addfacility", "USER_ID", userId, "NAME", "County Jail", "CITY", "Springfield",
+                "STATE", "MO").getJSONObject("FACILITY_INFO").getString("ID");
+        seed("Marta Diaz", "TX-4410", facility, "PO Box 1100", "Springfield", "MO", "65801");
+        openContacts();
+        app.waitFor(() -> app.text("selectfacility").equals("County Jail- Springfield, MO"));
+        app.click("addressedit");
+        app.waitFor(ContactActivity.class);
+        app.click("next");
+        app.waitFor(() -> app.fragment("container") instanceof FragmentAddContact && AppData.appfacility != null);
+        android.support.v4.widget.NestedScrollView form = (android.support.v4.widget.NestedScrollView) app.view("nestedscrollview");
+        form.scrollTo(0, 200);
+        app.type("zipcode", "65802");
+        form.requestLayout(); // as the keyboard or an error shown does
+        app.pass(100);
+        assertEquals(200, form.getScrollY());
+
+        app.click("tvBookTitle");
+        app.click("clear");
+        app.back();
+        app.click("submit");
+        app.waitFor(() -> app.fragment("container") instanceof ConfirmContactFragment);
+        app.click("confirm");
+        app.waitFor(() -> Driver.dialog() instanceof android.support.v7.app.AlertDialog);
+        app.clickDialog(DialogInterface.BUTTON_POSITIVE);
+        app.waitFor(MainScreen.class);
+        assertEquals(facility, backend.contacts.addresses(userId).get(0).get("FACILITY_ID"));
+        app.waitFor(() -> app.text("selectname").equals("Marta Diaz #TX-4410"));
+    }
+
+    @Test
+    public void aTapWhileTheStripRebindsIsIgnoredAndARefusedSelectionClosesItsProgress() throws Exception {
+        String first = seed("Marta Diaz", "TX-4410", "1", "PO Box 1100", "Huntsville", "TX", "77342");
+        seed("Joe Park", "CA-1200", "2", "PO Box 9200", "Fresno", "CA", "93706");
+        openContacts();
+        app.waitFor(() -> app.text("selectname").equals("Marta Diaz #TX-4410"));
+        View marta = row(0), joe = row(1);
+        joe.performClick();
+        marta.performClick();
+        app.settle();
+        assertEquals("Joe Park #CA-1200", app.text("selectname"));
+
+        // Removed meanwhile on another phone: the server refuses to select it.
+        row(0).performClick();
+        Driver.post("removeaddress", "USER_ID", userId, "ADDRESS_ID", first);
+        app.click("selectcontact");
+        app.waitFor(() -> "Something went wrong".equals(Driver.toast()));
+        assertNull(Driver.dialog());
+        assertTrue(app.current() instanceof MainScreen);
+    }
+
+    @Test
+    public void leavingWhileAContactOrPelipalRequestIsPendingDoesNotCrash() throws Exception {
+        java.util.concurrent.CountDownLatch gate = new java.util.concurrent.CountDownLatch(1);
+        app.launch();
+        app.waitFor(MainScreen.class);
+        try (AutoCloseable held = Driver.instead("getaddress", real -> r -> {
+            gate.await(15, java.util.concurrent.TimeUnit.SECONDS);
+            throw new java.io.IOException("getaddress is unreachable (test outage)");
+        })) {
+            app.menu("contact");
+            java.util.function.BooleanSupplier answered = Driver.answered("getaddress");
+            app.current().finish();
+            app.settle();
+            gate.countDown();
+            app.waitFor(answered);
+        }
+
+        java.util.concurrent.CountDownLatch gate2 = new java.util.concurrent.CountDownLatch(1);
+        openPelipals();
+        app.type("et_addPelipalNo", "1002");
+        try (AutoCloseable held = Driver.instead("pelipalcontact", real -> r -> {
+            gate2.await(15, java.util.concurrent.TimeUnit.SECONDS);
+            return real.handle(r);
+        })) {
+            app.click("btn_addAccountPelipal");
+            java.util.function.BooleanSupplier answered = Driver.answered("pelipalcontact");
+            app.current().finish();
+            app.settle();
+            gate2.countDown();
+            app.waitFor(answered);
+        }
+        assertEquals(1, backend.contacts.pelipalContacts(userId).size());
+    }
+
+    @Test
     public void selectingAContactTellsTheServerAndOpensThePhotoPickerButOnlyWithAFacility() throws Exception {
         String first = seed("Marta Diaz", "TX-4410", "0", "12 Elm Street", "Austin", "TX", "73301");
         String second = seed("Joe Park", "CA-1200", "2", "PO Box 9200", "Fresno", "CA", "93706");
