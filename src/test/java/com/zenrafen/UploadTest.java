@@ -280,6 +280,46 @@ public class UploadTest extends AppTest {
         assertEquals(saved, backend.uploads.returnAddresses.size());
     }
 
+    @Test
+    public void aReturnAddressFetchThatFailsOrCannotBeReadLeavesItToTheLocalCopy() throws Exception {
+        signInWithContactAt(CEDAR_VALLEY);
+        android.content.Intent open = new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(),
+                ReturnAddressListActivity.class).putExtra("ismessage", 0);
+        try (AutoCloseable down = Driver.down("getreturnaddress")) {
+            app.start(open);
+            app.waitFor(() -> app.fragment("container") instanceof ReturnAddFragment);
+        }
+        fillReturnAddress("Ann Lee", "12 Oak Rd", "", "Austin", "TX", "78701", "United States");
+        app.click("btn_next");
+        app.waitFor(() -> app.fragment("container") instanceof ReturnAddListFragment);
+
+        try (AutoCloseable page = Driver.instead("getreturnaddress", real -> r -> "<html>Service unavailable</html>")) {
+            app.start(open);
+            app.waitFor(() -> app.fragment("container") instanceof ReturnAddListFragment);
+        }
+        assertEquals("Ann Lee\n12 Oak Rd\nAustin, TX 78701\nUnited States", app.text("tv_address"));
+    }
+
+    @Test
+    public void aPostalCodeWithASpaceIsSavedWholeAfterAnUnreadableReplyLetTheUserTryAgain() throws Exception {
+        signInWithContactAt(CEDAR_VALLEY);
+        pickAndReview(photo(40, 60, Color.RED));
+        confirmReview();
+        app.waitFor(() -> app.current() instanceof ReturnAddressListActivity
+                && app.fragment("container") instanceof ReturnAddFragment);
+        fillReturnAddress("Ann Lee", "10 Downing St", "", "London", "LDN", "SW1A 2AA", "United Kingdom");
+        app.click("btn_next");
+        app.waitFor(() -> app.fragment("container") instanceof ReturnAddListFragment);
+
+        try (AutoCloseable page = Driver.instead("returnadd", real -> r -> "<html>Service unavailable</html>")) {
+            app.click("btn_next");
+            app.waitFor(() -> Driver.dialog() == null);
+        }
+        app.click("btn_next");
+        app.waitFor(CheckOutScreen.class);
+        assertEquals("SW1A 2AA", latestReturnAddress().get("Postal_Code"));
+    }
+
     // --- helpers
 
     /** A new user with one contact at the facility (the backend selects a user's first contact). */

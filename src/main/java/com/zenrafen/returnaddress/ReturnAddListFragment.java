@@ -134,7 +134,7 @@ public class ReturnAddListFragment extends BaseReturnFragment implements View.On
         String api_url = ApiNames.RETURN_ADD_URL + "?USER_ID=" + returnAddList.getUser_id() + "&Full_Name="+encodeParam(returnAddList.getFull_name())+"&Mailing_Address="
                 +encodeParam(returnAddList.getFull_add())+"&State="+
                 encodeParam(returnAddList.getState()) + "&City="+encodeParam(returnAddList.getCity())+
-                "&Country="+encodeParam(returnAddList.getCountry())+"&Postal_Code="+ returnAddList.getZip()+
+                "&Country="+encodeParam(returnAddList.getCountry())+"&Postal_Code="+encodeParam(returnAddList.getZip())+
                 "&savedAddress="+returnAddList.isSavedAddress();
 
         System.out.println("!@@@api_url = " + api_url);
@@ -167,6 +167,7 @@ public class ReturnAddListFragment extends BaseReturnFragment implements View.On
                         Toast.makeText(rActivity, message, Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
+                    prgDialog.dismiss();
                     e.printStackTrace();
                 }
             }

@@ -39,8 +39,8 @@ public class ReturnAddressListActivity extends ISLContactActivity {
 
     /**
      * Fetches the user's return address. On "T" the server copy replaces the local row and the
-     * summary is shown. On any other reply the local row decides: the summary if one exists,
-     * otherwise the entry form.
+     * summary is shown. On any other reply, one it cannot read, or none, the local row decides:
+     * the summary if one exists, otherwise the entry form.
      */
     private void callgetAddressAPI() {
         SessionManager sessionManager = new SessionManager(ReturnAddressListActivity.this);
@@ -87,8 +87,7 @@ public class ReturnAddressListActivity extends ISLContactActivity {
                                 // The server's savedAddress value is not used; the stored row
                                 // always starts unchecked.
                                 retunAddress.setSavedAddress(false);
-                                // A non-numeric ID throws, is caught below, and no fragment is
-                                // pushed.
+                                // A non-numeric ID throws and is caught below.
                                 retunAddress.setId(Integer.parseInt(ID));
                                 appDatabase.cardDetailBeanDao().insertAddresss(retunAddress);
                                 pushFragmentDontIgnoreCurrent(ReturnAddListFragment.newInstance(isPelipalContact, ismessage), 0);
@@ -101,14 +100,20 @@ public class ReturnAddressListActivity extends ISLContactActivity {
                             }
                         } catch (Exception ignore) {
                             ignore.printStackTrace();
+                            // As for any other reply: the local row decides.
+                            pushFragmentDontIgnoreCurrent(appDatabase.cardDetailBeanDao().getAllAddress() != null
+                                    ? ReturnAddListFragment.newInstance(isPelipalContact, ismessage)
+                                    : ReturnAddFragment.newInstance(isPelipalContact, ismessage), 0);
                         }
                     }
                 }, new Response.ErrorListener() {
 
-            // On a network or HTTP error nothing is pushed, so no fragment is shown.
+            // On a network or HTTP error the local row decides, as for any other reply.
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                pushFragmentDontIgnoreCurrent(appDatabase.cardDetailBeanDao().getAllAddress() != null
+                        ? ReturnAddListFragment.newInstance(isPelipalContact, ismessage)
+                        : ReturnAddFragment.newInstance(isPelipalContact, ismessage), 0);
             }
         }) {
 
