@@ -313,6 +313,7 @@ public class AddressActivity extends AppCompatActivity {
                                     // has a facility, so a list that starts with an address
                                     // needing a fix opens with nothing selected.
                                     selectedcontact.clear();
+                                    ida = null;
                                     // Addresses without a facility are not preselected.
                                     if (!addressDetailArrayList.get(0).getFacilityid().equals("0")) {
                                         selectedcontact.put(0, true);
@@ -435,6 +436,7 @@ public class AddressActivity extends AppCompatActivity {
                                 }
                             }
                             e.printStackTrace();
+                            Toast.makeText(AddressActivity.this, "Something yet wrong", Toast.LENGTH_SHORT).show();
                         }
 
 

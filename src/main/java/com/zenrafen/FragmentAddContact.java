@@ -494,7 +494,8 @@ public class FragmentAddContact extends BaseContactFragment {
 
 
                 } catch (Exception e) {
-
+                    Activity activity = getActivity();
+                    if (activity != null) activity.runOnUiThread(() -> Toast.makeText(activity, "no network available", Toast.LENGTH_SHORT).show());
                 }
 
 

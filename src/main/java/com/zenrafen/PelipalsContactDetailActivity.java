@@ -211,7 +211,7 @@ public class PelipalsContactDetailActivity extends AppCompatActivity {
 
                             @Override
                             public void onError(VolleyError error) {
-
+                                Toast.makeText(PelipalsContactDetailActivity.this, "No network available", Toast.LENGTH_SHORT).show();
                             }
                         });
 
