@@ -230,6 +230,9 @@ public class CheckoutTest extends AppTest {
         assertEquals(1, cards.size());
         assertEquals("4111111111111111", cards.get(0).getCardNumber());
         assertEquals(userId, cards.get(0).getLoginId());
+        // The CVV is not kept; the billing state is the one typed (none picked in the list).
+        assertEquals("", cards.get(0).getCardcvv());
+        assertEquals("TX", cards.get(0).getState());
     }
 
     // --- J32 saved card
@@ -292,8 +295,15 @@ public class CheckoutTest extends AppTest {
         assertTrue(app.current() instanceof PaymentOptionsActivity);
         assertTrue(backend.payments.orders(userId).isEmpty());
 
+        // Ready, but the gateway cannot be reached: the user is told.
         PaymentsClient.paid = true;
         Payments.gatewayApproves = true;
+        app.pass(1000);
+        try (AutoCloseable outage = Driver.down("payeezy/v1/transactions")) {
+            app.click("card_googlePay_paymentOptions");
+            app.waitFor(() -> "Your payment could not be processed. Please try another payment method.".equals(Driver.toast()));
+        }
+        assertTrue(app.current() instanceof PaymentOptionsActivity);
         app.pass(1000);
         app.click("card_googlePay_paymentOptions");
         app.waitFor(ThankYouScreen.class);
@@ -417,6 +427,24 @@ public class CheckoutTest extends AppTest {
         assertEquals(tokens, backend.payments.cardTokens.size());
         assertTrue(backend.payments.orders(userId).isEmpty());
         assertTrue(AppDatabase.getDatabase(app.current()).cardDetailBeanDao().getAllCards().isEmpty());
+
+        // The tokenization service unreachable, then a charge answer that cannot be read: each is told.
+        app.clickDialog(DialogInterface.BUTTON_POSITIVE);
+        fillCard("Ann Lee", "4111111111111111", "1230", "123");
+        try (AutoCloseable outage = Driver.down("dravemex/tokenize")) {
+            app.click("btn_placeOrder_addnewCard");
+            app.waitFor(() -> dialogText().contains("unreachable"));
+        }
+        assertFalse(AddNewCardInformationActivity.customAddPaymentLoader.isShowing());
+        app.clickDialog(DialogInterface.BUTTON_POSITIVE);
+        app.pass(1000); // the button tapped before is on again
+        try (AutoCloseable real = Driver.down("dravemexpayment")) {
+            backend.on("dravemexpayment", r -> "Service busy");
+            app.click("btn_placeOrder_addnewCard");
+            app.waitFor(() -> dialogText().contains("Service busy"));
+        }
+        assertFalse(AddNewCardInformationActivity.customAddPaymentLoader.isShowing());
+        assertTrue(backend.payments.orders(userId).isEmpty());
     }
 
     // --- helpers

@@ -362,7 +362,7 @@ public class AddNewCardInformationActivity extends AppCompatActivity implements 
                     address1 = et_address1.getText().toString();
                     address2 = et_address2.getText().toString();
                     city = et_city.getText().toString().trim();
-                    state = stateName;
+                    state = stateCode == null || stateCode.equals("-1") ? et_state.getText().toString().trim() : stateName;
                     zipCode = et_zipCode.getText().toString().trim();
 
                     if (isSpeedAvailable()) {
@@ -420,6 +420,8 @@ public class AddNewCardInformationActivity extends AppCompatActivity implements 
                     errorPopup("Invalid detail", "Enter valid card details.");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    customAddPaymentLoader.dismiss();
+                    errorPopup("Invalid detail", err);
                 }
             }
         });
@@ -466,6 +468,7 @@ public class AddNewCardInformationActivity extends AppCompatActivity implements 
                        {
                            e.printStackTrace();
                            customAddPaymentLoader.dismiss();
+                           errorPopup("Invalid detail", response);
                        }
                    }
                },
@@ -511,7 +514,7 @@ public class AddNewCardInformationActivity extends AppCompatActivity implements 
                 addNewCard.setCardHolderName(cardHolderName);
                 addNewCard.setCardNumber(cardNumber);
                 addNewCard.setCardExp(cardExp);
-                addNewCard.setCardcvv(cardCVV);
+                addNewCard.setCardcvv("");
                 addNewCard.setCardToken("");
                 addNewCard.setAddress1(address1);
                 addNewCard.setAddress2(address2);
@@ -667,7 +670,7 @@ public class AddNewCardInformationActivity extends AppCompatActivity implements 
                         addNewCard.setCardHolderName(cardHolderName);
                         addNewCard.setCardNumber(cardNumber);
                         addNewCard.setCardExp(cardExp);
-                        addNewCard.setCardcvv(cardCVV);
+                        addNewCard.setCardcvv("");
                         addNewCard.setCardToken("");
                         addNewCard.setAddress1(address1);
                         addNewCard.setAddress2(address2);

@@ -109,6 +109,12 @@ public class CheckoutNewActivity extends AppCompatActivity implements View.OnCli
                 new IntentFilter("PaymentSuccessForSavedCard"));
     }
 
+    @Override
+    protected void onStop() {
+        super.onStop();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mPaymentSuccess);
+    }
+
     private BroadcastReceiver mPaymentSuccess = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -238,6 +244,7 @@ public class CheckoutNewActivity extends AppCompatActivity implements View.OnCli
                     // Some error in data
                     e.printStackTrace();
                     customSavedPaymentLoader.dismiss();
+                    errorPopup("Invalid detail", message);
                 }
             }
         });
@@ -277,6 +284,7 @@ public class CheckoutNewActivity extends AppCompatActivity implements View.OnCli
                             }
                         } catch (Exception e) {
                             customSavedPaymentLoader.dismiss();
+                            errorPopup("Invalid detail", s);
                             e.printStackTrace();
                         }
                     }

@@ -253,8 +253,6 @@ public class PaymentOptionsActivity extends AppCompatActivity implements View.On
             final String payloadString = payload.toString();
             final Map<String, String> headers = computeHMAC(payloadString);
 
-            System.out.println("!@@@@@@@payloadString = " + payloadString);
-
             StringRequest stringRequest = new StringRequest(Request.Method.POST, getUrl(mEnv), new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
@@ -273,6 +271,7 @@ public class PaymentOptionsActivity extends AppCompatActivity implements View.On
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Your payment could not be processed. Please try another payment method.", Toast.LENGTH_LONG).show();
                     }
                 }
 
@@ -280,6 +279,7 @@ public class PaymentOptionsActivity extends AppCompatActivity implements View.On
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     System.out.println("!@@@error = " + error);
+                    Toast.makeText(getApplicationContext(), "Your payment could not be processed. Please try another payment method.", Toast.LENGTH_LONG).show();
 
                 }
             }) {
