@@ -47,6 +47,7 @@ abstract class SocketComms extends CommsBase {
 
     private void startThreads() throws IOException {
         inQueue.clear();
+        readerReady = false;
         dataThread = new Thread(new ReadDataTransfer());
         readerThread = new Thread(new SocketReader(socket.getInputStream()));
         dataThread.start();
@@ -54,8 +55,6 @@ abstract class SocketComms extends CommsBase {
 
         // Wait until the reader thread has started or the connection is closed
         synchronized (lock) {
-            readerReady = false;
-
             // Blocks until the reader thread sets readerReady. close() sets closed and notifies
             // lock, which also ends this wait.
             while (!readerReady) {
@@ -268,7 +267,7 @@ abstract class SocketComms extends CommsBase {
                         int size = input.read(data);
 
                         if (size != -1) {
-                            inQueue.put(data);
+                            inQueue.put(java.util.Arrays.copyOf(data, size));
                         } else {
                             // End of stream is handled like an error. The connection is closed and
                             // the listener told. The loop then ends because isConnected() is

@@ -66,6 +66,8 @@ abstract class Transport {
                         // Waking for any reason, including close(), uses up an attempt.
                         attempts++;
                     }
+                    // A response arriving after the last attempt goes to onMessage.
+                    waitingForResponse = false;
                 }
             }
         } catch (InterruptedException e) {
@@ -143,6 +145,7 @@ abstract class Transport {
 
         synchronized (lock) {
             // Wakes a waiting sendSync so it does not sit out its full timeout.
+            waitingForResponse = false;
             lock.notifyAll();
         }
 
