@@ -237,7 +237,7 @@ public class ContactsTest extends AppTest {
         java.util.concurrent.CountDownLatch gate = new java.util.concurrent.CountDownLatch(1);
         app.launch();
         app.waitFor(MainScreen.class);
-        try (AutoCloseable held = Driver.instead("getaddress", real -> r -> {
+        try (AutoCloseable held = Driver.serve("getaddress", real -> r -> {
             gate.await(15, java.util.concurrent.TimeUnit.SECONDS);
             throw new java.io.IOException("getaddress is unreachable (test outage)");
         })) {
@@ -252,7 +252,7 @@ public class ContactsTest extends AppTest {
         java.util.concurrent.CountDownLatch gate2 = new java.util.concurrent.CountDownLatch(1);
         openPelipals();
         app.type("et_addPelipalNo", "1002");
-        try (AutoCloseable held = Driver.instead("pelipalcontact", real -> r -> {
+        try (AutoCloseable held = Driver.serve("pelipalcontact", real -> r -> {
             gate2.await(15, java.util.concurrent.TimeUnit.SECONDS);
             return real.handle(r);
         })) {

@@ -101,21 +101,6 @@ public class Driver {
         return () -> endpoints.put(endpoint, real);
     }
 
-    /**
-     * Has the backend stand-in's endpoint answered by what {@code with} makes of its own handler
-     * (one that waits first, or that sends another body) until the returned handle is closed.
-     */
-    @SuppressWarnings("unchecked")
-    public static AutoCloseable instead(String endpoint, java.util.function.UnaryOperator<Backend.Endpoint> with)
-            throws ReflectiveOperationException {
-        java.lang.reflect.Field field = Backend.class.getDeclaredField("endpoints");
-        field.setAccessible(true);
-        java.util.Map<String, Backend.Endpoint> endpoints = (java.util.Map<String, Backend.Endpoint>) field.get(backend());
-        Backend.Endpoint real = endpoints.get(endpoint);
-        endpoints.put(endpoint, with.apply(real));
-        return () -> endpoints.put(endpoint, real);
-    }
-
     /** From now on: whether the app has been handed the answer to a request to this endpoint. */
     public static BooleanSupplier answered(String endpoint) {
         java.util.concurrent.atomic.AtomicBoolean done = new java.util.concurrent.atomic.AtomicBoolean();

@@ -314,7 +314,7 @@ public class UploadTest extends AppTest {
         app.click("btn_next");
         app.waitFor(() -> app.fragment("container") instanceof ReturnAddListFragment);
 
-        try (AutoCloseable page = Driver.instead("getreturnaddress", real -> r -> "<html>Service unavailable</html>")) {
+        try (AutoCloseable page = Driver.serve("getreturnaddress", real -> r -> "<html>Service unavailable</html>")) {
             app.start(open);
             app.waitFor(() -> app.fragment("container") instanceof ReturnAddListFragment);
         }
@@ -332,7 +332,7 @@ public class UploadTest extends AppTest {
         app.click("btn_next");
         app.waitFor(() -> app.fragment("container") instanceof ReturnAddListFragment);
 
-        try (AutoCloseable page = Driver.instead("returnadd", real -> r -> "<html>Service unavailable</html>")) {
+        try (AutoCloseable page = Driver.serve("returnadd", real -> r -> "<html>Service unavailable</html>")) {
             app.click("btn_next");
             app.waitFor(() -> Driver.dialog() == null);
         }
