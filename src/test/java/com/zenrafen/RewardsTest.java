@@ -249,15 +249,14 @@ public class RewardsTest extends AppTest {
         backend.rewards.credit(userId, 1200, "Welcome bonus");
         for (boolean reachable : new boolean[]{false, true}) {
             try (AutoCloseable outage = Driver.down("api.php")) {
+                java.util.function.BooleanSupplier homeFailed = Driver.answered("api.php");
                 app.launch();
                 app.waitFor(MainScreen.class);
+                // The home screen's balance fails, so the hub asks for its own.
+                app.waitFor(homeFailed);
             }
             java.util.concurrent.CountDownLatch go = new java.util.concurrent.CountDownLatch(1);
-            java.util.concurrent.atomic.AtomicBoolean delivered = new java.util.concurrent.atomic.AtomicBoolean();
-            com.android.volley.RequestQueue.RequestFinishedListener<Object> done = request -> {
-                if (request.getUrl().endsWith("api.php")) delivered.set(true);
-            };
-            AppData.getInstance().getRequestQueue().addRequestFinishedListener(done);
+            java.util.function.BooleanSupplier delivered = Driver.answered("api.php");
             try (AutoCloseable late = Driver.serve("api.php", real -> r -> {
                 go.await();
                 if (reachable) return real.handle(r);
@@ -269,9 +268,7 @@ public class RewardsTest extends AppTest {
                 app.current().finish();
                 app.settle();
                 go.countDown();
-                app.waitFor(delivered::get);
-            } finally {
-                AppData.getInstance().getRequestQueue().removeRequestFinishedListener(done);
+                app.waitFor(delivered);
             }
         }
     }
