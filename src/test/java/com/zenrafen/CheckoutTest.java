@@ -438,8 +438,7 @@ public class CheckoutTest extends AppTest {
         assertFalse(AddNewCardInformationActivity.customAddPaymentLoader.isShowing());
         app.clickDialog(DialogInterface.BUTTON_POSITIVE);
         app.pass(1000); // the button tapped before is on again
-        try (AutoCloseable real = Driver.down("dravemexpayment")) {
-            backend.on("dravemexpayment", r -> "Service busy");
+        try (AutoCloseable busy = Driver.serve("dravemexpayment", real -> r -> "Service busy")) {
             app.click("btn_placeOrder_addnewCard");
             app.waitFor(() -> dialogText().contains("Service busy"));
         }
