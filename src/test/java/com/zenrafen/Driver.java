@@ -606,6 +606,8 @@ public class Driver {
             }
         }
         stack.clear();
+        // As when the process ends: answers still on their way reach no later test.
+        AppData.getInstance().getRequestQueue().cancelAll(request -> true);
         AppData.getInstance().getRequestQueue().stop();
     }
 }

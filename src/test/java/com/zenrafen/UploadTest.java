@@ -134,6 +134,7 @@ public class UploadTest extends AppTest {
         app.click("B&W");
         app.click("Done");
         app.waitFor(() -> !UploadFragment.cropedbitmap.get(1).getFilepath().equals(second));
+        app.waitFor(() -> !new File(second).exists());
         // Both edited photos are kept as files of their own.
         assertTrue(new File(UploadFragment.cropedbitmap.get(0).getFilepath()).exists());
         assertTrue(new File(UploadFragment.cropedbitmap.get(1).getFilepath()).exists());
@@ -256,11 +257,7 @@ public class UploadTest extends AppTest {
 
     @Test
     public void aFacilityThatWantsAReturnAddressGetsItSavedAndReloaded() throws Exception {
-        signInWithContactAt(CEDAR_VALLEY);
-        pickAndReview(photo(40, 60, Color.RED));
-        confirmReview();
-        app.waitFor(ReturnAddressListActivity.class);
-        app.waitFor(() -> app.fragment("container") instanceof ReturnAddFragment);
+        openReturnAddressForm();
 
         fillReturnAddress("Ann Lee", "12 Oak Rd", "Unit 4", "Austin", "TX", "78701", "United States");
         ((CheckBox) app.view("cb_check")).setChecked(true);
@@ -285,11 +282,7 @@ public class UploadTest extends AppTest {
 
     @Test
     public void aReturnAddressWithABlankFieldIsNotSaved() throws Exception {
-        signInWithContactAt(CEDAR_VALLEY);
-        pickAndReview(photo(40, 60, Color.RED));
-        confirmReview();
-        app.waitFor(() -> app.current() instanceof ReturnAddressListActivity
-                && app.fragment("container") instanceof ReturnAddFragment);
+        openReturnAddressForm();
         int saved = backend.uploads.returnAddresses.size();
 
         fillReturnAddress("Ann Lee", "12 Oak Rd", "", "  ", "TX", "78701", "United States");
@@ -323,11 +316,7 @@ public class UploadTest extends AppTest {
 
     @Test
     public void aPostalCodeWithASpaceIsSavedWholeAfterAnUnreadableReplyLetTheUserTryAgain() throws Exception {
-        signInWithContactAt(CEDAR_VALLEY);
-        pickAndReview(photo(40, 60, Color.RED));
-        confirmReview();
-        app.waitFor(() -> app.current() instanceof ReturnAddressListActivity
-                && app.fragment("container") instanceof ReturnAddFragment);
+        openReturnAddressForm();
         fillReturnAddress("Ann Lee", "10 Downing St", "", "London", "LDN", "SW1A 2AA", "United Kingdom");
         app.click("btn_next");
         app.waitFor(() -> app.fragment("container") instanceof ReturnAddListFragment);
@@ -344,6 +333,15 @@ public class UploadTest extends AppTest {
     // --- helpers
 
     /** A new user with one contact at the facility (the backend selects a user's first contact). */
+    /** A user whose contact is at a facility that wants a return address, one photo sent, at the empty form. */
+    private void openReturnAddressForm() throws Exception {
+        signInWithContactAt(CEDAR_VALLEY);
+        pickAndReview(photo(40, 60, Color.RED));
+        confirmReview();
+        app.waitFor(() -> app.current() instanceof ReturnAddressListActivity
+                && app.fragment("container") instanceof ReturnAddFragment);
+    }
+
     private void signInWithContactAt(String facilityId) throws Exception {
         userId = Driver.post("register", "NAME", "Ann Lee", "EMAIL", "ann" + System.nanoTime() + "@example.com",
                 "PASSWORD", "secret123", "PENPAL_NUMBER", "").getString("ID");
