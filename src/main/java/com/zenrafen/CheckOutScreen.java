@@ -1529,12 +1529,14 @@ public class CheckOutScreen extends AppCompatActivity implements PaymentMethodNo
                 // Double.toString (e.g. "10.0" or "11.99"). It is stored in the static field
                 // before being sent as TOTAL.
                 Double pri = 0.0;
+                // A free-photos reward picked while the checkout loads shows the price as FREE.
+                String photoprice = price.getText().toString().equals("FREE") ? "$0" : price.getText().toString();
                 if(ass.equals("1")){
-                    double pr = Double.parseDouble(price.getText().toString().substring(1))+Double.parseDouble(sessionManager.getMessageprice());
+                    double pr = Double.parseDouble(photoprice.substring(1))+Double.parseDouble(sessionManager.getMessageprice());
                     pri = pr;
 
                 }else {
-                    pri = Double.parseDouble(price.getText().toString().substring(1));
+                    pri = Double.parseDouble(photoprice.substring(1));
                 }
 
                 // PRICE is assigned while the request body is being built, not when getaddress is

@@ -130,14 +130,22 @@ public class CheckoutTest extends AppTest {
         app.back();
         app.waitFor(MainScreen.class);
 
-        openUpload();
-        upload(3, false);
-        app.waitFor(CheckReward.class);
-        // Two free photos do not cover three.
-        row("myrewardrecyclerview", 0).performClick();
-        assertTrue(dialogText().contains("exceeded the number of photos"));
-        app.clickDialog(DialogInterface.BUTTON_POSITIVE);
-        row("myrewardrecyclerview", 1).performClick();
+        // The reward is picked while the checkout is still loading.
+        java.util.concurrent.CountDownLatch picked = new java.util.concurrent.CountDownLatch(1);
+        try (AutoCloseable loading = Driver.serve("gettoken", real -> r -> {
+            picked.await();
+            return real.handle(r);
+        })) {
+            openUpload();
+            upload(3, false);
+            app.waitFor(CheckReward.class);
+            // Two free photos do not cover three.
+            row("myrewardrecyclerview", 0).performClick();
+            assertTrue(dialogText().contains("exceeded the number of photos"));
+            app.clickDialog(DialogInterface.BUTTON_POSITIVE);
+            row("myrewardrecyclerview", 1).performClick();
+            picked.countDown();
+        }
         app.waitFor(() -> app.current() instanceof CheckOutScreen && app.view("button5").isEnabled());
         assertEquals("FREE", app.text("total"));
         assertEquals("PROCESS", app.text("button5"));
