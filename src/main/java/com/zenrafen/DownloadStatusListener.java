@@ -11,21 +11,21 @@ implements DownloadStatusListenerV1
 {
     final UploadFragment uploadFragment;
 
-    DownloadStatusListener(UploadFragment paramUploadFragment)
+    DownloadStatusListener(UploadFragment fragment)
     {
-        uploadFragment = paramUploadFragment;
+        uploadFragment = fragment;
     }
 
-    public void onDownloadComplete(DownloadRequest paramDownloadRequest)
+    public void onDownloadComplete(DownloadRequest downloadRequest)
     {
-        uploadFragment.newpath.add(paramDownloadRequest.getDestinationURI().getPath());
+        uploadFragment.newpath.add(downloadRequest.getDestinationURI().getPath());
         // The index passed is the position of the path just added, so after three completions it
         // is 2. The serial executor runs the conversions one at a time, in completion order.
         uploadFragment.new convertAllImagesToBitmapFxn(uploadFragment.newpath.size() - 1, (String)uploadFragment.newpath.get(-1 + uploadFragment.newpath.size()))
         .executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, new String[0]);
     }
 
-    public void onDownloadFailed(DownloadRequest paramDownloadRequest, int paramInt, String paramString)
+    public void onDownloadFailed(DownloadRequest downloadRequest, int errorCode, String errorMessage)
     {
         // The flag makes the cancel-all run once, even when several queued downloads report
         // failure.
@@ -37,7 +37,7 @@ implements DownloadStatusListenerV1
         }
     }
 
-    public void onProgress(DownloadRequest paramDownloadRequest, long paramLong1, long paramLong2, int paramInt)
+    public void onProgress(DownloadRequest downloadRequest, long totalBytes, long downloadedBytes, int progress)
     {
     }
 }

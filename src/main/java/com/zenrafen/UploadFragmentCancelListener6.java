@@ -6,14 +6,14 @@ class UploadFragmentCancelListener6 implements DialogInterface.OnClickListener
 {
     final UploadFragment uploadFragment;
 
-    UploadFragmentCancelListener6(UploadFragment paramUploadFragment)
+    UploadFragmentCancelListener6(UploadFragment fragment)
     {
-        uploadFragment = paramUploadFragment;
+        uploadFragment = fragment;
     }
 
-    public void onClick(DialogInterface paramDialogInterface, int paramInt)
+    public void onClick(DialogInterface dialog, int which)
     {
         // Uses cancel() rather than dismiss(), so any cancel listener on the dialog also runs.
-        paramDialogInterface.cancel();
+        dialog.cancel();
     }
 }

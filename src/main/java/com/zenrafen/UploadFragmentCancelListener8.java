@@ -6,14 +6,14 @@ class UploadFragmentCancelListener8 implements DialogInterface.OnClickListener
 {
     final UploadFragment uploadFragment;
 
-    UploadFragmentCancelListener8(UploadFragment paramUploadFragment)
+    UploadFragmentCancelListener8(UploadFragment fragment)
     {
-        uploadFragment = paramUploadFragment;
+        uploadFragment = fragment;
     }
 
-    public void onClick(DialogInterface paramDialogInterface, int paramInt)
+    public void onClick(DialogInterface dialog, int which)
     {
         // Uses cancel() rather than dismiss(), so any cancel listener on the dialog also runs.
-        paramDialogInterface.cancel();
+        dialog.cancel();
     }
 }

@@ -8,14 +8,14 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 public class fb_album extends AppCompatActivity
 {
-    protected void attachBaseContext(Context paramContext)
+    protected void attachBaseContext(Context newBase)
     {
         // Calligraphy must wrap the base context here for its fonts to apply to this screen.
-        super.attachBaseContext(CalligraphyContextWrapper.wrap(paramContext));
+        super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
     }
 
-    protected void onCreate(Bundle paramBundle)
+    protected void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
     }
 }
