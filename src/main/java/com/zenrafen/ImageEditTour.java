@@ -72,11 +72,11 @@ public class ImageEditTour extends AppCompatActivity {
 
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // mPageEnd is set once a scroll state change happens on the last page. Since
                 // callHappened is never reset, this branch runs at most once per activity
                 // instance.
-                if (mPageEnd && i==myAdapter.getCount()-1 && !callHappened){
+                if (mPageEnd && position==myAdapter.getCount()-1 && !callHappened){
                     mPageEnd = false;
                     callHappened = true;
 
@@ -87,12 +87,12 @@ public class ImageEditTour extends AppCompatActivity {
             }
 
             @Override
-            public void onPageSelected(int i) {
-                selectedIndex = i;
-                currentPosition=i;
+            public void onPageSelected(int position) {
+                selectedIndex = position;
+                currentPosition=position;
                 // Index 1 is the last page only while getCount returns 2. Update this if the count
                 // changes.
-                if (i == 1){
+                if (position == 1){
                     done.setVisibility(View.VISIBLE);
                 }else {
                     done.setVisibility(View.GONE);
@@ -101,7 +101,7 @@ public class ImageEditTour extends AppCompatActivity {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
                 Log.e("currentpos", currentPosition+"");
                 if (selectedIndex==(myAdapter).getCount()-1){
                     mPageEnd = true;
