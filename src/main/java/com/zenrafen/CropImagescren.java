@@ -149,18 +149,18 @@ public class CropImagescren extends AppCompatActivity
 				// The favorites entry for the old file is dropped, because that file is deleted
 				// once the edited copy is written. Only the first entry with a matching path is
 				// removed. The whole list is then cleared and saved again.
-				ArrayList<UploadData> fav_languages = sessionManager.getFavorites();
-				for (int i = 0; i < fav_languages.size(); i++)
+				ArrayList<UploadData> favorites = sessionManager.getFavorites();
+				for (int i = 0; i < favorites.size(); i++)
 				{
-					if (fav_languages.get(i).getUploadimagepath().equals(cropedbitmap.get(selectedimage).getFilepath()))
+					if (favorites.get(i).getUploadimagepath().equals(cropedbitmap.get(selectedimage).getFilepath()))
 					{
-						fav_languages.remove(i);
+						favorites.remove(i);
 						Log.e("remove", "remove");
 						break;
 					}
 				}
 				sessionManager.removeFavoriteall();
-				sessionManager.saveFavorites(fav_languages);
+				sessionManager.saveFavorites(favorites);
 				try
 				{
 					Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), resultUri);
@@ -188,18 +188,18 @@ public class CropImagescren extends AppCompatActivity
 			Uri outputUri = data.getData();
 			AppConstant.iseditordelete = true;
 			Log.e("hii", "hiii");
-			ArrayList<UploadData> fav_languages = sessionManager.getFavorites();
-			for (int i = 0; i < fav_languages.size(); i++)
+			ArrayList<UploadData> favorites = sessionManager.getFavorites();
+			for (int i = 0; i < favorites.size(); i++)
 			{
-				if (fav_languages.get(i).getUploadimagepath().equals(cropedbitmap.get(selectedimage).getFilepath()))
+				if (favorites.get(i).getUploadimagepath().equals(cropedbitmap.get(selectedimage).getFilepath()))
 				{
-					fav_languages.remove(i);
+					favorites.remove(i);
 					Log.e("remove", "remove");
 					break;
 				}
 			}
 			sessionManager.removeFavoriteall();
-			sessionManager.saveFavorites(fav_languages);
+			sessionManager.saveFavorites(favorites);
 			try
 			{
 				Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), outputUri);
@@ -436,22 +436,22 @@ public class CropImagescren extends AppCompatActivity
 									{
 
 									}
-									ArrayList<UploadData> fav_languages = sessionManager.getFavorites();
-									if (fav_languages.size() > 0)
+									ArrayList<UploadData> favorites = sessionManager.getFavorites();
+									if (favorites.size() > 0)
 									{
-										for (int i = 0; i < fav_languages.size(); i++)
+										for (int i = 0; i < favorites.size(); i++)
 										{
 											// The path is read from the list before the entry is
 											// removed at the same adapter position.
-											if (fav_languages.get(i).getUploadimagepath().equals(cropedbitmap.get(getAdapterPosition()).getFilepath()))
+											if (favorites.get(i).getUploadimagepath().equals(cropedbitmap.get(getAdapterPosition()).getFilepath()))
 											{
-												fav_languages.remove(i);
+												favorites.remove(i);
 												break;
 											}
 										}
 									}
 									sessionManager.removeFavoriteall();
-									sessionManager.saveFavorites(fav_languages);
+									sessionManager.saveFavorites(favorites);
 									AppConstant.iseditordelete = true;
 									cropedbitmap.remove(getAdapterPosition());
 									// Rebinds all rows, since positions after the removed one
@@ -591,17 +591,17 @@ public class CropImagescren extends AppCompatActivity
                                     {
 
                                     }
-                                    ArrayList<UploadData> fav_languages = sessionManager.getFavorites();
-                                    for (int i = 0; i < fav_languages.size(); i++)
+                                    ArrayList<UploadData> favorites = sessionManager.getFavorites();
+                                    for (int i = 0; i < favorites.size(); i++)
                                     {
-                                        if (fav_languages.get(i).getUploadimagepath().equals(cropedbitmap.get(getAdapterPosition()).getFilepath()))
+                                        if (favorites.get(i).getUploadimagepath().equals(cropedbitmap.get(getAdapterPosition()).getFilepath()))
                                         {
-                                            fav_languages.remove(i);
+                                            favorites.remove(i);
                                             break;
                                         }
                                     }
                                     sessionManager.removeFavoriteall();
-                                    sessionManager.saveFavorites(fav_languages);
+                                    sessionManager.saveFavorites(favorites);
                                     AppConstant.iseditordelete = true;
                                     // The position is checked against the list size before
                                     // removing.
