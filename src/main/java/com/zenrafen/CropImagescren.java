@@ -388,7 +388,7 @@ public class CropImagescren extends AppCompatActivity
 		public class LandScapePhotoViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener
 		{
 			public ImageView Image;
-			public ImageView delte,eidt,list_filter2;
+			public ImageView delete,edit,list_filter2;
 			public TextView edittext1,deletetext1,tvFilter2;
 
 
@@ -396,8 +396,8 @@ public class CropImagescren extends AppCompatActivity
 			{
 				super(view);
 				Image = (ImageView)view.findViewById(R.id.list_photo);
-				delte = (ImageView)view.findViewById(R.id.list_delete);
-				eidt = (ImageView)view.findViewById(R.id.list_edit);
+				delete = (ImageView)view.findViewById(R.id.list_delete);
+				edit = (ImageView)view.findViewById(R.id.list_edit);
 				list_filter2 = (ImageView)view.findViewById(R.id.list_filter2);
 				edittext1 = (TextView)view.findViewById(R.id.EditText01);
 				deletetext1 = (TextView)view.findViewById(R.id.deltetext1);
@@ -405,8 +405,8 @@ public class CropImagescren extends AppCompatActivity
 
 				edittext1.setOnClickListener(this);
 				deletetext1.setOnClickListener(this);
-				eidt.setOnClickListener(this);
-				delte.setOnClickListener(this);
+				edit.setOnClickListener(this);
+				delete.setOnClickListener(this);
 				tvFilter2.setOnClickListener(this);
 				list_filter2.setOnClickListener(this);
 
@@ -546,8 +546,8 @@ public class CropImagescren extends AppCompatActivity
 		public class PortaitPhotoViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener
 		{
 			public ImageView Image;
-			public ImageView delte;
-			public ImageView eidt,list_filter1;
+			public ImageView delete;
+			public ImageView edit,list_filter1;
 			public TextView edittext1,deletetext1,tvFilter1;
 
 
@@ -555,16 +555,16 @@ public class CropImagescren extends AppCompatActivity
 			{
 				super(view);
 				Image = (ImageView)view.findViewById(R.id.list_photoheight);
-				delte = (ImageView)view.findViewById(R.id.list_delete1);
-				eidt = (ImageView)view.findViewById(R.id.list_edit1);
+				delete = (ImageView)view.findViewById(R.id.list_delete1);
+				edit = (ImageView)view.findViewById(R.id.list_edit1);
 				list_filter1 = (ImageView)view.findViewById(R.id.list_filter1);
 				edittext1 = (TextView)view.findViewById(R.id.EditText02);
 				deletetext1 = (TextView)view.findViewById(R.id.deltetext2);
 				tvFilter1 = (TextView) view.findViewById(R.id.tvFilter1);
 				edittext1.setOnClickListener(this);
 				deletetext1.setOnClickListener(this);
-				eidt.setOnClickListener(this);
-				delte.setOnClickListener(this);
+				edit.setOnClickListener(this);
+				delete.setOnClickListener(this);
 				tvFilter1.setOnClickListener(this);
 				list_filter1.setOnClickListener(this);
 			}
