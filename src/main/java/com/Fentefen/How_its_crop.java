@@ -44,9 +44,9 @@ private int fragVal;
         View rootView = inflater
                 .inflate(R.layout.fragment_how_its_crop, container, false);
 
-        TextView titlelabel= (TextView) rootView.findViewById(R.id.headtitle);
-        TextView subtitlelabel= (TextView) rootView.findViewById(R.id.subtitle);
-        ImageView headimage= (ImageView) rootView.findViewById(R.id.headimage);
+        TextView titlelabel= rootView.findViewById(R.id.headtitle);
+        TextView subtitlelabel= rootView.findViewById(R.id.subtitle);
+        ImageView headimage= rootView.findViewById(R.id.headimage);
 
         // An index outside 0 to 1 throws here and is caught, which leaves the layout's own text
         // and image in place.

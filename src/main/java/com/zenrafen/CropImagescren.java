@@ -262,10 +262,10 @@ public class CropImagescren extends AppCompatActivity
 		{
 			// Cleared on entry; every delete, crop or editor result on this screen sets it again.
 			AppConstant.iseditordelete = false;
-			next = (Button) findViewById(R.id.next);
-			imageView = (ImageView) findViewById(R.id.peliimage);
-			textView1 = (TextView) findViewById(R.id.longtext);
-			recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+			next = findViewById(R.id.next);
+			imageView = findViewById(R.id.peliimage);
+			textView1 = findViewById(R.id.longtext);
+			recyclerView = findViewById(R.id.recyclerview);
 			LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
 			recyclerView.setLayoutManager(layoutManager);
 			recyclerView.setHasFixedSize(true);
@@ -395,13 +395,13 @@ public class CropImagescren extends AppCompatActivity
 			public LandScapePhotoViewHolder(View view)
 			{
 				super(view);
-				Image = (ImageView)view.findViewById(R.id.list_photo);
-				delete = (ImageView)view.findViewById(R.id.list_delete);
-				edit = (ImageView)view.findViewById(R.id.list_edit);
-				list_filter2 = (ImageView)view.findViewById(R.id.list_filter2);
-				edittext1 = (TextView)view.findViewById(R.id.EditText01);
-				deletetext1 = (TextView)view.findViewById(R.id.deltetext1);
-				tvFilter2 = (TextView) view.findViewById(R.id.tvFilter2);
+				Image = view.findViewById(R.id.list_photo);
+				delete = view.findViewById(R.id.list_delete);
+				edit = view.findViewById(R.id.list_edit);
+				list_filter2 = view.findViewById(R.id.list_filter2);
+				edittext1 = view.findViewById(R.id.EditText01);
+				deletetext1 = view.findViewById(R.id.deltetext1);
+				tvFilter2 = view.findViewById(R.id.tvFilter2);
 
 				edittext1.setOnClickListener(this);
 				deletetext1.setOnClickListener(this);
@@ -554,13 +554,13 @@ public class CropImagescren extends AppCompatActivity
 			public PortaitPhotoViewHolder(View view)
 			{
 				super(view);
-				Image = (ImageView)view.findViewById(R.id.list_photoheight);
-				delete = (ImageView)view.findViewById(R.id.list_delete1);
-				edit = (ImageView)view.findViewById(R.id.list_edit1);
-				list_filter1 = (ImageView)view.findViewById(R.id.list_filter1);
-				edittext1 = (TextView)view.findViewById(R.id.EditText02);
-				deletetext1 = (TextView)view.findViewById(R.id.deltetext2);
-				tvFilter1 = (TextView) view.findViewById(R.id.tvFilter1);
+				Image = view.findViewById(R.id.list_photoheight);
+				delete = view.findViewById(R.id.list_delete1);
+				edit = view.findViewById(R.id.list_edit1);
+				list_filter1 = view.findViewById(R.id.list_filter1);
+				edittext1 = view.findViewById(R.id.EditText02);
+				deletetext1 = view.findViewById(R.id.deltetext2);
+				tvFilter1 = view.findViewById(R.id.tvFilter1);
 				edittext1.setOnClickListener(this);
 				deletetext1.setOnClickListener(this);
 				edit.setOnClickListener(this);

@@ -21,7 +21,7 @@ implements DownloadStatusListenerV1
         uploadFragment.newpath.add(downloadRequest.getDestinationURI().getPath());
         // The index passed is the position of the path just added, so after three completions it
         // is 2. The serial executor runs the conversions one at a time, in completion order.
-        uploadFragment.new convertAllImagesToBitmapFxn(uploadFragment.newpath.size() - 1, (String)uploadFragment.newpath.get(-1 + uploadFragment.newpath.size()))
+        uploadFragment.new convertAllImagesToBitmapFxn(uploadFragment.newpath.size() - 1, uploadFragment.newpath.get(-1 + uploadFragment.newpath.size()))
         .executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, new String[0]);
     }
 

@@ -67,7 +67,7 @@ public class FB_Actvity extends AppCompatActivity
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fb_layout);
-        mToolbar = (Toolbar) findViewById(R.id.fb_toolbar);
+        mToolbar = findViewById(R.id.fb_toolbar);
         setSupportActionBar(mToolbar);
         final ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayShowTitleEnabled(false);
@@ -79,7 +79,7 @@ Log.d("test1","");
         callbackManager = CallbackManager.Factory.create();
         FacebookSdk.sdkInitialize(getApplicationContext());
         Album=new ArrayList<>();
-        listfb_album = (ListView) findViewById(R.id.fb_album);
+        listfb_album = findViewById(R.id.fb_album);
         fb_dialog = new ProgressDialog(FB_Actvity.this);
         fb_dialog.setCancelable(false);
 

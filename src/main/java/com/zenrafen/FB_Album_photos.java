@@ -79,14 +79,14 @@ public class FB_Album_photos extends AppCompatActivity
         sel_image.clear();
         register.clear();
     Facebook_Adapter_new.selectedItems.clear();
-        mToolbar = (Toolbar) findViewById(R.id.myfbtoolbar);
+        mToolbar = findViewById(R.id.myfbtoolbar);
         setSupportActionBar(mToolbar);
         final ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayShowTitleEnabled(false);
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back_black_24dp);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
 
         StaggeredGridLayoutManager mStaggeredLayoutManager = new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL);
         // Photos vary in height, and this gap strategy lets the grid move items between columns to

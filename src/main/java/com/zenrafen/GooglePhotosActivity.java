@@ -53,9 +53,9 @@ public class GooglePhotosActivity extends Activity implements View.OnClickListen
 
         setContentView(R.layout.google_photos_selection);
 
-        TextView tv_gsignout=(TextView)findViewById(R.id.tvGSignOut);
-        TextView tv_selectedGPhoto=(TextView)findViewById(R.id.tvSelectedGPhoto);
-        RecyclerView GPhotos=(RecyclerView)findViewById(R.id.rvGPhotos);
+        TextView tv_gsignout=findViewById(R.id.tvGSignOut);
+        TextView tv_selectedGPhoto=findViewById(R.id.tvSelectedGPhoto);
+        RecyclerView GPhotos=findViewById(R.id.rvGPhotos);
 
         tv_gsignout.setOnClickListener(this);
 
@@ -171,8 +171,8 @@ public class GooglePhotosActivity extends Activity implements View.OnClickListen
             public GPhotoViewHolder(View itemLayoutView)
             {
                 super(itemLayoutView);
-                vSelected = (ImageView) itemLayoutView.findViewById(R.id.v_selected1);
-                mainimage = (ImageView) itemLayoutView.findViewById(R.id.iv_photo1);
+                vSelected = itemLayoutView.findViewById(R.id.v_selected1);
+                mainimage = itemLayoutView.findViewById(R.id.iv_photo1);
                 mainimage.setOnClickListener(this);
             }
 

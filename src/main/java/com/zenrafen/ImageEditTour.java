@@ -57,7 +57,7 @@ public class ImageEditTour extends AppCompatActivity {
             getWindow().setStatusBarColor(Color.TRANSPARENT);
         }
 
-        done = (TextView) findViewById(R.id.done);
+        done = findViewById(R.id.done);
         done.setOnClickListener(v -> {
             try{
                 // Closing through back does not set 101, so callers can tell a completed tour from
@@ -65,8 +65,8 @@ public class ImageEditTour extends AppCompatActivity {
                 setResult(101);
                 finish();}catch (Exception e){e.printStackTrace();}
         });
-        ViewPager pager= (ViewPager) findViewById(R.id.viewpager);
-        CirclePageIndicator indicator= (CirclePageIndicator) findViewById(R.id.indicator);
+        ViewPager pager= findViewById(R.id.viewpager);
+        CirclePageIndicator indicator= findViewById(R.id.indicator);
         MyAdapter myAdapter = new MyAdapter(getSupportFragmentManager());
         pager.setAdapter(myAdapter);
 

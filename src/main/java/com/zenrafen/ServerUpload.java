@@ -103,14 +103,14 @@ private String singleimage_uploadingStatus;
             return;
         }
 
-        red = (AnimatedDotsView) findViewById(R.id.adv_2);
-        viewGroup = (ViewGroup) findViewById(R.id.container);
+        red = findViewById(R.id.adv_2);
+        viewGroup = findViewById(R.id.container);
         isstop=false;
         sessionManager=new SessionManager(this);
         alreadyuploaded.clear();
         nowupload.clear();
-        noofcomplete=(TextView)findViewById(R.id.noofcomplete);
-        addlayout=(LinearLayout)findViewById(R.id.addlayout);
+        noofcomplete=findViewById(R.id.noofcomplete);
+        addlayout=findViewById(R.id.addlayout);
 
         // split the cropped images into those already uploaded and those still to upload
         ArrayList<UploadData> favorites = sessionManager.getFavorites();
@@ -162,10 +162,10 @@ private String singleimage_uploadingStatus;
         {
             LinearLayout linearLayout = (LinearLayout) getLayoutInflater().inflate(
                     R.layout.upload_layout, null);
-            ProgressBar progressBar =(ProgressBar)linearLayout.findViewById(R.id.progressBar);
+            ProgressBar progressBar =linearLayout.findViewById(R.id.progressBar);
             ((ImageView) linearLayout.findViewById(R.id.uploadpicture)).setImageBitmap(nowupload.get(i).getCropBitmap());
-            TextView tv1=(TextView) linearLayout.findViewById(R.id.textView8);
-            TextView tv2=(TextView) linearLayout.findViewById(R.id.textView6);
+            TextView tv1=linearLayout.findViewById(R.id.textView8);
+            TextView tv2=linearLayout.findViewById(R.id.textView6);
             ViewObject viewObject=new ViewObject();
             viewObject.setProgressBar(progressBar);
             viewObject.setTextView(tv1);
