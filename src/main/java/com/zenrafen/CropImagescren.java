@@ -138,7 +138,7 @@ public class CropImagescren extends AppCompatActivity
 			}
 		}
 		// result of the crop screen
-		if (requestCode == 203 && data != null)
+		if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE && data != null)
 		{
 			// 203 and 204 are the request and error codes used by the cropper library.
 			CropImage.ActivityResult result = CropImage.getActivityResult(data);
@@ -176,7 +176,7 @@ public class CropImagescren extends AppCompatActivity
 					e.printStackTrace();
 				}
 			}
-			else if (resultCode == 204)
+			else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE)
 			{
 				result.getError();
 			}

@@ -45,7 +45,7 @@ public class ImageEditTour extends AppCompatActivity {
         setContentView(R.layout.activity_image_edit_tour);
         try {
             View view = findViewById(android.R.id.content);
-            if (Build.VERSION.SDK_INT >= 23 && view != null)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && view != null)
                 view.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
         }catch (Exception e){e.printStackTrace();}
         // Content is laid out behind the status bar, which is made transparent on API 21 and up.
