@@ -71,7 +71,7 @@ public class ServerUpload extends AppCompatActivity {
 private String singleimage_uploadingStatus;
     private TextView noofcomplete;
     private LinearLayout addlayout;
-    private AnimatedDotsView red;
+    private AnimatedDotsView loadingDots;
     private ViewGroup viewGroup;
     private int ismessage;
     private boolean isPelipalContact;
@@ -103,7 +103,7 @@ private String singleimage_uploadingStatus;
             return;
         }
 
-        red = findViewById(R.id.adv_2);
+        loadingDots = findViewById(R.id.adv_2);
         viewGroup = findViewById(R.id.container);
         isstop=false;
         sessionManager=new SessionManager(this);
@@ -306,7 +306,7 @@ private String singleimage_uploadingStatus;
 
         }
         isstop=false;
-        red.startAnimation();
+        loadingDots.startAnimation();
         super.onResume();
     }
 
@@ -392,7 +392,7 @@ private String singleimage_uploadingStatus;
                             }
                         });
 
-                file = convertStringToByteToFile(nowupload.get(id).getCropBitmap());
+                file = convertBitmapToFile(nowupload.get(id).getCropBitmap());
 
 
                 // Adding file data to http body
@@ -540,7 +540,7 @@ private String singleimage_uploadingStatus;
     }
 
     //convert the bitmap to file
-    private File convertStringToByteToFile(Bitmap bm) throws IOException {
+    private File convertBitmapToFile(Bitmap bm) throws IOException {
         // Writes the bitmap as PNG into the cache. An exception is printed and thrown on, so no
         // empty or partly written file is uploaded.
         File f = null;
@@ -593,8 +593,8 @@ private String singleimage_uploadingStatus;
         // While stopped, finished uploads post a notification instead of opening the next screen.
         isstop=true;
 
-        if(red!=null){
-            red.stopAnimation();
+        if(loadingDots!=null){
+            loadingDots.stopAnimation();
 
         }
 
