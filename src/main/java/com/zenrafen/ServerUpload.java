@@ -550,10 +550,9 @@ private String singleimage_uploadingStatus;
             f.createNewFile();
 
             //Convert bitmap to byte array
-            Bitmap bitmap = bm;
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             // PNG is lossless, so the quality argument has no effect.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 0 /*ignored for PNG*/, bos);
+            bm.compress(Bitmap.CompressFormat.PNG, 0 /*ignored for PNG*/, bos);
             byte[] bitmapdata = bos.toByteArray();
 
             //write the bytes in file
