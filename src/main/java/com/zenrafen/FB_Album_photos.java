@@ -102,7 +102,7 @@ public class FB_Album_photos extends AppCompatActivity
          // The dialog cannot be cancelled and is dismissed after the last page, or when a page
          // fails to load or parse.
          fb_dialog.show();
-        faceboolphoto();
+        loadAlbumPhotos();
 
     }
 
@@ -113,7 +113,7 @@ public class FB_Album_photos extends AppCompatActivity
     private String afterString = "";
     private boolean noData = true;
     // Loads the album's photos page by page, following the "after" cursor until a page comes back without data.
-    void faceboolphoto()
+    void loadAlbumPhotos()
     {
         GraphRequest request = GraphRequest.newGraphPathRequest(AccessToken.getCurrentAccessToken(), "/" + albumid + "/photos", new GraphRequest.Callback()
         {
@@ -148,7 +148,7 @@ public class FB_Album_photos extends AppCompatActivity
                             // The next page is requested from inside this callback, after the
                             // current request is done, so the chain of pages does not deepen the
                             // stack.
-                            faceboolphoto();
+                            loadAlbumPhotos();
                         } else {
                             noData = false;
                             if (fb_dialog != null)
