@@ -103,18 +103,18 @@ public class GooglePhotosActivity extends Activity implements View.OnClickListen
     public class GooglePhotoAdapter extends RecyclerView.Adapter<GooglePhotoAdapter.GPhotoViewHolder>
     {
 
-        private ArrayList<MediaItem> nav_item = new ArrayList<>();
+        private ArrayList<MediaItem> photos = new ArrayList<>();
         /**
          * count is the number of picks still allowed and goes down as photos are picked.
          * duplicateCount keeps the starting value for the limit message.
          */
         private int count=0, duplicateCount=0;
         private final Context mcontext;
-        public GooglePhotoAdapter(Context mContext, ArrayList<MediaItem> nav_item,int count)
+        public GooglePhotoAdapter(Context mContext, ArrayList<MediaItem> photos,int count)
         {
             this.mcontext = mContext;
-            this.nav_item = new ArrayList<>();
-            this.nav_item.addAll(nav_item);
+            this.photos = new ArrayList<>();
+            this.photos.addAll(photos);
             this.count = count;
             this.duplicateCount=count;
         }
@@ -135,7 +135,7 @@ public class GooglePhotosActivity extends Activity implements View.OnClickListen
             {
                 Glide.
                         with(mcontext)
-                        .load(nav_item.get(position).getBaseUrl())
+                        .load(photos.get(position).getBaseUrl())
                         .placeholder(R.mipmap.placeholder)
                         .error(R.mipmap.placeholder)
                         .into(holder.mainimage);
@@ -148,7 +148,7 @@ public class GooglePhotosActivity extends Activity implements View.OnClickListen
 
             // Visibility is set on both branches because recycled holders keep the state of the
             // item they showed before.
-            if (nav_item.get(position).isSelected()==true)
+            if (photos.get(position).isSelected()==true)
             {
                 holder.vSelected.setVisibility(View.VISIBLE);
             }
@@ -161,7 +161,7 @@ public class GooglePhotosActivity extends Activity implements View.OnClickListen
 
         @Override
         public int getItemCount() {
-            return nav_item.size();
+            return photos.size();
         }
 
         public class GPhotoViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener
@@ -181,14 +181,14 @@ public class GooglePhotosActivity extends Activity implements View.OnClickListen
                 // Unpicking a photo gives back a slot. Picking one needs a slot left. Example:
                 // with count 2, two taps pick photos and leave 0, and a third tap only shows the
                 // message.
-                if (nav_item.get(getAdapterPosition()).isSelected()) {
-                    nav_item.get(getAdapterPosition()).setSelected(false);
+                if (photos.get(getAdapterPosition()).isSelected()) {
+                    photos.get(getAdapterPosition()).setSelected(false);
                     vSelected.setVisibility(View.GONE);
                     count = count + 1;
                 } else {
                     if (count > 0)
                     {
-                        nav_item.get(getAdapterPosition()).setSelected(true);
+                        photos.get(getAdapterPosition()).setSelected(true);
                         vSelected.setVisibility(View.VISIBLE);
                         count = count - 1;
                     }
