@@ -164,12 +164,12 @@ private String singleimage_uploadingStatus;
                     R.layout.upload_layout, null);
             ProgressBar progressBar =linearLayout.findViewById(R.id.progressBar);
             ((ImageView) linearLayout.findViewById(R.id.uploadpicture)).setImageBitmap(nowupload.get(i).getCropBitmap());
-            TextView tv1=linearLayout.findViewById(R.id.textView8);
-            TextView tv2=linearLayout.findViewById(R.id.textView6);
+            TextView percentText=linearLayout.findViewById(R.id.textView8);
+            TextView statusText=linearLayout.findViewById(R.id.textView6);
             ViewObject viewObject=new ViewObject();
             viewObject.setProgressBar(progressBar);
-            viewObject.setTextView(tv1);
-            viewObject.setStatus(tv2);
+            viewObject.setTextView(percentText);
+            viewObject.setStatus(statusText);
             viewlist.add(viewObject);
             addlayout.addView(linearLayout);
         }
@@ -229,10 +229,10 @@ private String singleimage_uploadingStatus;
                         city=jsonObject.getString("CITY");
                         zip=jsonObject.getString("ZIP");
                         expecteddate=jsonObject.getString("Delivery date");
-                        JSONObject jsonObject1=jsonObject.getJSONObject("FACILITY_INFO");
+                        JSONObject facilityInfo=jsonObject.getJSONObject("FACILITY_INFO");
                         // "0" opens checkout. Any other value opens the return-address list. Both
                         // screens get the same extras, and this activity finishes.
-                        String returnaddress=jsonObject1.getString("returned_address_required");
+                        String returnaddress=facilityInfo.getString("returned_address_required");
                         if(returnaddress.equalsIgnoreCase("0")){
                            Intent intent = new Intent(ServerUpload.this, CheckOutScreen.class);
                             intent.putExtra("ismessage",ismessage);
