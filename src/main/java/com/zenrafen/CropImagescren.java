@@ -57,7 +57,7 @@ public class CropImagescren extends AppCompatActivity
 	RecyclerView recyclerView;
 	int selectedimage;
 	SessionManager sessionManager;
-	TextView textView1;
+	TextView placeholderText;
 	int landscapeimage = 0;
 	int portaitimage = 1;
 	Random generator = new Random();
@@ -264,7 +264,7 @@ public class CropImagescren extends AppCompatActivity
 			AppConstant.iseditordelete = false;
 			next = findViewById(R.id.next);
 			imageView = findViewById(R.id.peliimage);
-			textView1 = findViewById(R.id.longtext);
+			placeholderText = findViewById(R.id.longtext);
 			recyclerView = findViewById(R.id.recyclerview);
 			LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
 			recyclerView.setLayoutManager(layoutManager);
@@ -463,7 +463,7 @@ public class CropImagescren extends AppCompatActivity
 									{
 										findViewById(R.id.line).setVisibility(View.GONE);
 										imageView.setVisibility(View.VISIBLE);
-										textView1.setVisibility(View.VISIBLE);
+										placeholderText.setVisibility(View.VISIBLE);
 										next.setVisibility(View.GONE);
 
 									}
@@ -612,7 +612,7 @@ public class CropImagescren extends AppCompatActivity
                                     {
                                         findViewById(R.id.line).setVisibility(View.GONE);
                                         imageView.setVisibility(View.VISIBLE);
-                                        textView1.setVisibility(View.VISIBLE);
+                                        placeholderText.setVisibility(View.VISIBLE);
                                         next.setVisibility(View.GONE);
 
                                     }
