@@ -26,7 +26,7 @@ abstract class CommsBase {
 
     }
 
-    abstract void sendInt(int bytes) throws PortCommsIOException;
+    abstract void sendInt(int value) throws PortCommsIOException;
 
     abstract void sendBytes(byte[] bytes) throws PortCommsIOException;
 
@@ -143,8 +143,8 @@ abstract class CommsBase {
             for (int i = 0; i < length; i++) {
                 // The mask turns a signed byte into 0..255, so byte 0xFF is stored as 255 rather
                 // than -1.
-                int b = (int) bytes[i] & 0xff;
-                items.add(b & ~0);
+                int b = bytes[i] & 0xff;
+                items.add(b);
             }
             this.notifyAll();
         }

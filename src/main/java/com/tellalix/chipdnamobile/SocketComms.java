@@ -172,10 +172,10 @@ abstract class SocketComms extends CommsBase {
     }
 
     @Override
-    void sendInt(int bytes) throws PortCommsIOException {
+    void sendInt(int value) throws PortCommsIOException {
         // ByteBuffer is big-endian by default, so 258 is sent as 00 00 01 02.
         ByteBuffer bb = ByteBuffer.allocate(4);
-        bb.putInt(bytes);
+        bb.putInt(value);
         byte[] data = bb.array();
         sendBytes(data);
 
