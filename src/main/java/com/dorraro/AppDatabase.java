@@ -31,7 +31,7 @@ public abstract class AppDatabase extends RoomDatabase {
         return INSTANCE;
     }
 
-    static final Migration MIGRATION_1_2 = new Migration(1, 5) {
+    static final Migration MIGRATION_1_5 = new Migration(1, 5) {
         @Override
         public void migrate(SupportSQLiteDatabase database) {
 

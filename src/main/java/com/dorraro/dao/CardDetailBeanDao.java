@@ -17,7 +17,7 @@ public interface CardDetailBeanDao {
     void insertCard(CardDetailBean cardDetailBean);
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    void insertAddresss(RetunAddressBean cardDetailBean);
+    void insertAddresss(RetunAddressBean returnAddressBean);
 
     @Query("delete from card_table where id = :id")
     void deleteSingleEntry(int id);

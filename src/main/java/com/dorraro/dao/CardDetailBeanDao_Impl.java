@@ -189,10 +189,10 @@ public class CardDetailBeanDao_Impl implements CardDetailBeanDao {
   }
 
   @Override
-  public void insertAddresss(RetunAddressBean cardDetailBean) {
+  public void insertAddresss(RetunAddressBean returnAddressBean) {
     __db.beginTransaction();
     try {
-      __insertionAdapterOfRetunAddressBean.insert(cardDetailBean);
+      __insertionAdapterOfRetunAddressBean.insert(returnAddressBean);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
