@@ -54,11 +54,11 @@ public class SelectPaymentCardAdapter extends RecyclerView.Adapter<SelectPayment
 
         public ViewHolder(View itemView) {
             super(itemView);
-            rl_selectedView = (RelativeLayout) itemView.findViewById(R.id.rl_selectedbg_rawCheckout);
-            tv_cardNumber = (TextView) itemView.findViewById(R.id.tv_cardNumber_rawCheckout);
-            img_cardType = (ImageView) itemView.findViewById(R.id.iv_cardImagetype_rawCheckout);
-            cardSelect = (CardView) itemView.findViewById(R.id.card_select_rawCheckout);
-            img_delete = (ImageView) itemView.findViewById(R.id.iv_delete_rawCheckout);
+            rl_selectedView = itemView.findViewById(R.id.rl_selectedbg_rawCheckout);
+            tv_cardNumber = itemView.findViewById(R.id.tv_cardNumber_rawCheckout);
+            img_cardType = itemView.findViewById(R.id.iv_cardImagetype_rawCheckout);
+            cardSelect = itemView.findViewById(R.id.card_select_rawCheckout);
+            img_delete = itemView.findViewById(R.id.iv_delete_rawCheckout);
 
         }
     }

@@ -146,22 +146,22 @@ public class AddNewCardInformationActivity extends AppCompatActivity implements 
 
     private void initView() {
 
-        et_cardHolderName = (EditText) this.findViewById(R.id.et_cardHolderName_addnewCard);
-        et_cardNumber = (EditText) this.findViewById(R.id.et_cardNumber_addnewCard);
-        et_Exp = (EditText) this.findViewById(R.id.et_cardExp_addnewCard);
-        et_cvv = (EditText) this.findViewById(R.id.et_cardCVV_addnewCard);
+        et_cardHolderName = this.findViewById(R.id.et_cardHolderName_addnewCard);
+        et_cardNumber = this.findViewById(R.id.et_cardNumber_addnewCard);
+        et_Exp = this.findViewById(R.id.et_cardExp_addnewCard);
+        et_cvv = this.findViewById(R.id.et_cardCVV_addnewCard);
 
-        et_address1 = (EditText) this.findViewById(R.id.et_address1_addnewCard);
-        et_address2 = (EditText) this.findViewById(R.id.et_address2_addnewCard);
-        et_city = (EditText) this.findViewById(R.id.et_city_addnewCard);
-        et_state = (EditText) this.findViewById(R.id.et_state_addnewCard);
-        et_zipCode = (EditText) this.findViewById(R.id.et_zipcode_addnewCard);
+        et_address1 = this.findViewById(R.id.et_address1_addnewCard);
+        et_address2 = this.findViewById(R.id.et_address2_addnewCard);
+        et_city = this.findViewById(R.id.et_city_addnewCard);
+        et_state = this.findViewById(R.id.et_state_addnewCard);
+        et_zipCode = this.findViewById(R.id.et_zipcode_addnewCard);
 
-        cb_saveCard = (CheckBox) this.findViewById(R.id.cb_cardSave_addnewCard);
-        btn_placeOrder = (Button) this.findViewById(R.id.btn_placeOrder_addnewCard);
-        tv_totalAmount = (TextView) this.findViewById(R.id.tv_totalAmount_addnewCard);
+        cb_saveCard = this.findViewById(R.id.cb_cardSave_addnewCard);
+        btn_placeOrder = this.findViewById(R.id.btn_placeOrder_addnewCard);
+        tv_totalAmount = this.findViewById(R.id.tv_totalAmount_addnewCard);
 
-        spinner_State = (SearchableSpinner) findViewById(R.id.spinner_statelist);
+        spinner_State = findViewById(R.id.spinner_statelist);
         spinner_State.setTitle("Select State");
 
         btn_placeOrder.setOnClickListener(this);

@@ -235,7 +235,7 @@ public class CheckoutNewActivity extends AppCompatActivity implements View.OnCli
                 Log.d("onPaymentMethodCreated", "fail " + message);
                 try {
                     JSONObject jsonObject = new JSONObject(message);
-                    String key = (String) jsonObject.keys().next();
+                    String key = jsonObject.keys().next();
                     jsonObject.getJSONArray(key);
                     customSavedPaymentLoader.dismiss();
                     errorPopup("Invalid detail", "Enter valid card details.");

@@ -84,10 +84,10 @@ public class PaymentOptionsActivity extends AppCompatActivity implements View.On
         mEnv = "CERT";
         checkIsReadyToPay();
         setPwgAvailable(true);
-        card_debitCreditPay = (CardView) findViewById(R.id.card_creditDebitPayment_paymentOptions);
-        card_googlePay = (RelativeLayout) findViewById(R.id.card_googlePay_paymentOptions);
-        card_paypalPay = (CardView) findViewById(R.id.card_paypalPay_paymentOptions);
-        tv_totalAmount = (TextView) findViewById(R.id.tv_totalAmount_paymentOptions);
+        card_debitCreditPay = findViewById(R.id.card_creditDebitPayment_paymentOptions);
+        card_googlePay = findViewById(R.id.card_googlePay_paymentOptions);
+        card_paypalPay = findViewById(R.id.card_paypalPay_paymentOptions);
+        tv_totalAmount = findViewById(R.id.tv_totalAmount_paymentOptions);
 
         card_paypalPay.setOnClickListener(this);
         card_debitCreditPay.setOnClickListener(this);
