@@ -38,6 +38,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.braintreepayments.api.BraintreeFragment;
 import com.braintreepayments.api.PayPal;
+import com.braintreepayments.api.dropin.DropInActivity;
 import com.braintreepayments.api.dropin.DropInResult;
 import com.braintreepayments.api.exceptions.BraintreeError;
 import com.braintreepayments.api.exceptions.ErrorWithResponse;
@@ -480,7 +481,7 @@ public class CheckOutScreen extends AppCompatActivity implements PaymentMethodNo
         // was collected; an empty list throws.
         if (requestCode == REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
-                DropInResult result = data.getParcelableExtra("com.braintreepayments.api.dropin.EXTRA_DROP_IN_RESULT");
+                DropInResult result = data.getParcelableExtra(DropInResult.EXTRA_DROP_IN_RESULT);
                 if (imageid.size()>0){
                     PaymentMethodNonce paymentMethodNonce = result.getPaymentMethodNonce();
                     nounce=paymentMethodNonce.getNonce();
@@ -499,7 +500,7 @@ public class CheckOutScreen extends AppCompatActivity implements PaymentMethodNo
                 // without reloading the address (false), so the form keeps its values.
                 showProgressDialogInAPI();
                 prgDialog.show();
-                Exception error = (Exception) data.getSerializableExtra("com.braintreepayments.api.dropin.EXTRA_ERROR");
+                Exception error = (Exception) data.getSerializableExtra(DropInActivity.EXTRA_ERROR);
                 Log.e("error", error.getMessage());
                 gettoken(false);
             }

@@ -38,7 +38,7 @@ public class PaymentDesclined extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 12345) {
             if (resultCode == RESULT_OK) {
-                DropInResult result = data.getParcelableExtra("com.braintreepayments.api.dropin.EXTRA_DROP_IN_RESULT");
+                DropInResult result = data.getParcelableExtra(DropInResult.EXTRA_DROP_IN_RESULT);
                 // hand the payment method nonce back to the caller
                 String nonce = result.getPaymentMethodNonce().getNonce();
                 Intent intent = new Intent();

@@ -498,7 +498,7 @@ public class AddNewCardInformationActivity extends AppCompatActivity implements 
 
        };
         // no retries, so the payment request is not sent twice
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppData.getInstance().getRequestQueue().add(stringRequest);
     }
 

@@ -175,7 +175,7 @@ public class CheckoutNewActivity extends AppCompatActivity implements View.OnCli
                         if (cardDetailBeanList.size() > 0 && cardDetailBeanList.size() > SelectPaymentCardAdapter.selectedPosition) {
 
                             if (cardDetailBeanList.get(SelectPaymentCardAdapter.selectedPosition).getCardType().equals("Paypal")) {
-                                setResult(-1);
+                                setResult(RESULT_OK);
                                 finish();
                             } else {
                                 requestDraveMexPayment(cardDetailBeanList.get(SelectPaymentCardAdapter.selectedPosition));
@@ -311,7 +311,7 @@ public class CheckoutNewActivity extends AppCompatActivity implements View.OnCli
                 return params;
             }
         };
-        request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1));
+        request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppData.getInstance().getRequestQueue().add(request);
     }
 

@@ -319,7 +319,7 @@ public class PaymentOptionsActivity extends AppCompatActivity implements View.On
                     return "application/json";
                 }
             };
-            stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1, 1f));
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
             Volley.newRequestQueue(this).add(stringRequest);
         } catch (Exception e) {
