@@ -158,13 +158,13 @@ public class CheckOutScreen extends AppCompatActivity implements PaymentMethodNo
             Typeface bold = Typeface.createFromAsset(getAssets(), "fonts/Lato-Black.ttf");
             Typeface regular = Typeface.createFromAsset(getAssets(), "fonts/Lato-Regular.ttf");
 
-            SpannableStringBuilder str = new SpannableStringBuilder("We cannot offer a refund if your order is denied by the facility for the following reason:");
+            SpannableStringBuilder refundText = new SpannableStringBuilder("We cannot offer a refund if your order is denied by the facility for the following reason:");
             // The offsets index into the literal above. 0–25 covers "We cannot offer a refund " in
             // bold, and 25–90 runs to the end of the 90-character string. If the text changes,
             // update both numbers, since an end past the text length makes setSpan throw.
-            str.setSpan (new CustomTypefaceSpan("", bold), 0, 25, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-            str.setSpan (new CustomTypefaceSpan("", regular), 25, 90, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-            refundnotoffer.setText(str);
+            refundText.setSpan (new CustomTypefaceSpan("", bold), 0, 25, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+            refundText.setSpan (new CustomTypefaceSpan("", regular), 25, 90, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+            refundnotoffer.setText(refundText);
 
 
             saletax=findViewById(R.id.saletax);
@@ -189,9 +189,9 @@ public class CheckOutScreen extends AppCompatActivity implements PaymentMethodNo
             // listFiles returns null when the folder does not exist, and the empty catch absorbs
             // the resulting exception.
             String imageCache=getApplicationContext().getCacheDir().toString()+"/pelipostjigsupload123";
-            File dire=new File(imageCache);
+            File cacheFolder=new File(imageCache);
             try {
-                for (File file:dire.listFiles()){
+                for (File file:cacheFolder.listFiles()){
                     Log.e("file",file.getAbsolutePath());
                     file.delete();
                 }
@@ -208,14 +208,14 @@ public class CheckOutScreen extends AppCompatActivity implements PaymentMethodNo
             imageid.clear();
 
             showProgressDialogInAPI();
-            ArrayList<UploadData> tempfav = sessionManager.getFavorites();
+            ArrayList<UploadData> favorites = sessionManager.getFavorites();
 
-            ArrayList<String> comp = new ArrayList<>();
+            ArrayList<String> croppedPaths = new ArrayList<>();
             ArrayList<String> verify = new ArrayList<>();
             // add this part for verify imageid
             selectedimage=UploadFragment.cropedbitmap;
             for(int i=0;i<selectedimage.size();i++){
-                comp.add(selectedimage.get(i).getFilepath());
+                croppedPaths.add(selectedimage.get(i).getFilepath());
             }
 
 
@@ -223,14 +223,14 @@ public class CheckOutScreen extends AppCompatActivity implements PaymentMethodNo
             // Entries whose path contains "messagepath" contribute their upload id but are not
             // kept in the list saved below.
             ArrayList<UploadData> favuploaditems=new ArrayList<>();
-            for(int i=0;i<tempfav.size();i++){
-                String filename=tempfav.get(i).getUploadimagepath();
-                if(comp.contains(filename) && !verify.contains(filename) ){
-                    favuploaditems.add(tempfav.get(i));
+            for(int i=0;i<favorites.size();i++){
+                String filename=favorites.get(i).getUploadimagepath();
+                if(croppedPaths.contains(filename) && !verify.contains(filename) ){
+                    favuploaditems.add(favorites.get(i));
                     verify.add(filename);
-                    imageid.add(tempfav.get(i).getUploadid());
+                    imageid.add(favorites.get(i).getUploadid());
                 }else if(filename.contains("messagepath")){
-                    imageid.add(tempfav.get(i).getUploadid());
+                    imageid.add(favorites.get(i).getUploadid());
                     verify.add(filename);
 
                 }
@@ -265,11 +265,11 @@ public class CheckOutScreen extends AppCompatActivity implements PaymentMethodNo
                         showDeleteAlertDialog("Order Denied","Please contact customer service at support@photoapp.example.",false);
 
                     }else{
-                        String chh=paymentbutton.getText().toString();
+                        String buttonText=paymentbutton.getText().toString();
                         // The button text decides the flow. Only COMPLETE and PROCEED go to
                         // payment. Any other text, including PROCESS after a reward was chosen,
                         // opens the dialog whose OK places a free order.
-                        if(chh.equals("COMPLETE") || chh.equals("PROCEED")){
+                        if(buttonText.equals("COMPLETE") || buttonText.equals("PROCEED")){
 
                             onStartClick(v);
                         }else{
@@ -301,33 +301,33 @@ public class CheckOutScreen extends AppCompatActivity implements PaymentMethodNo
                 }
             }
 
-            int ic=sessionManager.getFavorites().size();
+            int photoCount=sessionManager.getFavorites().size();
             estimatedelivery=findViewById(R.id.estimatedelivery);
 
-            quantity.setText(ic+" Photos");
+            quantity.setText(photoCount+" Photos");
             // Only the 1–3 tier depends on whether the order status is FREE (new-user vs old-user
             // price). The other tiers are shared. A count of 0 or above 23 ends in the exception
             // below.
             if(sessionManager.getOrderstatus().equalsIgnoreCase("FREE")) {
-                if(ic>0 && ic<=3) {
+                if(photoCount>0 && photoCount<=3) {
                     price.setText("$" + sessionManager.getPrice1to3newuser());
-                }else if(ic>=4 && ic<=5) {
+                }else if(photoCount>=4 && photoCount<=5) {
                     price.setText("$" + sessionManager.getPricing4to5());
-                } else if(ic>5 && ic<=10) {
+                } else if(photoCount>5 && photoCount<=10) {
                     price.setText("$"+sessionManager.getPricing6to10());
-                } else if(ic>10 && ic<=23){
+                } else if(photoCount>10 && photoCount<=23){
                     price.setText("$"+sessionManager.getPricing11to23());
-                }else  throw new NullPointerException("error"+comp.toString()+"and verifier"+verify.toString());
+                }else  throw new NullPointerException("error"+croppedPaths.toString()+"and verifier"+verify.toString());
             }else{
-                if(ic>0 && ic<=3) {
+                if(photoCount>0 && photoCount<=3) {
                     price.setText("$"+sessionManager.getPrice1to3olduser());
-                }else if(ic>=4 && ic<=5) {
+                }else if(photoCount>=4 && photoCount<=5) {
                     price.setText("$" + sessionManager.getPricing4to5());
-                } else if(ic>5 && ic<=10) {
+                } else if(photoCount>5 && photoCount<=10) {
                     price.setText("$"+sessionManager.getPricing6to10());
-                }else if(ic>10 && ic<=23){
+                }else if(photoCount>10 && photoCount<=23){
                     price.setText("$"+sessionManager.getPricing11to23());
-                }else  throw new NullPointerException("error"+comp.toString()+"and verifier"+verify.toString());
+                }else  throw new NullPointerException("error"+croppedPaths.toString()+"and verifier"+verify.toString());
             }
             // yyyy-MM-dd, sent as DELIVERY_DATE.
             @SuppressLint("SimpleDateFormat") DateFormat df1 = new SimpleDateFormat("yyyy-MM-dd");
@@ -608,13 +608,13 @@ public class CheckOutScreen extends AppCompatActivity implements PaymentMethodNo
                             total.setText("$"+pelipalTotalAmount);
                             paymentbutton.setText("PROCEED");
 
-                            double ch=Double.parseDouble(pelipalTotalAmount);
+                            double remainingAmount=Double.parseDouble(pelipalTotalAmount);
 
                             if (sessionManager.IsActivated() && !isPelipalContact){
                                 // Same points rule as in getaddress, but based on the amount still
                                 // to pay after the balance deduction. Example: remaining 5.00 with
                                 // tax 0.40 gives 46 points.
-                                pelipoints.setText(((int)((ch-saletaxdouble) * 10.0))+" "+"peliPOINTS");
+                                pelipoints.setText(((int)((remainingAmount-saletaxdouble) * 10.0))+" "+"peliPOINTS");
                             }else{
                                 pelipoints.setText("0 peliPOINTS");
                             }
@@ -1116,12 +1116,12 @@ public class CheckOutScreen extends AppCompatActivity implements PaymentMethodNo
                     String message = jobj.getString("message");
                     if (success.equalsIgnoreCase("T")) {
                         UploadFragment.cropedbitmap.clear();
-                        ArrayList<UploadData> filererimagelist = sessionManager.getFavorites();
+                        ArrayList<UploadData> uploads = sessionManager.getFavorites();
                         // delete the uploaded image files
-                        for (int i = 0; i < filererimagelist.size(); i++) {
-                            File dire = new File(filererimagelist.get(i).getUploadimagepath());
-                            dire.delete();
-                            Log.e("delete", "sucess" + filererimagelist.get(i).getUploadimagepath());
+                        for (int i = 0; i < uploads.size(); i++) {
+                            File imageFile = new File(uploads.get(i).getUploadimagepath());
+                            imageFile.delete();
+                            Log.e("delete", "sucess" + uploads.get(i).getUploadimagepath());
                         }
                         Log.d("AllData", "onResponse: " + order_id +"\n"+  totl +"\n" );
 
@@ -1233,31 +1233,30 @@ public class CheckOutScreen extends AppCompatActivity implements PaymentMethodNo
         }) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
-                String insstr="";
+                String isMessage="";
                 if(getIntent().getExtras().getInt("ismessage",0)==1){
-                    insstr="1";
+                    isMessage="1";
                 }else{
-                    insstr="0";
+                    isMessage="0";
                 }
-                Log.e("isnote",insstr);
-                String dolarpoint="0";
+                Log.e("isnote",isMessage);
+                String earnPoints="0";
                 if(orderstatus.equals("free")){
-                    dolarpoint="0";
+                    earnPoints="0";
                 }else{
                     // EARN_POINTS is the number in the points label with the " peliPOINTS" suffix
                     // removed. For example, "119 peliPOINTS" becomes "119". Free orders send 0.
-                    String mon=pelipoints.getText().toString().replaceAll(" peliPOINTS","");
-                    dolarpoint=mon;
+                    earnPoints=pelipoints.getText().toString().replaceAll(" peliPOINTS","");
                 }
                 Map<String, String> params = new HashMap<>();
                 params.put("PHOTO_ID", imageid.toString());
                 params.put("ORDERID", order_id);
                 params.put("ADDRESS_ID", Address_ID);
-                params.put("EARN_POINTS", dolarpoint);
-                if(insstr.equals("1")){
+                params.put("EARN_POINTS", earnPoints);
+                if(isMessage.equals("1")){
                     params.put("MESSAGE_PRICE", sessionManager.getMessageprice());
                 }
-                params.put("IS_MESSAGE", insstr);
+                params.put("IS_MESSAGE", isMessage);
                 // Double concatenation gives e.g. "0.88", or "0.0" when no tax was applied.
                 params.put("SALES_TAX", ""+saletaxdouble);
                 return params;
@@ -1381,8 +1380,8 @@ public class CheckOutScreen extends AppCompatActivity implements PaymentMethodNo
                         PeliPalNumber = jobj.getString("PELIPALNUMBER");
 
                         jobj.getJSONObject("FACILITY_INFO");
-                        String fac_name = jobj.getJSONObject("FACILITY_INFO").getString("name");
-                        Log.e("!@@FacilityName",fac_name);
+                        String facilityName = jobj.getJSONObject("FACILITY_INFO").getString("name");
+                        Log.e("!@@FacilityName",facilityName);
 
 
                         Log.e("addid", Address_ID);
@@ -1397,32 +1396,32 @@ public class CheckOutScreen extends AppCompatActivity implements PaymentMethodNo
                             e.printStackTrace();
                         }
                         nameaddress.setVisibility(View.VISIBLE);
-                        String ad_1 ="";
-                        String nm_1 = "";
+                        String addressText ="";
+                        String nameText = "";
                         // Empty ADDRESS_2 or ADDRESS_3 lines are left out. The facility name line
                         // appears only when it is not empty.
                         if (address_2.isEmpty() && address_3.isEmpty()) {
-                            ad_1 =  address_1 + "\n" + city + ", " + region + " " + zipcode;
-                            nm_1 = name+ " " + inmate_no;
-                            nameaddress.setText(nm_1+"\n"+((!fac_name.isEmpty())?fac_name+"\n":"")+ad_1);
+                            addressText =  address_1 + "\n" + city + ", " + region + " " + zipcode;
+                            nameText = name+ " " + inmate_no;
+                            nameaddress.setText(nameText+"\n"+((!facilityName.isEmpty())?facilityName+"\n":"")+addressText);
                         }
                         else if(address_2.isEmpty() && !address_3.isEmpty())
                         {
-                            ad_1 =  address_1 + "\n" + address_3 + "\n" + city + ", " + region + " " + zipcode;
-                            nm_1 = name+ " " + inmate_no;
-                            nameaddress.setText(nm_1+"\n"+((!fac_name.isEmpty())?fac_name+"\n":"")+ad_1);
+                            addressText =  address_1 + "\n" + address_3 + "\n" + city + ", " + region + " " + zipcode;
+                            nameText = name+ " " + inmate_no;
+                            nameaddress.setText(nameText+"\n"+((!facilityName.isEmpty())?facilityName+"\n":"")+addressText);
                         }
                         else if(!address_2.isEmpty() && address_3.isEmpty())
                         {
-                            ad_1 =  address_1 + "\n" + address_2 + "\n" + city + ", " + region + " " + zipcode;
-                            nm_1 = name+ " " + inmate_no;
-                            nameaddress.setText(nm_1+"\n"+((!fac_name.isEmpty())?fac_name+"\n":"")+ad_1);
+                            addressText =  address_1 + "\n" + address_2 + "\n" + city + ", " + region + " " + zipcode;
+                            nameText = name+ " " + inmate_no;
+                            nameaddress.setText(nameText+"\n"+((!facilityName.isEmpty())?facilityName+"\n":"")+addressText);
                         }
                         else
                         {
-                            ad_1 =  address_1 + "\n" + address_2 + "\n" + address_3 + "\n" + city + ", " + region + " " + zipcode;
-                            nm_1 = name+ " " + inmate_no;
-                            nameaddress.setText(nm_1+"\n"+((fac_name.isEmpty())?"":fac_name+"\n")+ad_1);
+                            addressText =  address_1 + "\n" + address_2 + "\n" + address_3 + "\n" + city + ", " + region + " " + zipcode;
+                            nameText = name+ " " + inmate_no;
+                            nameaddress.setText(nameText+"\n"+((facilityName.isEmpty())?"":facilityName+"\n")+addressText);
                         }
 
                         // PROCESS is only set by the reward result (request 111), which also sets
@@ -1520,29 +1519,28 @@ public class CheckOutScreen extends AppCompatActivity implements PaymentMethodNo
 
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
-                String ass = "0";
+                String isMessage = "0";
                 if(getIntent().getExtras().getInt("ismessage",0)==1){
-                    ass="1";
+                    isMessage="1";
                 }else{
-                    ass="0";
+                    isMessage="0";
                 }
                 // PRICE is photo price plus message price, without tax, written with
                 // Double.toString (e.g. "10.0" or "11.99"). It is stored in the static field
                 // before being sent as TOTAL.
-                Double pri = 0.0;
+                Double totalPrice = 0.0;
                 // A free-photos reward picked while the checkout loads shows the price as FREE.
                 String photoprice = price.getText().toString().equals("FREE") ? "$0" : price.getText().toString();
-                if(ass.equals("1")){
-                    double pr = Double.parseDouble(photoprice.substring(1))+Double.parseDouble(sessionManager.getMessageprice());
-                    pri = pr;
+                if(isMessage.equals("1")){
+                    totalPrice = Double.parseDouble(photoprice.substring(1))+Double.parseDouble(sessionManager.getMessageprice());
 
                 }else {
-                    pri = Double.parseDouble(photoprice.substring(1));
+                    totalPrice = Double.parseDouble(photoprice.substring(1));
                 }
 
                 // PRICE is assigned while the request body is being built, not when getaddress is
                 // called.
-                PRICE = String.valueOf(pri);
+                PRICE = String.valueOf(totalPrice);
 
                 Map<String, String> params = new HashMap<>();
                 params.put("USER_ID" , sessionManager.getloginid());
