@@ -89,7 +89,7 @@ public class AddNewCardInformationActivity extends AppCompatActivity implements 
     public static String totalAmount;
 
     // flag to get card image
-    String cardtypeName = "-1";
+    String cardTypeIndex = "-1";
 
     //get current date
     private int mYear, mMonth, mDay;
@@ -173,11 +173,11 @@ public class AddNewCardInformationActivity extends AppCompatActivity implements 
 
             for (int i = 0; i < m_jArry.length(); i++) {
                 JSONObject jo_inside = m_jArry.getJSONObject(i);
-                String fname = jo_inside.getString("STATE");
-                String furl = jo_inside.getString("CODE");
+                String name = jo_inside.getString("STATE");
+                String code = jo_inside.getString("CODE");
                 StateCodeandNameBean scn = new StateCodeandNameBean();
-                scn.setStateCode(furl);
-                scn.setStateName(fname);
+                scn.setStateCode(code);
+                scn.setStateName(name);
                 stateList.add(scn);
             }
         } catch (Exception e) {
@@ -209,7 +209,7 @@ public class AddNewCardInformationActivity extends AppCompatActivity implements 
                     for (int i = 0; i < listOfPattern().size(); i++) {
                         if (txt.substring(0, 2).matches(listOfPattern().get(i))) {
                             et_cardNumber.setCompoundDrawablesWithIntrinsicBounds(0, 0, imageArray[i], 0);
-                            cardtypeName = String.valueOf(i);
+                            cardTypeIndex = String.valueOf(i);
                         }
                     }
                 }
@@ -217,11 +217,11 @@ public class AddNewCardInformationActivity extends AppCompatActivity implements 
                 //add space after 4 digits
                 if (et_cardNumber.getText().length() == 5 || et_cardNumber.getText().length() == 10 || et_cardNumber.getText().length() == 15 || et_cardNumber.getText().length() == 20) {
                     tempString = et_cardNumber.getText().toString() + " ";
-                    int lastcchar = tempString.charAt(tempString.length() - 2);
-                    if (lastcchar != 32) {
+                    int lastChar = tempString.charAt(tempString.length() - 2);
+                    if (lastChar != 32) {
                         stringArray = tempString.toCharArray();
                         stringArray[tempString.length() - 2] = stringArray[tempString.length() - 1];
-                        stringArray[tempString.length() - 1] = (char) lastcchar;
+                        stringArray[tempString.length() - 1] = (char) lastChar;
                         tempString = new String(stringArray);
                         et_cardNumber.setText(tempString);
                         et_cardNumber.setSelection(tempString.length());
@@ -236,7 +236,7 @@ public class AddNewCardInformationActivity extends AppCompatActivity implements 
                     for (int i = 0; i < listOfPattern().size(); i++) {
                         if (et_cardNumber.getText().toString().matches(listOfPattern().get(i))) {
                             et_cardNumber.setCompoundDrawablesWithIntrinsicBounds(0, 0, imageArray[i], 0);
-                            cardtypeName = String.valueOf(i);
+                            cardTypeIndex = String.valueOf(i);
                         }
                     }
                 } else {
@@ -334,8 +334,8 @@ public class AddNewCardInformationActivity extends AppCompatActivity implements 
         listOfPattern.add(ptMasterCard);
         String ptDiscover = "^6(?:011|5[0-9]{2})$";
         listOfPattern.add(ptDiscover);
-        String ptAmeryKan = "^3[47]$";
-        listOfPattern.add(ptAmeryKan);
+        String ptAmex = "^3[47]$";
+        listOfPattern.add(ptAmex);
         return listOfPattern;
     }
 
@@ -357,7 +357,7 @@ public class AddNewCardInformationActivity extends AppCompatActivity implements 
                     cardNumber = et_cardNumber.getText().toString().trim();
                     cardExp = et_Exp.getText().toString().trim();
                     cardCVV = et_cvv.getText().toString().trim();
-                    mCardType = getCardType(cardtypeName);
+                    mCardType = getCardType(cardTypeIndex);
 
                     address1 = et_address1.getText().toString();
                     address2 = et_address2.getText().toString();
@@ -375,18 +375,18 @@ public class AddNewCardInformationActivity extends AppCompatActivity implements 
 
     // Fattmercent payment gateway
     private void requestDraveMexPayment() {
-        LayoutInflater li = getLayoutInflater();
+        LayoutInflater inflater = getLayoutInflater();
         //Creating the View
-        View ly = li.inflate(R.layout.custom_payment_loader, null);
+        View customLayout = inflater.inflate(R.layout.custom_payment_loader, null);
 
-        android.support.v7.app.AlertDialog.Builder bs = new android.support.v7.app.AlertDialog.Builder(this);
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
         //Add the layout to the dialog
-        bs.setView(ly);
+        builder.setView(customLayout);
         if (customAddPaymentLoader != null && customAddPaymentLoader.isShowing())
             customAddPaymentLoader.dismiss();
 
         //Now finally show the AlertDialog
-        customAddPaymentLoader = bs.create();
+        customAddPaymentLoader = builder.create();
         customAddPaymentLoader.getWindow().getAttributes().windowAnimations = R.style.animationForDialog;
         customAddPaymentLoader.setCancelable(false);
         customAddPaymentLoader.show();
@@ -703,29 +703,29 @@ public class AddNewCardInformationActivity extends AppCompatActivity implements 
 
     public void onAVSPaymentAuthVoid() {
         try {
-            LayoutInflater li = getLayoutInflater();
+            LayoutInflater inflater = getLayoutInflater();
             //Creating the View
-            View ly = li.inflate(R.layout.custom_payment_loader, null);
+            View customLayout = inflater.inflate(R.layout.custom_payment_loader, null);
 
-            android.support.v7.app.AlertDialog.Builder bs = new android.support.v7.app.AlertDialog.Builder(this);
+            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
             //Add the layout to the dialog
-            bs.setView(ly);
+            builder.setView(customLayout);
             if (customAddPaymentLoader != null && customAddPaymentLoader.isShowing())
                 customAddPaymentLoader.dismiss();
 
             //Now finally show the AlertDialog
-            customAddPaymentLoader = bs.create();
+            customAddPaymentLoader = builder.create();
             customAddPaymentLoader.getWindow().getAttributes().windowAnimations = R.style.animationForDialog;
             customAddPaymentLoader.setCancelable(false);
             customAddPaymentLoader.show();
             customAddPaymentLoader.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
-            RequestTask r = new RequestTask(this, true, false, "");
+            RequestTask requestTask = new RequestTask(this, true, false, "");
             String amount = totalAmount;
 
             String paymentMethod = "credit_card";
             String currency = "USD";
-            String cardType = getCardType(cardtypeName);
+            String cardType = getCardType(cardTypeIndex);
             String cardHolderName = et_cardHolderName.getText().toString().trim();
             String cardNumber = et_cardNumber.getText().toString().replaceAll("\\D", "");
             String cardExp = et_Exp.getText().toString().replace("/", "");
@@ -742,7 +742,7 @@ public class AddNewCardInformationActivity extends AppCompatActivity implements 
             String emailAddress = "user@mail.example";
             String loginEmail = sessionManager.getLoginemail();
 
-            r.execute("avsauthorizevoid", amount, paymentMethod, currency, cardType, cardHolderName,
+            requestTask.execute("avsauthorizevoid", amount, paymentMethod, currency, cardType, cardHolderName,
                     cardNumber, cardExp, cardCVV, city, countryCode, phoneType, phoneNumber, address,
                     state, zipcode, emailAddress, loginEmail);
 
@@ -752,27 +752,27 @@ public class AddNewCardInformationActivity extends AppCompatActivity implements 
     }
 
     // Get card type
-    private String getCardType(String selectedItemPosition) {
+    private String getCardType(String cardTypeIndex) {
         String cardType = "Unknown";
-        int defaultGateway = -1;
-        switch (selectedItemPosition) {
+        int index = -1;
+        switch (cardTypeIndex) {
             case "0":
-                defaultGateway = 0;
+                index = 0;
                 break;
             case "1":
-                defaultGateway = 1;
+                index = 1;
                 break;
             case "2":
-                defaultGateway = 2;
+                index = 2;
                 break;
             case "3":
-                defaultGateway = 3;
+                index = 3;
                 break;
             case "4":
-                defaultGateway = 4;
+                index = 4;
                 break;
         }
-        switch (defaultGateway) {
+        switch (index) {
             case 0:
                 cardType = "visa";
                 break;
