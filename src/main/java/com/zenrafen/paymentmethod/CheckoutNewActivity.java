@@ -195,12 +195,12 @@ public class CheckoutNewActivity extends AppCompatActivity implements View.OnCli
     private void requestDraveMexPayment(final CardDetailBean item) {
         // Inflate the Layout
         View customLayout = getLayoutInflater().inflate(R.layout.custom_payment_loader, null);
-        AlertDialog.Builder bul = new AlertDialog.Builder(this);
-        bul.setView(customLayout);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setView(customLayout);
         if (customSavedPaymentLoader != null && customSavedPaymentLoader.isShowing()) {
             customSavedPaymentLoader.dismiss();
         }
-        customSavedPaymentLoader = bul.create();
+        customSavedPaymentLoader = builder.create();
         customSavedPaymentLoader.getWindow().getAttributes().windowAnimations = R.style.animationForDialog;
         customSavedPaymentLoader.setCancelable(false);
         customSavedPaymentLoader.show();
@@ -224,8 +224,8 @@ public class CheckoutNewActivity extends AppCompatActivity implements View.OnCli
             public void onPaymentMethodCreated(PaymentMethod paymentMethod) {
                 // You have the payment_method_id
                 Log.d("onPaymentMethodCreated", "success " + paymentMethod.getPersonName());
-                String firstName = paymentMethod.getId();
-                requestPayment(firstName);
+                String paymentToken = paymentMethod.getId();
+                requestPayment(paymentToken);
             }
 
             @Override
@@ -250,10 +250,10 @@ public class CheckoutNewActivity extends AppCompatActivity implements View.OnCli
         });
     }
 
-    public void errorPopup(String str1, String str2) {
+    public void errorPopup(String title, String message) {
         android.app.AlertDialog.Builder build = new android.app.AlertDialog.Builder(this);
-        build.setTitle(str1);
-        build.setMessage(str2);
+        build.setTitle(title);
+        build.setMessage(message);
         build.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
@@ -270,10 +270,10 @@ public class CheckoutNewActivity extends AppCompatActivity implements View.OnCli
         StringRequest request = new StringRequest(Request.Method.POST, ApiNames.DRAVEMEX_PAYMENT_URL,
                 new Response.Listener<String>() {
                     @Override
-                    public void onResponse(String s) {
-                        Log.e("fattResponse", s + "");
+                    public void onResponse(String response) {
+                        Log.e("fattResponse", response + "");
                         try {
-                            JSONObject jsonObject = new JSONObject(s);
+                            JSONObject jsonObject = new JSONObject(response);
                             if (jsonObject.getString("success").equalsIgnoreCase("T")) {
                                 AppData.saveToPreferences(getApplicationContext(), jsonObject);
                                 customSavedPaymentLoader.dismiss();
@@ -284,7 +284,7 @@ public class CheckoutNewActivity extends AppCompatActivity implements View.OnCli
                             }
                         } catch (Exception e) {
                             customSavedPaymentLoader.dismiss();
-                            errorPopup("Invalid detail", s);
+                            errorPopup("Invalid detail", response);
                             e.printStackTrace();
                         }
                     }
@@ -350,21 +350,21 @@ public class CheckoutNewActivity extends AppCompatActivity implements View.OnCli
         try {
             // Inflate the Layout
             View customLayout = getLayoutInflater().inflate(R.layout.custom_payment_loader, null);
-            AlertDialog.Builder bul = new AlertDialog.Builder(this);
-            bul.setView(customLayout);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setView(customLayout);
             if (customSavedPaymentLoader != null && customSavedPaymentLoader.isShowing()) {
                 customSavedPaymentLoader.dismiss();
             }
-            customSavedPaymentLoader = bul.create();
+            customSavedPaymentLoader = builder.create();
             customSavedPaymentLoader.getWindow().getAttributes().windowAnimations = R.style.animationForDialog;
             customSavedPaymentLoader.setCancelable(false);
             customSavedPaymentLoader.show();
             customSavedPaymentLoader.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-            String totalAmount[] = {"avsauthorizevoid", CheckoutNewActivity.totalAmount.replace(".", ""), "credit_card", "USD", item.getCardType(), item.getCardHolderName(), item.getCardNumber(), item.getCardExp().replace("/", ""),
+            String requestArgs[] = {"avsauthorizevoid", CheckoutNewActivity.totalAmount.replace(".", ""), "credit_card", "USD", item.getCardType(), item.getCardHolderName(), item.getCardNumber(), item.getCardExp().replace("/", ""),
                     item.getCardcvv(), item.getCity(), "US", "home", "212-515-1212", item.getAddress1(), item.getState(), item.getZipCode(), "abc@main.com"
             };
             CheckoutNewActivity.totalAmount = CheckoutNewActivity.totalAmount.replace(".", "");
-            new RequestTask(this, false, false, "").execute(totalAmount);
+            new RequestTask(this, false, false, "").execute(requestArgs);
         } catch (Exception e) {
             System.out.println(e.getMessage());
         }
