@@ -135,10 +135,10 @@ public class SelectPaymentCardAdapter extends RecyclerView.Adapter<SelectPayment
     }
 
     /**
-     * The selectedPosition parameter hides the static field. Here it is the list index to remove.
+     * position is the list index to remove.
      * The database row is deleted first, then the list entry.
      */
-    public void deleteCardConfirmDialog(final int id, final int selectedPosition) {
+    public void deleteCardConfirmDialog(final int id, final int position) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setMessage("Are you sure you want to delete this card?");
         builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
@@ -150,14 +150,14 @@ public class SelectPaymentCardAdapter extends RecyclerView.Adapter<SelectPayment
                 // it.
                 if (cardDetailList.size() == 1) {
                     context.setResult(1010);
-                    cardDetailList.remove(selectedPosition);
+                    cardDetailList.remove(position);
                     notifyDataSetChanged();
                     context.finish();
                 } else {
-                    cardDetailList.remove(selectedPosition);
+                    cardDetailList.remove(position);
                     // the selection stays on its card, or goes with it
                     int selected = SelectPaymentCardAdapter.selectedPosition;
-                    SelectPaymentCardAdapter.selectedPosition = selected == selectedPosition ? -1 : selected > selectedPosition ? selected - 1 : selected;
+                    SelectPaymentCardAdapter.selectedPosition = selected == position ? -1 : selected > position ? selected - 1 : selected;
                     notifyDataSetChanged();
                 }
             }

@@ -19,17 +19,17 @@ public class ClientSSLSocketFactory extends SSLCertificateSocketFactory {
     }
 
     public static SSLSocketFactory getSocketFactory() {
-        SSLSocketFactory wsfactory = null;
+        SSLSocketFactory socketFactory = null;
         try {
             // Uses the platform's default trust managers to verify server certificates
             sslContext = SSLContext.getInstance("TLS");
             sslContext.init(null, null, null);
             // Handshake timeout is 10 * 1000 = 10,000 ms, with sessions cached app-wide. Any setup
             // exception is swallowed, and then null is returned.
-            wsfactory = getDefault(10 * 1000, new SSLSessionCache(AppData.getInstance()));
+            socketFactory = getDefault(10 * 1000, new SSLSessionCache(AppData.getInstance()));
         } catch (Exception ignored) {
         }
-        return wsfactory;
+        return socketFactory;
     }
 
     @Override
