@@ -54,11 +54,11 @@ public class SelectPaymentCardAdapter extends RecyclerView.Adapter<SelectPayment
 
         public ViewHolder(View itemView) {
             super(itemView);
-            rl_selectedView = (RelativeLayout) itemView.findViewById(R.id.rl_selectedbg_rawCheckout);
-            tv_cardNumber = (TextView) itemView.findViewById(R.id.tv_cardNumber_rawCheckout);
-            img_cardType = (ImageView) itemView.findViewById(R.id.iv_cardImagetype_rawCheckout);
-            cardSelect = (CardView) itemView.findViewById(R.id.card_select_rawCheckout);
-            img_delete = (ImageView) itemView.findViewById(R.id.iv_delete_rawCheckout);
+            rl_selectedView = itemView.findViewById(R.id.rl_selectedbg_rawCheckout);
+            tv_cardNumber = itemView.findViewById(R.id.tv_cardNumber_rawCheckout);
+            img_cardType = itemView.findViewById(R.id.iv_cardImagetype_rawCheckout);
+            cardSelect = itemView.findViewById(R.id.card_select_rawCheckout);
+            img_delete = itemView.findViewById(R.id.iv_delete_rawCheckout);
 
         }
     }
@@ -135,10 +135,10 @@ public class SelectPaymentCardAdapter extends RecyclerView.Adapter<SelectPayment
     }
 
     /**
-     * The selectedPosition parameter hides the static field. Here it is the list index to remove.
+     * position is the list index to remove.
      * The database row is deleted first, then the list entry.
      */
-    public void deleteCardConfirmDialog(final int id, final int selectedPosition) {
+    public void deleteCardConfirmDialog(final int id, final int position) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setMessage("Are you sure you want to delete this card?");
         builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
@@ -150,14 +150,14 @@ public class SelectPaymentCardAdapter extends RecyclerView.Adapter<SelectPayment
                 // it.
                 if (cardDetailList.size() == 1) {
                     context.setResult(1010);
-                    cardDetailList.remove(selectedPosition);
+                    cardDetailList.remove(position);
                     notifyDataSetChanged();
                     context.finish();
                 } else {
-                    cardDetailList.remove(selectedPosition);
+                    cardDetailList.remove(position);
                     // the selection stays on its card, or goes with it
                     int selected = SelectPaymentCardAdapter.selectedPosition;
-                    SelectPaymentCardAdapter.selectedPosition = selected == selectedPosition ? -1 : selected > selectedPosition ? selected - 1 : selected;
+                    SelectPaymentCardAdapter.selectedPosition = selected == position ? -1 : selected > position ? selected - 1 : selected;
                     notifyDataSetChanged();
                 }
             }
