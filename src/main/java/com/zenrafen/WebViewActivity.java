@@ -12,10 +12,13 @@ import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceError;
@@ -50,29 +53,27 @@ public class WebViewActivity extends AppCompatActivity
     {
         super.onCreate(paramBundle);
         setContentView(R.layout.activity_empty);
-        // The value 3 is SOFT_INPUT_STATE_ALWAYS_HIDDEN, so the keyboard stays closed on entry
-        // even though the address bar can take focus.
-        getWindow().setSoftInputMode(3);
+        // The keyboard stays closed on entry even though the address bar can take focus.
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         // This is loaded once and reused by the page-finished callback below, which shows it only
         // for https pages.
         final Drawable localDrawable = getResources().getDrawable(R.drawable.ic_lock_black_24dp);
-        this.goprevious = ((ImageView)findViewById(R.id.backpagearrow));
-        ((TextView)findViewById(R.id.tvWebDone)).setOnClickListener(new View.OnClickListener()
+        this.goprevious = findViewById(R.id.backpagearrow);
+        findViewById(R.id.tvWebDone).setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View paramView)
             {
                 WebViewActivity.this.finish();
             }
         });
-        this.progressBar = ((ProgressBar)findViewById(R.id.progess));
-        this.goforward = ((ImageView)findViewById(R.id.goforward));
-        this.addressbar = ((EditText)findViewById(R.id.addressbar));
+        this.progressBar = findViewById(R.id.progess);
+        this.goforward = findViewById(R.id.goforward);
+        this.addressbar = findViewById(R.id.addressbar);
         this.addressbar.setOnEditorActionListener(new TextView.OnEditorActionListener()
         {
             public boolean onEditorAction(TextView paramAnonymousTextView, int paramAnonymousInt, KeyEvent paramAnonymousKeyEvent)
             {
-                // 3 is the IME "search" action
-                if (paramAnonymousInt == 3)
+                if (paramAnonymousInt == EditorInfo.IME_ACTION_SEARCH)
                 {
                     // Passing null is allowed because refresh() never reads its view argument.
                     WebViewActivity.this.refresh(null);
@@ -89,8 +90,8 @@ public class WebViewActivity extends AppCompatActivity
         {
             // "https" in green, the rest of the address in black, with a lock icon
             localSpannableStringBuilder = new SpannableStringBuilder(str);
-            localSpannableStringBuilder.setSpan(new ForegroundColorSpan(Color.parseColor("#00804b")), 0, 5, 33);
-            localSpannableStringBuilder.setSpan(new ForegroundColorSpan(Color.BLACK), 5, str.length(), 33);
+            localSpannableStringBuilder.setSpan(new ForegroundColorSpan(Color.parseColor("#00804b")), 0, 5, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            localSpannableStringBuilder.setSpan(new ForegroundColorSpan(Color.BLACK), 5, str.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             this.addressbar.setCompoundDrawablesWithIntrinsicBounds(localDrawable, null, null, null);
             this.addressbar.setText(localSpannableStringBuilder);
         }
@@ -100,7 +101,7 @@ public class WebViewActivity extends AppCompatActivity
         }
         // Puts the cursor after the last character of the address.
         this.addressbar.setSelection(this.addressbar.getText().toString().length());
-        this.webView = ((WebView)findViewById(R.id.webview));
+        this.webView = findViewById(R.id.webview);
         WebSettings localWebSettings = this.webView.getSettings();
         localWebSettings.setJavaScriptEnabled(true);
         localWebSettings.setUseWideViewPort(true);
@@ -118,23 +119,23 @@ public class WebViewActivity extends AppCompatActivity
 
             public void onPageFinished(WebView paramAnonymousWebView, String paramAnonymousString)
             {
-                // The value 8 is GONE. The bar is shown again in onPageStarted.
-                WebViewActivity.this.progressBar.setVisibility(8);
+                // The bar is shown again in onPageStarted.
+                WebViewActivity.this.progressBar.setVisibility(View.GONE);
                 SpannableStringBuilder localSpannableStringBuilder;
                 // This rewrites the bar with the URL that actually finished loading, so redirects
                 // replace what was typed. Non-https pages lose the lock icon.
                 if (paramAnonymousString.startsWith("https"))
                 {
                     localSpannableStringBuilder = new SpannableStringBuilder(paramAnonymousString);
-                    localSpannableStringBuilder.setSpan(new ForegroundColorSpan(Color.parseColor("#00804b")), 0, 5, 33);
-                    localSpannableStringBuilder.setSpan(new ForegroundColorSpan(Color.BLACK), 5, paramAnonymousString.length(), 33);
+                    localSpannableStringBuilder.setSpan(new ForegroundColorSpan(Color.parseColor("#00804b")), 0, 5, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    localSpannableStringBuilder.setSpan(new ForegroundColorSpan(Color.BLACK), 5, paramAnonymousString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     WebViewActivity.this.addressbar.setCompoundDrawablesWithIntrinsicBounds(localDrawable, null, null, null);
                     WebViewActivity.this.addressbar.setText(localSpannableStringBuilder);
                 }
                 else
                 {
                     localSpannableStringBuilder = new SpannableStringBuilder(paramAnonymousString);
-                    localSpannableStringBuilder.setSpan(new ForegroundColorSpan(Color.BLACK), 0, paramAnonymousString.length(), 33);
+                    localSpannableStringBuilder.setSpan(new ForegroundColorSpan(Color.BLACK), 0, paramAnonymousString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     WebViewActivity.this.addressbar.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
                     WebViewActivity.this.addressbar.setText(localSpannableStringBuilder);
                 }
@@ -155,15 +156,14 @@ public class WebViewActivity extends AppCompatActivity
             public void onPageStarted(WebView paramAnonymousWebView, String paramAnonymousString, Bitmap paramAnonymousBitmap)
             {
                 Log.e("pagestart", paramAnonymousString);
-                // The value 0 is VISIBLE.
-                WebViewActivity.this.progressBar.setVisibility(0);
+                WebViewActivity.this.progressBar.setVisibility(View.VISIBLE);
                 super.onPageStarted(paramAnonymousWebView, paramAnonymousString, paramAnonymousBitmap);
             }
 
             public void onReceivedError(WebView paramAnonymousWebView, WebResourceRequest paramAnonymousWebResourceRequest, WebResourceError paramAnonymousWebResourceError)
             {
                 // Hidden here as well, so a failed load does not leave the bar showing.
-                WebViewActivity.this.progressBar.setVisibility(8);
+                WebViewActivity.this.progressBar.setVisibility(View.GONE);
                 super.onReceivedError(paramAnonymousWebView, paramAnonymousWebResourceRequest, paramAnonymousWebResourceError);
             }
         });
@@ -198,7 +198,7 @@ public class WebViewActivity extends AppCompatActivity
         // skipped.
         View localView = getCurrentFocus();
         if (localView != null) {
-            ((InputMethodManager)getSystemService("input_method")).hideSoftInputFromWindow(localView.getWindowToken(), 0);
+            ((InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(localView.getWindowToken(), 0);
         }
         if ((this.addressbar.getText().toString().startsWith("http://")) || (this.addressbar.getText().toString().startsWith("https://")))
         {
@@ -227,7 +227,7 @@ public class WebViewActivity extends AppCompatActivity
 
     public void copylink(View paramView)
     {
-        ((ClipboardManager)getSystemService("clipboard")).setPrimaryClip(ClipData.newPlainText("hello", this.addressbar.getText().toString()));
+        ((ClipboardManager)getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("hello", this.addressbar.getText().toString()));
         Toast.makeText(this, "url is copied", Toast.LENGTH_SHORT).show();
     }
 }
