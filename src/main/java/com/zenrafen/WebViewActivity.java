@@ -42,26 +42,26 @@ public class WebViewActivity extends AppCompatActivity
     private ProgressBar progressBar;
     private WebView webView;
 
-    protected void attachBaseContext(Context paramContext)
+    protected void attachBaseContext(Context newBase)
     {
         // Calligraphy must wrap the base context here, before any view is inflated, for its fonts
         // to apply.
-        super.attachBaseContext(CalligraphyContextWrapper.wrap(paramContext));
+        super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
     }
 
-    protected void onCreate(Bundle paramBundle)
+    protected void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_empty);
         // The keyboard stays closed on entry even though the address bar can take focus.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         // This is loaded once and reused by the page-finished callback below, which shows it only
         // for https pages.
-        final Drawable localDrawable = getResources().getDrawable(R.drawable.ic_lock_black_24dp);
+        final Drawable lockIcon = getResources().getDrawable(R.drawable.ic_lock_black_24dp);
         this.goprevious = findViewById(R.id.backpagearrow);
         findViewById(R.id.tvWebDone).setOnClickListener(new View.OnClickListener()
         {
-            public void onClick(View paramView)
+            public void onClick(View view)
             {
                 WebViewActivity.this.finish();
             }
@@ -71,9 +71,9 @@ public class WebViewActivity extends AppCompatActivity
         this.addressbar = findViewById(R.id.addressbar);
         this.addressbar.setOnEditorActionListener(new TextView.OnEditorActionListener()
         {
-            public boolean onEditorAction(TextView paramAnonymousTextView, int paramAnonymousInt, KeyEvent paramAnonymousKeyEvent)
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent event)
             {
-                if (paramAnonymousInt == EditorInfo.IME_ACTION_SEARCH)
+                if (actionId == EditorInfo.IME_ACTION_SEARCH)
                 {
                     // Passing null is allowed because refresh() never reads its view argument.
                     WebViewActivity.this.refresh(null);
@@ -84,95 +84,95 @@ public class WebViewActivity extends AppCompatActivity
         });
         // Callers must supply at least one extra. The default address applies only when extras
         // exist but have no "url" key.
-        String str = getIntent().getExtras().getString("url", "https://www.shopfront.example/");
-        SpannableStringBuilder localSpannableStringBuilder;
-        if (str.startsWith("https"))
+        String url = getIntent().getExtras().getString("url", "https://www.shopfront.example/");
+        SpannableStringBuilder coloredUrl;
+        if (url.startsWith("https"))
         {
             // "https" in green, the rest of the address in black, with a lock icon
-            localSpannableStringBuilder = new SpannableStringBuilder(str);
-            localSpannableStringBuilder.setSpan(new ForegroundColorSpan(Color.parseColor("#00804b")), 0, 5, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            localSpannableStringBuilder.setSpan(new ForegroundColorSpan(Color.BLACK), 5, str.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            this.addressbar.setCompoundDrawablesWithIntrinsicBounds(localDrawable, null, null, null);
-            this.addressbar.setText(localSpannableStringBuilder);
+            coloredUrl = new SpannableStringBuilder(url);
+            coloredUrl.setSpan(new ForegroundColorSpan(Color.parseColor("#00804b")), 0, 5, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            coloredUrl.setSpan(new ForegroundColorSpan(Color.BLACK), 5, url.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            this.addressbar.setCompoundDrawablesWithIntrinsicBounds(lockIcon, null, null, null);
+            this.addressbar.setText(coloredUrl);
         }
         else
         {
-            this.addressbar.setText(str);
+            this.addressbar.setText(url);
         }
         // Puts the cursor after the last character of the address.
         this.addressbar.setSelection(this.addressbar.getText().toString().length());
         this.webView = findViewById(R.id.webview);
-        WebSettings localWebSettings = this.webView.getSettings();
-        localWebSettings.setJavaScriptEnabled(true);
-        localWebSettings.setUseWideViewPort(true);
-        localWebSettings.setLoadWithOverviewMode(true);
-        localWebSettings.setUseWideViewPort(true);
-        localWebSettings.setBuiltInZoomControls(true);
-        localWebSettings.setDomStorageEnabled(true);
+        WebSettings settings = this.webView.getSettings();
+        settings.setJavaScriptEnabled(true);
+        settings.setUseWideViewPort(true);
+        settings.setLoadWithOverviewMode(true);
+        settings.setUseWideViewPort(true);
+        settings.setBuiltInZoomControls(true);
+        settings.setDomStorageEnabled(true);
         this.webView.setWebViewClient(new WebViewClient()
         {
-            public boolean shouldOverrideUrlLoading(WebView paramAnonymousWebView, WebResourceRequest paramAnonymousWebResourceRequest)
+            public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request)
             {
                 Log.e("over", "over");
-                return super.shouldOverrideUrlLoading(paramAnonymousWebView, paramAnonymousWebResourceRequest);
+                return super.shouldOverrideUrlLoading(view, request);
             }
 
-            public void onPageFinished(WebView paramAnonymousWebView, String paramAnonymousString)
+            public void onPageFinished(WebView view, String url)
             {
                 // The bar is shown again in onPageStarted.
                 WebViewActivity.this.progressBar.setVisibility(View.GONE);
-                SpannableStringBuilder localSpannableStringBuilder;
+                SpannableStringBuilder coloredUrl;
                 // This rewrites the bar with the URL that actually finished loading, so redirects
                 // replace what was typed. Non-https pages lose the lock icon.
-                if (paramAnonymousString.startsWith("https"))
+                if (url.startsWith("https"))
                 {
-                    localSpannableStringBuilder = new SpannableStringBuilder(paramAnonymousString);
-                    localSpannableStringBuilder.setSpan(new ForegroundColorSpan(Color.parseColor("#00804b")), 0, 5, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    localSpannableStringBuilder.setSpan(new ForegroundColorSpan(Color.BLACK), 5, paramAnonymousString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    WebViewActivity.this.addressbar.setCompoundDrawablesWithIntrinsicBounds(localDrawable, null, null, null);
-                    WebViewActivity.this.addressbar.setText(localSpannableStringBuilder);
+                    coloredUrl = new SpannableStringBuilder(url);
+                    coloredUrl.setSpan(new ForegroundColorSpan(Color.parseColor("#00804b")), 0, 5, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    coloredUrl.setSpan(new ForegroundColorSpan(Color.BLACK), 5, url.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    WebViewActivity.this.addressbar.setCompoundDrawablesWithIntrinsicBounds(lockIcon, null, null, null);
+                    WebViewActivity.this.addressbar.setText(coloredUrl);
                 }
                 else
                 {
-                    localSpannableStringBuilder = new SpannableStringBuilder(paramAnonymousString);
-                    localSpannableStringBuilder.setSpan(new ForegroundColorSpan(Color.BLACK), 0, paramAnonymousString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    coloredUrl = new SpannableStringBuilder(url);
+                    coloredUrl.setSpan(new ForegroundColorSpan(Color.BLACK), 0, url.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     WebViewActivity.this.addressbar.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
-                    WebViewActivity.this.addressbar.setText(localSpannableStringBuilder);
+                    WebViewActivity.this.addressbar.setText(coloredUrl);
                 }
                 // Tint the navigation arrows by whether history is available
-                if (paramAnonymousWebView.canGoBack()) {
+                if (view.canGoBack()) {
                     WebViewActivity.this.goprevious.setColorFilter(ContextCompat.getColor(WebViewActivity.this, R.color.textcolor), PorterDuff.Mode.SRC_IN);
                 } else {
                     WebViewActivity.this.goprevious.setColorFilter(ContextCompat.getColor(WebViewActivity.this, R.color.bt_very_light_gray), PorterDuff.Mode.SRC_IN);
                 }
-                if (paramAnonymousWebView.canGoForward()) {
+                if (view.canGoForward()) {
                     WebViewActivity.this.goforward.setColorFilter(ContextCompat.getColor(WebViewActivity.this, R.color.textcolor), PorterDuff.Mode.SRC_IN);
                 } else {
                     WebViewActivity.this.goforward.setColorFilter(ContextCompat.getColor(WebViewActivity.this, R.color.bt_very_light_gray), PorterDuff.Mode.SRC_IN);
                 }
-                super.onPageFinished(paramAnonymousWebView, paramAnonymousString);
+                super.onPageFinished(view, url);
             }
 
-            public void onPageStarted(WebView paramAnonymousWebView, String paramAnonymousString, Bitmap paramAnonymousBitmap)
+            public void onPageStarted(WebView view, String url, Bitmap favicon)
             {
-                Log.e("pagestart", paramAnonymousString);
+                Log.e("pagestart", url);
                 WebViewActivity.this.progressBar.setVisibility(View.VISIBLE);
-                super.onPageStarted(paramAnonymousWebView, paramAnonymousString, paramAnonymousBitmap);
+                super.onPageStarted(view, url, favicon);
             }
 
-            public void onReceivedError(WebView paramAnonymousWebView, WebResourceRequest paramAnonymousWebResourceRequest, WebResourceError paramAnonymousWebResourceError)
+            public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error)
             {
                 // Hidden here as well, so a failed load does not leave the bar showing.
                 WebViewActivity.this.progressBar.setVisibility(View.GONE);
-                super.onReceivedError(paramAnonymousWebView, paramAnonymousWebResourceRequest, paramAnonymousWebResourceError);
+                super.onReceivedError(view, request, error);
             }
         });
         this.webView.setWebChromeClient(new WebChromeClient()
         {
-            public void onProgressChanged(WebView paramAnonymousWebView, int paramAnonymousInt)
+            public void onProgressChanged(WebView view, int newProgress)
             {
-                Log.e("proges", "" + paramAnonymousInt);
-                WebViewActivity.this.progressBar.setProgress(paramAnonymousInt);
+                Log.e("proges", "" + newProgress);
+                WebViewActivity.this.progressBar.setProgress(newProgress);
             }
         });
         // toString() drops the colour spans, so the plain address is loaded.
@@ -182,7 +182,7 @@ public class WebViewActivity extends AppCompatActivity
     /**
      * This form takes a View so that a layout onClick attribute can call it.
      */
-    public void onBackPress(View paramView)
+    public void onBackPress(View view)
     {
         onBackPressed();
     }
@@ -192,13 +192,13 @@ public class WebViewActivity extends AppCompatActivity
         super.onBackPressed();
     }
 
-    public void refresh(View paramView)
+    public void refresh(View view)
     {
         // Hides the keyboard from whichever view has focus. When nothing has focus, this step is
         // skipped.
-        View localView = getCurrentFocus();
-        if (localView != null) {
-            ((InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(localView.getWindowToken(), 0);
+        View focusedView = getCurrentFocus();
+        if (focusedView != null) {
+            ((InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(focusedView.getWindowToken(), 0);
         }
         if ((this.addressbar.getText().toString().startsWith("http://")) || (this.addressbar.getText().toString().startsWith("https://")))
         {
@@ -209,7 +209,7 @@ public class WebViewActivity extends AppCompatActivity
     }
 
 
-    public void goprevious(View paramView)
+    public void goprevious(View view)
     {
         // Guarded so that a tap with no history does nothing. The arrow tints set in
         // onPageFinished reflect the same check.
@@ -218,14 +218,14 @@ public class WebViewActivity extends AppCompatActivity
         }
     }
 
-    public void goforward(View paramView)
+    public void goforward(View view)
     {
         if (this.webView.canGoForward()) {
             this.webView.goForward();
         }
     }
 
-    public void copylink(View paramView)
+    public void copylink(View view)
     {
         ((ClipboardManager)getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("hello", this.addressbar.getText().toString()));
         Toast.makeText(this, "url is copied", Toast.LENGTH_SHORT).show();
