@@ -50,12 +50,12 @@ public class How_its_work extends AppCompatActivity {
             // A transparent status bar lets the layout drawn behind it show through.
             getWindow().setStatusBarColor(Color.TRANSPARENT);
         }
-        next=(TextView)findViewById(R.id.next);
+        next=findViewById(R.id.next);
 
         adapter = new MyAdapter(getSupportFragmentManager());
 
-        pager = (ViewPager) findViewById(R.id.myviewpager);
-        CirclePageIndicator indicator = (CirclePageIndicator)findViewById(R.id.indicator);
+        pager = findViewById(R.id.myviewpager);
+        CirclePageIndicator indicator = findViewById(R.id.indicator);
         pager.setAdapter(adapter);
         pager.setCurrentItem(0);
         pager.addOnPageChangeListener(pageChangeListener);

@@ -23,8 +23,8 @@ public class Take_a_Tour  extends AppCompatActivity {
 
 
 
-        Tour = (Button) findViewById(R.id.tour);
-        Skip = (Button) findViewById(R.id.skip);
+        Tour = findViewById(R.id.tour);
+        Skip = findViewById(R.id.skip);
         // Stores "Take_tour" = "True" every time this screen is created. commit() writes it to
         // disk before continuing.
         sharedpreferences = getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);

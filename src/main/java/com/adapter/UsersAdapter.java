@@ -35,7 +35,7 @@ Context mcontext;
             viewHolder = new ViewHolder();
             LayoutInflater inflater = LayoutInflater.from(getContext());
             convertView = inflater.inflate(R.layout.item_user, parent, false);
-            viewHolder.item = (TextView) convertView.findViewById(R.id.itemname);
+            viewHolder.item = convertView.findViewById(R.id.itemname);
             viewHolder.typeface = viewHolder.item.getTypeface();
             result=convertView;
             convertView.setTag(viewHolder);

@@ -50,7 +50,7 @@ public class ForgetPasswordScreen extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.newforgetpassword);
-        For_email = (EditText) findViewById(R.id.forget_email);
+        For_email = findViewById(R.id.forget_email);
     }
 
     /*

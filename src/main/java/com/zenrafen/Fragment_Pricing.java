@@ -22,9 +22,9 @@ public class Fragment_Pricing extends Fragment {
 
         View rootView = inflater.inflate(R.layout.fragment__pricing, container, false);
 
-        photo5 = (TextView) rootView.findViewById(R.id.photo5);
-        photo10 = (TextView) rootView.findViewById(R.id.photo10);
-        photo20 = (TextView) rootView.findViewById(R.id.photo20);
+        photo5 = rootView.findViewById(R.id.photo5);
+        photo10 = rootView.findViewById(R.id.photo10);
+        photo20 = rootView.findViewById(R.id.photo20);
 
         photo5.setText("5 photos for $"+session.getPricing4to5());
         photo10.setText("10 photos for $"+session.getPricing6to10());

@@ -44,7 +44,7 @@ public class Fragment_changepassword extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View rootview = inflater.inflate(R.layout.fragment_changepassword, container, false);
-        Change_password = (EditText) rootview.findViewById(R.id.newpassword);
+        Change_password = rootview.findViewById(R.id.newpassword);
         // One progress dialog is built per view and reused for every submit. It is not cancelable,
         // so the user cannot dismiss it while a request is pending.
         prgDialog = new ProgressDialog(getActivity());
@@ -54,8 +54,8 @@ public class Fragment_changepassword extends Fragment {
             // Clearing FLAG_DIM_BEHIND keeps the screen behind the dialog undimmed.
             prgDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         }
-        Change_confirm = (EditText) rootview.findViewById(R.id.confirmpassword);
-        submit = (Button) rootview.findViewById(R.id.submitbtn);
+        Change_confirm = rootview.findViewById(R.id.confirmpassword);
+        submit = rootview.findViewById(R.id.submitbtn);
         sessionManager = new SessionManager(getActivity());
         submit.setOnClickListener(new View.OnClickListener() {
             @Override

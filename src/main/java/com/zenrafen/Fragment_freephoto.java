@@ -55,16 +55,16 @@ public class Fragment_freephoto extends Fragment {
                 WindowManager.LayoutParams lp = alert.getWindow().getAttributes();
                 // The message view exists only after show(), so the lookup must follow it.
                 // setTextSize(15) is in sp.
-                TextView tv1 = (TextView) alert.findViewById(android.R.id.message);
+                TextView tv1 = alert.findViewById(android.R.id.message);
                 tv1.setTextSize(15);
             }
         });
 
         SessionManager sessionManager = new SessionManager(getActivity());
 
-        btnInvitetext = (Button) freephotoview.findViewById(R.id.btnTextInvite);
-        btnInviteEmail = (Button) freephotoview.findViewById(R.id.btnEmailInvite);
-        txtshareOnSocialMedia = (TextView) freephotoview.findViewById(R.id.shareonSocialMedia);
+        btnInvitetext = freephotoview.findViewById(R.id.btnTextInvite);
+        btnInviteEmail = freephotoview.findViewById(R.id.btnEmailInvite);
+        txtshareOnSocialMedia = freephotoview.findViewById(R.id.shareonSocialMedia);
 
         // The code must be set before the share message below is built, because that message reads
         // it once.

@@ -60,7 +60,7 @@ public class HearAcivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_hear_acivity);
         sessionManager=new SessionManager(HearAcivity.this);
-        sp_city = (Spinner) findViewById(R.id.spinner);
+        sp_city = findViewById(R.id.spinner);
         // Not cancelable, so the user cannot use the screen until the list request has answered.
         progressDialog = ProgressDialog.show(this, "", "", false, false);
         if (progressDialog.getWindow() != null) {

@@ -72,20 +72,20 @@ public class HomeFragment extends BaseFragment {
         // The pager is set up only when banners exist. With none, mViewPager2 stays null.
         if (homebanner.size()>0){
             view.findViewById(R.id.linear).setBackgroundColor(Color.parseColor("#dedcdc"));
-            mViewPager2 = (InfiniteViewPager) view.findViewById(R.id.viewpager);
-            CirclePageIndicator1 indicator = (CirclePageIndicator1) view.findViewById(R.id.indicator);
+            mViewPager2 = view.findViewById(R.id.viewpager);
+            CirclePageIndicator1 indicator = view.findViewById(R.id.indicator);
             MockPagerAdapter adapter2 = new MockPagerAdapter(getActivity());
             mViewPager2.setAdapter(adapter2);
             indicator.setViewPager(mViewPager2);
         }
         callDeviceApi();
-        LinearLayout order_btn = (LinearLayout) view.findViewById(R.id.sendphoto);
+        LinearLayout order_btn = view.findViewById(R.id.sendphoto);
         order_btn.setOnClickListener(v -> {
             // Guards against a second tap opening the main flow twice.
             Methods.avoidDoubleClicks(order_btn);
             ((MainScreen)getActivity()).gotomain(null);
         });
-        textView=(TextView) view.findViewById(R.id.pelipoints);
+        textView=view.findViewById(R.id.pelipoints);
 
         // Any non-success status or network error shows a balance of 0. A malformed JSON reply is
         // only logged and leaves the text unchanged.
@@ -272,7 +272,7 @@ public class HomeFragment extends BaseFragment {
             ImageView image;
 
             public ViewHolder(final View convertView) {
-                image = (ImageView) convertView.findViewById(R.id.imageview);
+                image = convertView.findViewById(R.id.imageview);
             }
         }
     }

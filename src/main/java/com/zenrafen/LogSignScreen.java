@@ -24,7 +24,7 @@ public class LogSignScreen extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.log_sign_screen);
 
-        TextView tv = (TextView) findViewById(R.id.logsigntextview3);
+        TextView tv = findViewById(R.id.logsigntextview3);
         Typeface font = Typeface.createFromAsset(getAssets(), "fonts/Lato-Italic.ttf");
         final Typeface font_bold = Typeface.createFromAsset(getAssets(), "fonts/Lato-Regular.ttf");
 

@@ -69,7 +69,7 @@ public class LoginScreen extends AppCompatActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.newloginscreen1);
-        TextView role=(TextView)findViewById(R.id.haveaccount);
+        TextView role=findViewById(R.id.haveaccount);
         Typeface regular = Typeface.createFromAsset(this.getResources().getAssets(),
                 "fonts/Lato-Italic.ttf");
         Typeface bold = Typeface.createFromAsset(this.getResources().getAssets(),
@@ -87,9 +87,9 @@ public class LoginScreen extends AppCompatActivity{
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         date = sdf.format(Calendar.getInstance().getTime());
         Log.e("date",date);
-        email=(EditText)findViewById(R.id.login_email);
+        email=findViewById(R.id.login_email);
 
-        password=(EditText)findViewById(R.id.login_password);
+        password=findViewById(R.id.login_password);
 
         SimpleDateFormat sdf1 = new SimpleDateFormat("MMMM d, yyyy, hh:mm a");
          Join_date = sdf1.format(Calendar.getInstance().getTime());

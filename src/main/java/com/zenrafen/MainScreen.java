@@ -253,7 +253,7 @@ public class MainScreen extends ISLMainActivity {
                 // Must come before every findViewById below.
                 setContentView(R.layout.main_screen);
                 AppData.getKeyHash(this);
-                TextView version = (TextView) findViewById(R.id.version);
+                TextView version = findViewById(R.id.version);
                 try {
                     PackageInfo pi = getPackageManager().getPackageInfo(getPackageName(), 0);
                     version.setText("V" + pi.versionName + " (" + pi.versionCode + ") ");
@@ -265,28 +265,28 @@ public class MainScreen extends ISLMainActivity {
 
                 // Every menu label is added so makeselected can restyle them all. mypelipoint is
                 // not in the list.
-                historytext = (TextView) findViewById(R.id.historytext);
+                historytext = findViewById(R.id.historytext);
                 viewlist.add(historytext);
-                contacttext = (TextView) findViewById(R.id.contacttext);
+                contacttext = findViewById(R.id.contacttext);
                 viewlist.add(contacttext);
-                pelipaltext = (TextView) findViewById(R.id.pelipaltext);
+                pelipaltext = findViewById(R.id.pelipaltext);
                 viewlist.add(pelipaltext);
-                ourpelipointstext = (TextView) findViewById(R.id.ourpelipointstext);
+                ourpelipointstext = findViewById(R.id.ourpelipointstext);
                 viewlist.add(ourpelipointstext);
-                oursupportstext = (TextView) findViewById(R.id.oursupportstext);
+                oursupportstext = findViewById(R.id.oursupportstext);
                 viewlist.add(oursupportstext);
-                returnpolicytext = (TextView) findViewById(R.id.returnpolicytext);
+                returnpolicytext = findViewById(R.id.returnpolicytext);
                 viewlist.add(returnpolicytext);
-                pricingtext = (TextView) findViewById(R.id.pricingtext);
+                pricingtext = findViewById(R.id.pricingtext);
                 viewlist.add(pricingtext);
-                oursettingtext = (TextView) findViewById(R.id.oursettingtext);
+                oursettingtext = findViewById(R.id.oursettingtext);
                 viewlist.add(oursettingtext);
-                logouttext = (TextView) findViewById(R.id.logouttext);
+                logouttext = findViewById(R.id.logouttext);
                 viewlist.add(logouttext);
 
-                galleryimage = (ImageView) findViewById(R.id.galleryimage);
-                badge = (TextView) findViewById(R.id.badge);
-                profilepic = (ImageView) findViewById(R.id.profilepic);
+                galleryimage = findViewById(R.id.galleryimage);
+                badge = findViewById(R.id.badge);
+                profilepic = findViewById(R.id.profilepic);
 
                 Log.e("pic", sessionManager.getprofilepicture());
 
@@ -305,8 +305,8 @@ public class MainScreen extends ISLMainActivity {
                 dimensionforcontact = getResources().getDimensionPixelSize(R.dimen.testcontact);
 
 
-                username = (TextView) findViewById(R.id.username);
-                TextView join_date = (TextView) findViewById(R.id.membersince);
+                username = findViewById(R.id.username);
+                TextView join_date = findViewById(R.id.membersince);
 
                 Log.e("joindate", sessionManager.getjoindate());
                 // The stored date is expected as month name, day, year, 12-hour time in US locale,
@@ -330,9 +330,9 @@ public class MainScreen extends ISLMainActivity {
                 }
 
                 username.setText(sessionManager.getLoginusernamel());
-                mypelipoint = (TextView) findViewById(R.id.mypelipoints);
+                mypelipoint = findViewById(R.id.mypelipoints);
 
-                toolbar = (Toolbar) findViewById(R.id.toolbar);
+                toolbar = findViewById(R.id.toolbar);
                 setSupportActionBar(toolbar);
 
                 // Non-null because the toolbar was just set as the action bar.
@@ -341,9 +341,9 @@ public class MainScreen extends ISLMainActivity {
                 ab.setDisplayHomeAsUpEnabled(false);
 
 
-                appBarLayout = (AppBarLayout) findViewById(R.id.appbar);
-                imagenoteselection = (ImageView) findViewById(R.id.pelipostimage);
-                mSlidingLayout = (CustomSlidepane) findViewById(R.id.sliding_pane_layout);
+                appBarLayout = findViewById(R.id.appbar);
+                imagenoteselection = findViewById(R.id.pelipostimage);
+                mSlidingLayout = findViewById(R.id.sliding_pane_layout);
                 mSlidingLayout.setSlidingEnabled(false);
                 mSlidingLayout.setSliderFadeColor(Color.TRANSPARENT);
                 // While sliding or open the value is 0. When closed, it depends on the fragment in
@@ -392,7 +392,7 @@ public class MainScreen extends ISLMainActivity {
                     }
                 });
 
-                title = (TextView) findViewById(R.id.activity_main_content_title);
+                title = findViewById(R.id.activity_main_content_title);
                 // Needs title, badge, galleryimage, imagenoteselection and mSlidingLayout already
                 // assigned above. Calling it earlier would hit null views.
                 setcolortheme();
@@ -560,8 +560,8 @@ public class MainScreen extends ISLMainActivity {
         View dialogLayout = inflater.inflate(R.layout.custom_update_popup, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(MainScreen.this);
 
-        final TextView tvNewVersion = (TextView) dialogLayout.findViewById(R.id.tvNewVersion);
-        final Button btnUpdatePopUp = (Button) dialogLayout.findViewById(R.id.btnUpdatePopUp);
+        final TextView tvNewVersion = dialogLayout.findViewById(R.id.tvNewVersion);
+        final Button btnUpdatePopUp = dialogLayout.findViewById(R.id.btnUpdatePopUp);
         builder.setView(dialogLayout);
 
         // Closes any popup still showing so two update dialogs never stack.
@@ -630,7 +630,7 @@ public class MainScreen extends ISLMainActivity {
 
     public void setItemSelected(View view) {
         TextView tv;
-        tv = (TextView) view.findViewById(R.id.itemname);
+        tv = view.findViewById(R.id.itemname);
 
         tv.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/AEH.ttf"));
     }

@@ -80,17 +80,17 @@ public class SignupScreen extends AppCompatActivity {
         AppEventsLogger.activateApp(this);
         callbackmanager = CallbackManager.Factory.create();
         sessionManager = new SessionManager(this);
-        Sign_firstname = (EditText) findViewById(R.id.sign_firstname);
-        Sign_email = (EditText) findViewById(R.id.sign_email);
-        penpal = (EditText) findViewById(R.id.siguppaypaltext);
-        Sign_password = (EditText) findViewById(R.id.sign_password);
+        Sign_firstname = findViewById(R.id.sign_firstname);
+        Sign_email = findViewById(R.id.sign_email);
+        penpal = findViewById(R.id.siguppaypaltext);
+        Sign_password = findViewById(R.id.sign_password);
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         date = sdf.format(Calendar.getInstance().getTime());
         sdf = new SimpleDateFormat("MMMM d, yyyy, hh:mm a");
         Join_date = sdf.format(Calendar.getInstance().getTime());
 
         Typeface fontsforFirst = Typeface.createFromAsset(getAssets(), "fonts/Lato-Italic.ttf");// Name
-        TextView textView = (TextView) findViewById(R.id.sign_nameText);
+        TextView textView = findViewById(R.id.sign_nameText);
         String nameText = getString(R.string.full_name_first_last_name);
         SpannableStringBuilder builderFirst = new SpannableStringBuilder(nameText);
         builderFirst.setSpan(
@@ -101,7 +101,7 @@ public class SignupScreen extends AppCompatActivity {
         textView.setText(builderFirst);
 
 
-        TextView textView1 = (TextView) findViewById(R.id.paypaltext);
+        TextView textView1 = findViewById(R.id.paypaltext);
         Typeface fonts_for_center_first = Typeface.createFromAsset(getAssets(), "fonts/Lato-Regular.ttf");
         SpannableStringBuilder builder7 = new SpannableStringBuilder("PeliPAL Number # (Optional)");
         builder7.setSpan(
@@ -124,7 +124,7 @@ public class SignupScreen extends AppCompatActivity {
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         textView1.setText(builder7);
 
-        TextView text2 = (TextView) findViewById(R.id.haveaccount);
+        TextView text2 = findViewById(R.id.haveaccount);
         SpannableStringBuilder builder = new SpannableStringBuilder("Have an account? SIGN IN");
         builder.setSpan(
                 new CustomTypefaceSpan("", fontsforFirst),
