@@ -26,7 +26,7 @@ public class LogSignScreen extends AppCompatActivity {
 
         TextView tv = findViewById(R.id.logsigntextview3);
         Typeface font = Typeface.createFromAsset(getAssets(), "fonts/Lato-Italic.ttf");
-        final Typeface font_bold = Typeface.createFromAsset(getAssets(), "fonts/Lato-Regular.ttf");
+        final Typeface font_regular = Typeface.createFromAsset(getAssets(), "fonts/Lato-Regular.ttf");
 
         // The span offsets depend on this exact text. "Have an account? " is characters 0-17 and
         // "SIGN IN" is 17-24. Editing the string means updating every offset, and an offset past
@@ -43,7 +43,7 @@ public class LogSignScreen extends AppCompatActivity {
         ssb.setSpan(new ForegroundColorSpan(Color.parseColor("#8d8a8a")), 0, 17, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 //For regular
         ssb.setSpan(
-                new CustomTypefaceSpan("", font_bold),
+                new CustomTypefaceSpan("", font_regular),
                 17, // start
                 24, // end
                 Spannable.SPAN_EXCLUSIVE_INCLUSIVE

@@ -69,17 +69,17 @@ public class LoginScreen extends AppCompatActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.newloginscreen1);
-        TextView role=findViewById(R.id.haveaccount);
-        Typeface regular = Typeface.createFromAsset(this.getResources().getAssets(),
+        TextView haveAccount=findViewById(R.id.haveaccount);
+        Typeface italic = Typeface.createFromAsset(this.getResources().getAssets(),
                 "fonts/Lato-Italic.ttf");
-        Typeface bold = Typeface.createFromAsset(this.getResources().getAssets(),
+        Typeface regular = Typeface.createFromAsset(this.getResources().getAssets(),
                 "fonts/Lato-Regular.ttf");
         SpannableStringBuilder str = new SpannableStringBuilder("Need an account? REGISTER HERE");
-        str.setSpan(new CustomTypefaceSpan("", regular), 0, 17, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        str.setSpan(new CustomTypefaceSpan("", italic), 0, 17, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         str.setSpan(new ForegroundColorSpan(Color.parseColor("#676666")), 0, 17, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        str.setSpan(new CustomTypefaceSpan("", bold), 17, 30, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        str.setSpan(new CustomTypefaceSpan("", regular), 17, 30, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         str.setSpan(new ForegroundColorSpan(Color.parseColor("#0092c4")), 17, 30, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        role.setText(str);
+        haveAccount.setText(str);
         sessionManager=new SessionManager(this);
         FacebookSdk.sdkInitialize(getApplicationContext());
         AppEventsLogger.activateApp(this);
@@ -104,17 +104,17 @@ public class LoginScreen extends AppCompatActivity{
 
     public  void RegisterClick(View view)
     {
-        Intent a1=new Intent(LoginScreen.this,SignupScreen.class);
-        a1.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-        startActivity(a1);
+        Intent intent=new Intent(LoginScreen.this,SignupScreen.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+        startActivity(intent);
         finish();
 
     }
     public  void forgetPasswordScreen(View view)
     {
-        Intent a1=new Intent(LoginScreen.this,ForgetPasswordScreen.class);
-        a1.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-        startActivity(a1);
+        Intent intent=new Intent(LoginScreen.this,ForgetPasswordScreen.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+        startActivity(intent);
 
 
     }
@@ -200,7 +200,7 @@ public class LoginScreen extends AppCompatActivity{
                                 sessionManager.setpromocode(promocode);
                                 sessionManager.setphone(phoneno);
                                 sessionManager.setIslogin(true);
-                                addCustomer();
+                                openMainScreen();
                             }else{
 
                                 if (progressDialog != null && progressDialog.isShowing()) {
@@ -459,7 +459,7 @@ public class LoginScreen extends AppCompatActivity{
                                 sessionManager.setphone("984521");
                                 sessionManager.setIsFbLogin(true);
 
-                                addCustomer();
+                                openMainScreen();
                             }else{
                                 if (progressDialog != null && progressDialog.isShowing()) {
 
@@ -515,10 +515,10 @@ public class LoginScreen extends AppCompatActivity{
         // Adding request to request queue
         AppData.getInstance().getRequestQueue().add(loginrequest);
     }
-    private void addCustomer(){
-        Intent Total_Lesson = new Intent(LoginScreen.this, MainScreen.class);
-        Total_Lesson.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-        startActivity(Total_Lesson);
+    private void openMainScreen(){
+        Intent intent = new Intent(LoginScreen.this, MainScreen.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+        startActivity(intent);
         finishAffinity();
     }
     private  void Fbinvokews(final String name, final String fbemail, final String fb_id)
@@ -563,7 +563,7 @@ public class LoginScreen extends AppCompatActivity{
                                 sessionManager.setprofilepicture(jObj.getString("PROFILEIMAGE"));
                                 sessionManager.setPhotolimit(photo_limit);
                                 sessionManager.setIsFbLogin(true);
-                               addCustomer();
+                               openMainScreen();
 
                             }else{
                                 Toast.makeText(getApplicationContext(), jObj.getString("error_msg"), Toast.LENGTH_LONG).show();
