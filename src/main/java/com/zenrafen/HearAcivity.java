@@ -47,7 +47,7 @@ public class HearAcivity extends AppCompatActivity {
     private ProgressDialog progressDialog;
     private String referalid;
     private int pos;
-    private Spinner sp_city;
+    private Spinner referralSpinner;
     private SessionManager sessionManager;
     @Override
     protected void attachBaseContext(Context newBase) {
@@ -60,7 +60,7 @@ public class HearAcivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_hear_acivity);
         sessionManager=new SessionManager(HearAcivity.this);
-        sp_city = findViewById(R.id.spinner);
+        referralSpinner = findViewById(R.id.spinner);
         // Not cancelable, so the user cannot use the screen until the list request has answered.
         progressDialog = ProgressDialog.show(this, "", "", false, false);
         if (progressDialog.getWindow() != null) {
@@ -139,7 +139,7 @@ public class HearAcivity extends AppCompatActivity {
         // The hint must be added last, because getCount() hides only the final entry.
         adapter.add("How did you hear about us?");
 
-        sp_city.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        referralSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // Keeps the hint row from being read as a choice, so referalid stays null until a
@@ -155,10 +155,10 @@ public class HearAcivity extends AppCompatActivity {
             }
         });
 
-        sp_city.setAdapter(adapter);
+        referralSpinner.setAdapter(adapter);
         Log.e("count", "" + adapter.getCount());
         // Starts on the hint row, which is the index equal to getCount().
-        sp_city.setSelection(adapter.getCount());
+        referralSpinner.setSelection(adapter.getCount());
     }
 
     public void finishClick(View view) {
@@ -189,7 +189,7 @@ public class HearAcivity extends AppCompatActivity {
                             // The flag is stored before leaving, so it is set even if navigation
                             // fails.
                             sessionManager.setusergivereview(true);
-                            addCustomer();
+                            openTour();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -221,7 +221,7 @@ public class HearAcivity extends AppCompatActivity {
 
     }
 
-    private void addCustomer() {
+    private void openTour() {
         Intent intent = new Intent(this, Take_a_Tour.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         startActivity(intent);
