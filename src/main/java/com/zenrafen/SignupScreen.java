@@ -101,7 +101,7 @@ public class SignupScreen extends AppCompatActivity {
         textView.setText(builderFirst);
 
 
-        TextView textView1 = findViewById(R.id.paypaltext);
+        TextView penpalText = findViewById(R.id.paypaltext);
         Typeface fonts_for_center_first = Typeface.createFromAsset(getAssets(), "fonts/Lato-Regular.ttf");
         SpannableStringBuilder builder7 = new SpannableStringBuilder("PeliPAL Number # (Optional)");
         builder7.setSpan(
@@ -122,9 +122,9 @@ public class SignupScreen extends AppCompatActivity {
                 17,
                 27,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        textView1.setText(builder7);
+        penpalText.setText(builder7);
 
-        TextView text2 = findViewById(R.id.haveaccount);
+        TextView haveAccount = findViewById(R.id.haveaccount);
         SpannableStringBuilder builder = new SpannableStringBuilder("Have an account? SIGN IN");
         builder.setSpan(
                 new CustomTypefaceSpan("", fontsforFirst),
@@ -144,7 +144,7 @@ public class SignupScreen extends AppCompatActivity {
                 17,
                 24,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        text2.setText(builder);
+        haveAccount.setText(builder);
 
     }
 
@@ -173,18 +173,18 @@ public class SignupScreen extends AppCompatActivity {
         Email = Sign_email.getText().toString();
         Passowrd = Sign_password.getText().toString();
         Log.e("Name", Name);
-        loginUser();
+        validateAndRegister();
 
 
         OneSignal.idsAvailable(new OneSignal.IdsAvailableHandler() {
             @Override
-            public void idsAvailable(String s, String s1) {
-                player_id = s;
+            public void idsAvailable(String playerId, String registrationId) {
+                player_id = playerId;
             }
         });
     }
 
-    private void loginUser() {
+    private void validateAndRegister() {
         if (Firstname.isEmpty()) {
             Sign_firstname.setError("Please enter first name");
             Sign_firstname.requestFocus();
@@ -239,7 +239,7 @@ public class SignupScreen extends AppCompatActivity {
         if (progressDialog.getWindow() != null)
             progressDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 
-        final StringRequest s = new StringRequest(Request.Method.POST, ApiNames.REGISTER_URL,
+        final StringRequest request = new StringRequest(Request.Method.POST, ApiNames.REGISTER_URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
@@ -354,9 +354,9 @@ public class SignupScreen extends AppCompatActivity {
             }
 
         };
-        s.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
 
-        AppData.getInstance().getRequestQueue().add(s);
+        AppData.getInstance().getRequestQueue().add(request);
     }
 
 
@@ -586,7 +586,7 @@ public class SignupScreen extends AppCompatActivity {
         if (progressDialog.getWindow() != null)
             progressDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 
-        final StringRequest s = new StringRequest(Request.Method.POST, ApiNames.FACEBOOK_URL,
+        final StringRequest request = new StringRequest(Request.Method.POST, ApiNames.FACEBOOK_URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
@@ -693,9 +693,9 @@ public class SignupScreen extends AppCompatActivity {
 
         };
 
-        s.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
 
-        AppData.getInstance().getRequestQueue().add(s);
+        AppData.getInstance().getRequestQueue().add(request);
 
     }
 
@@ -717,7 +717,7 @@ public class SignupScreen extends AppCompatActivity {
         if (progressDialog.getWindow() != null)
             progressDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 
-        final StringRequest s = new StringRequest(Request.Method.POST, ApiNames.CHECKEMAIL_URL,
+        final StringRequest request = new StringRequest(Request.Method.POST, ApiNames.CHECKEMAIL_URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
@@ -791,9 +791,9 @@ public class SignupScreen extends AppCompatActivity {
             }
 
         };
-        s.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
 
-        AppData.getInstance().getRequestQueue().add(s);
+        AppData.getInstance().getRequestQueue().add(request);
 
     }
 
