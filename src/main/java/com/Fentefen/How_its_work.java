@@ -36,13 +36,13 @@ public class How_its_work extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.how_its_work1);
-        View decorView;
-        decorView = findViewById(android.R.id.content);
+        View contentView;
+        contentView = findViewById(android.R.id.content);
         // This clears system UI flags on the content view only. The window's decor view gets its
         // own flags below.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-            if (decorView != null) {
-                decorView.setSystemUiVisibility(0);
+            if (contentView != null) {
+                contentView.setSystemUiVisibility(0);
             }}
         // draw the layout behind the status bar
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
@@ -87,8 +87,8 @@ public class How_its_work extends AppCompatActivity {
                 mPageEnd = false;
                 callHappened=true;
 
-                Intent a2 = new Intent(How_its_work.this,TourScreen.class);
-                startActivity(a2);
+                Intent intent = new Intent(How_its_work.this,TourScreen.class);
+                startActivity(intent);
                 How_its_work.this.finish();
 
             }
@@ -103,7 +103,7 @@ public class How_its_work extends AppCompatActivity {
         }
 
         @Override
-        public void onPageScrollStateChanged(int pageend) {
+        public void onPageScrollStateChanged(int state) {
             Log.e("currentpos", currentPosition + "");
             // mPageEnd is set only after the last page has been selected.
             if (selectedIndex == adapter.getCount() - 1) {

@@ -34,18 +34,18 @@ public class Take_a_Tour  extends AppCompatActivity {
         Tour.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent this_it_work = new Intent(Take_a_Tour.this,How_its_work.class);
+                Intent intent = new Intent(Take_a_Tour.this,How_its_work.class);
                 // This screen stays on the back stack under the tour.
-                startActivity(this_it_work);
+                startActivity(intent);
 
             }
         });
         Skip.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent this_it_work = new Intent(Take_a_Tour.this,TourScreen.class);
+                Intent intent = new Intent(Take_a_Tour.this,TourScreen.class);
                 // Skipping opens TourScreen but keeps this screen underneath it.
-                startActivity(this_it_work);
+                startActivity(intent);
 
             }
         });
