@@ -94,12 +94,12 @@ public class HomeFragment extends BaseFragment {
             public void onSucess(String s) {
                 Log.e("reward",s);
                 try {
-                    JSONObject object=new JSONObject(s);
-                    if (object.getString("status").equals("success")){
+                    JSONObject reply=new JSONObject(s);
+                    if (reply.getString("status").equals("success")){
                         // The balance is read from campaign.customer.balance in the reply.
-                        JSONObject object1=object.getJSONObject("campaign");
-                        JSONObject object2=object1.getJSONObject("customer");
-                        String balance=object2.getString("balance");
+                        JSONObject campaign=reply.getJSONObject("campaign");
+                        JSONObject customer=campaign.getJSONObject("customer");
+                        String balance=customer.getString("balance");
                         mainScreen.setMypelipoint(balance);
                         textView.setText("YOUR PELIPOINTS: "+balance);
                     }else {
