@@ -86,10 +86,10 @@ public class Fragment_changepassword extends Fragment {
 
                 } else {
                     // Login id and email come from the session as stored and are sent unchanged.
-                    String getloginid = sessionManager.getloginid();
+                    String loginid = sessionManager.getloginid();
                     String loginemail = sessionManager.getLoginemail();
 
-                     changePassword(getloginid,loginemail,new_pas);
+                     changePassword(loginid,loginemail,new_pas);
                 }
             }
         });
@@ -100,7 +100,7 @@ public class Fragment_changepassword extends Fragment {
             * Sends USER_ID, EMAIL and NEW_PASSWORD as form fields. The JSON reply must hold both
             * "success" and "message", because getString throws when either key is absent.
             */
-           private void changePassword(String getloginid,String loginemail,String new_pas){
+           private void changePassword(String loginid,String loginemail,String new_pas){
            prgDialog.show();
            StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiNames.PASSWORD_URL,
                    new Response.Listener<String>() {
@@ -186,7 +186,7 @@ public class Fragment_changepassword extends Fragment {
                    // Volley calls this when it builds the form-encoded body. The keys must match
                    // the server's field names.
                    Map<String, String> params = new HashMap<>();
-                   params.put("USER_ID", getloginid);
+                   params.put("USER_ID", loginid);
                    params.put("EMAIL", loginemail);
                    params.put("NEW_PASSWORD", new_pas);
                    return params;
