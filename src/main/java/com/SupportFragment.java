@@ -111,13 +111,13 @@ public class SupportFragment extends Fragment implements View.OnClickListener {
         StringRequest jsObjRequest = new StringRequest
                 (Request.Method.GET, url,new Response.Listener<String>() {
                     @Override
-                    public void onResponse(String contobj) {
+                    public void onResponse(String response) {
                         if (progressDialog != null && progressDialog.isShowing() && progressDialog.getWindow() != null) {
                             progressDialog.dismiss();
                         }
                         JSONObject resp = null;
                         try {
-                            resp = new JSONObject(contobj);
+                            resp = new JSONObject(response);
                             // Orders are read only when "success" is exactly "T". Any other value
                             // leaves the spinner empty. A missing key or malformed JSON throws,
                             // and the catch below handles it.
@@ -200,14 +200,14 @@ public class SupportFragment extends Fragment implements View.OnClickListener {
             // Example: selected "1234" gives "Order Number :1234\n" followed by the typed message.
             order_num = "Order Number :"+spinner_dropdown.getSelectedItem().toString().trim()+"\n";
         }
-         String mesage = order_num+et_message.getText().toString() ;
+         String message = order_num+et_message.getText().toString() ;
 
 
 
         Intent email = new Intent(Intent.ACTION_SEND);
         email.putExtra(Intent.EXTRA_EMAIL, new String[]{"support@mail.example"});
         email.putExtra(Intent.EXTRA_SUBJECT, "Order Support");
-        email.putExtra(Intent.EXTRA_TEXT, mesage);
+        email.putExtra(Intent.EXTRA_TEXT, message);
         //need this to prompts email client only
         email.setType("message/rfc822");
         // The chooser asks the user to pick an app every time, even if a default is set.

@@ -16,20 +16,20 @@ import java.util.List;
 
 public class MyNotificationOpenedHandler implements
 		OneSignal.NotificationOpenedHandler {
-	boolean foregroud = false;
+	boolean foreground = false;
 
 	@Override
 	public void notificationOpened(OSNotificationOpenResult result) {
 
 		try {
 			// get() blocks the calling thread until the background check returns. If it throws,
-			// foregroud keeps its value from the previous call, which is false on the first call.
-			foregroud = new ForegroundCheckTask().execute(AppData.context).get();
+			// foreground keeps its value from the previous call, which is false on the first call.
+			foreground = new ForegroundCheckTask().execute(AppData.context).get();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		if (foregroud) { // app is in the foreground
+		if (foreground) { // app is in the foreground
 			sendBroadCast("MainActivity_Br_Push", AppData.context, true, true);
 
 		} else {
