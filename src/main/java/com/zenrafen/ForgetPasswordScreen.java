@@ -74,7 +74,7 @@ public class ForgetPasswordScreen extends AppCompatActivity {
         }
     }
 
-    private void sendEmailWs(String email_forget) {
+    private void sendEmailWs(final String email_forget) {
 
         // The progress dialog cannot be cancelled, so every response path below must dismiss it.
         // The dim is cleared so the screen stays visible behind it.
@@ -82,9 +82,6 @@ public class ForgetPasswordScreen extends AppCompatActivity {
         if(pd!=null&&pd.getWindow()!=null){
             pd.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);}
 
-
-        // A final copy is needed because getParams runs inside the anonymous request class.
-        final String finalEmail_forget = email_forget;
         StringRequest postRequest = new StringRequest(Request.Method.POST, ApiNames.FORGOT_URL,
                 new Response.Listener<String>()
                 {
@@ -185,7 +182,7 @@ public class ForgetPasswordScreen extends AppCompatActivity {
             {
                 Map<String, String> params = new HashMap<String, String>();
                 // Volley sends getParams as a form-encoded POST body under the key EMAIL.
-                params.put("EMAIL", finalEmail_forget);
+                params.put("EMAIL", email_forget);
                 return params;
             }
         };

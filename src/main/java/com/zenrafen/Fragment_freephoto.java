@@ -52,7 +52,6 @@ public class Fragment_freephoto extends Fragment {
                     alert.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                 }
                 alert.show();
-                WindowManager.LayoutParams lp = alert.getWindow().getAttributes();
                 // The message view exists only after show(), so the lookup must follow it.
                 // setTextSize(15) is in sp.
                 TextView tv1 = alert.findViewById(android.R.id.message);
