@@ -23,8 +23,8 @@ public class Take_a_Tour  extends AppCompatActivity {
 
 
 
-        Tour = (Button) findViewById(R.id.tour);
-        Skip = (Button) findViewById(R.id.skip);
+        Tour = findViewById(R.id.tour);
+        Skip = findViewById(R.id.skip);
         // Stores "Take_tour" = "True" every time this screen is created. commit() writes it to
         // disk before continuing.
         sharedpreferences = getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
@@ -34,18 +34,18 @@ public class Take_a_Tour  extends AppCompatActivity {
         Tour.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent this_it_work = new Intent(Take_a_Tour.this,How_its_work.class);
+                Intent intent = new Intent(Take_a_Tour.this,How_its_work.class);
                 // This screen stays on the back stack under the tour.
-                startActivity(this_it_work);
+                startActivity(intent);
 
             }
         });
         Skip.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent this_it_work = new Intent(Take_a_Tour.this,TourScreen.class);
+                Intent intent = new Intent(Take_a_Tour.this,TourScreen.class);
                 // Skipping opens TourScreen but keeps this screen underneath it.
-                startActivity(this_it_work);
+                startActivity(intent);
 
             }
         });
