@@ -48,7 +48,7 @@ public class CheckReward extends AppCompatActivity {
             }
         }
 
-        RecyclerView rvmyorder = (RecyclerView) findViewById(R.id.myrewardrecyclerview);
+        RecyclerView rvmyorder = findViewById(R.id.myrewardrecyclerview);
 
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(CheckReward.this);
 
@@ -98,8 +98,8 @@ public class CheckReward extends AppCompatActivity {
             public MyViewHolder(View itemView) {
                 super(itemView);
 
-                noofphoto = (TextView) itemView.findViewById(R.id.noofphoto);
-                upto = (TextView) itemView.findViewById(R.id.upto);
+                noofphoto = itemView.findViewById(R.id.noofphoto);
+                upto = itemView.findViewById(R.id.upto);
 
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override

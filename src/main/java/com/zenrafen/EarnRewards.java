@@ -79,7 +79,7 @@ public class EarnRewards extends AppCompatActivity {
         sessionManager = new SessionManager(EarnRewards.this);
 
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setBackgroundColor(Color.parseColor("#FF00B57D"));
 
@@ -88,7 +88,7 @@ public class EarnRewards extends AppCompatActivity {
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setHomeAsUpIndicator(R.drawable.ic_left_white_arrow);
 
-        TextView title = (TextView) findViewById(R.id.maintitle);
+        TextView title = findViewById(R.id.maintitle);
         title.setTextColor(Color.WHITE);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -102,12 +102,12 @@ public class EarnRewards extends AppCompatActivity {
         title.setText("EARN REWARDS");
 
 
-        TextView poitnis = (TextView) findViewById(R.id.pointis);
+        TextView poitnis = findViewById(R.id.pointis);
         Bundle bundle = getIntent().getExtras();
         // The launching intent must carry extras. A missing "point" key shows as 0 PeliPOINTS.
         String point = bundle.getString("point", "0");
         poitnis.setText(" " + point + " PeliPOINTS");
-        recyclerView = (RecyclerView) findViewById(R.id.earnrecyclerview);
+        recyclerView = findViewById(R.id.earnrecyclerview);
 
         LinearLayoutManager llm = new LinearLayoutManager(this);
         recyclerView.setHasFixedSize(true);
@@ -223,7 +223,7 @@ public class EarnRewards extends AppCompatActivity {
                             }
                             alertDialog.show();
                             alertDialog.getWindow().getAttributes();
-                            TextView textView = (TextView) alertDialog.findViewById(android.R.id.message);
+                            TextView textView = alertDialog.findViewById(android.R.id.message);
                             textView.setTextSize(14);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -640,12 +640,12 @@ public class EarnRewards extends AppCompatActivity {
                 super(v);
 
 
-                imageView = (ImageView) v.findViewById(R.id.imageearn);
+                imageView = v.findViewById(R.id.imageearn);
 
-                title = (TextView) v.findViewById(R.id.earntitle);
-                desc = (TextView) v.findViewById(R.id.earndesc);
-                points = (TextView) v.findViewById(R.id.points);
-                iscomplete = (TextView) v.findViewById(R.id.completenoncompletebtn);
+                title = v.findViewById(R.id.earntitle);
+                desc = v.findViewById(R.id.earndesc);
+                points = v.findViewById(R.id.points);
+                iscomplete = v.findViewById(R.id.completenoncompletebtn);
 
 
                 v.setOnClickListener(new View.OnClickListener() {

@@ -103,8 +103,8 @@ public class Fragment_OrderHistory extends BaseFragment {
             }
         });
 
-        nonetworklinearLayout = (LinearLayout) rootview.findViewById(R.id.nonetwork);
-        Button btnRetry = (Button) rootview.findViewById(R.id.Retry);
+        nonetworklinearLayout = rootview.findViewById(R.id.nonetwork);
+        Button btnRetry = rootview.findViewById(R.id.Retry);
         btnRetry.setOnClickListener(view -> {
             Methods.avoidDoubleClicks(view);
             order_deatils.clear();
@@ -112,7 +112,7 @@ public class Fragment_OrderHistory extends BaseFragment {
         });
         nonetworklinearLayout.setVisibility(View.GONE);
         order_deatils.clear();
-        listView = (RecyclerView) rootview.findViewById(R.id.order_list2);
+        listView = rootview.findViewById(R.id.order_list2);
         ViewCompat.setNestedScrollingEnabled(listView, false);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(mainScreen);
         ItemOffsetDecoration itemDecoration = new ItemOffsetDecoration(mainScreen, R.dimen.zero, R.dimen.space2);
@@ -328,15 +328,15 @@ public class Fragment_OrderHistory extends BaseFragment {
 
             public MyViewHolder(View view) {
                 super(view);
-                orderid = (TextView) view.findViewById(R.id.order_id);
-                orderdate = (TextView) view.findViewById(R.id.order_date);
-                noofphoto = (TextView) view.findViewById(R.id.noofphoto);
-                orderstatus = (TextView) view.findViewById(R.id.order_St);
-                orderrecipt = (TextView) view.findViewById(R.id.order_name);
-                addressImage = (ImageView) view.findViewById(R.id.orderimage);
+                orderid = view.findViewById(R.id.order_id);
+                orderdate = view.findViewById(R.id.order_date);
+                noofphoto = view.findViewById(R.id.noofphoto);
+                orderstatus = view.findViewById(R.id.order_St);
+                orderrecipt = view.findViewById(R.id.order_name);
+                addressImage = view.findViewById(R.id.orderimage);
                 recyclerView =  view.findViewById(R.id.order_RecyclerView);
 
-                tv_isPelipalNumber = (TextView) view.findViewById(R.id.tvIsPelipalContact_rawOrderhistory);
+                tv_isPelipalNumber = view.findViewById(R.id.tvIsPelipalContact_rawOrderhistory);
 
                 mLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
                 recyclerView.setLayoutManager(mLayoutManager);

@@ -78,13 +78,13 @@ public class Fragment_reward extends BaseFragment {
        sessionManager.setIsPelipointsactivate(true);
        sessionManager.setIsActivated(true);
         mainlayout=rewardview.findViewById(R.id.mainlayout);
-        myrewardbtn = (Button) rewardview.findViewById(R.id.myreward);
-        myrewardtext = (TextView) rewardview.findViewById(R.id.myrewardtext);
-        earnreward = (Button) rewardview.findViewById(R.id.earnpointbtn);
-        redeemreward = (Button) rewardview.findViewById(R.id.redeeempointbtn);
-        history = (Button) rewardview.findViewById(R.id.rewardhistorybtn);
+        myrewardbtn = rewardview.findViewById(R.id.myreward);
+        myrewardtext = rewardview.findViewById(R.id.myrewardtext);
+        earnreward = rewardview.findViewById(R.id.earnpointbtn);
+        redeemreward = rewardview.findViewById(R.id.redeeempointbtn);
+        history = rewardview.findViewById(R.id.rewardhistorybtn);
 
-        linearLayout = (LinearLayout) rewardview.findViewById(R.id.amountcontainer);
+        linearLayout = rewardview.findViewById(R.id.amountcontainer);
 
         myrewardbtn.setOnClickListener(view -> {
             Methods.avoidDoubleClicks(myrewardbtn);

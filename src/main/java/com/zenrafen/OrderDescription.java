@@ -103,7 +103,7 @@ public class OrderDescription extends AppCompatActivity {
     Log.d("orderArray", "onCreate: " + order_array.toString());
     ((TextView) findViewById(R.id.orderid)).setText("#" + order_array.getOrder_id());
 
-    _trackOrderLayout = ((RelativeLayout) findViewById(R.id.rlTrackOrder));
+    _trackOrderLayout = findViewById(R.id.rlTrackOrder);
     _trackOrderLayout.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -118,21 +118,21 @@ public class OrderDescription extends AppCompatActivity {
         }
       }
     });
-    TextView processing = ((TextView) findViewById(R.id.processing));
-    TextView processingdesc = ((TextView) findViewById(R.id.processingdesc));
-    ImageView statusImage = ((ImageView) findViewById(R.id.statusimage));
-    TextView printing = ((TextView) findViewById(R.id.printing));
-    TextView printingdesc = ((TextView) findViewById(R.id.printingdesc));
-    TextView shipped = ((TextView) findViewById(R.id.shipped));
-    TextView shippeddesc = (TextView) findViewById(R.id.shippeddesc);
-    TextView arrival = (TextView) findViewById(R.id.arrival);
-    TextView arrivaldesc = (TextView) findViewById(R.id.arrivaldesc);
+    TextView processing = findViewById(R.id.processing);
+    TextView processingdesc = findViewById(R.id.processingdesc);
+    ImageView statusImage = findViewById(R.id.statusimage);
+    TextView printing = findViewById(R.id.printing);
+    TextView printingdesc = findViewById(R.id.printingdesc);
+    TextView shipped = findViewById(R.id.shipped);
+    TextView shippeddesc = findViewById(R.id.shippeddesc);
+    TextView arrival = findViewById(R.id.arrival);
+    TextView arrivaldesc = findViewById(R.id.arrivaldesc);
 
 
-    TextView cancelOrder = (TextView) findViewById(R.id.tvCancelOrder);
-    RelativeLayout rlCancelOrder = (RelativeLayout) findViewById(R.id.rlCancelOrder);
-    ll_pelipalAmountView = (LinearLayout) findViewById(R.id.ll_pelipalView_orderDesc);
-    tv_pelipalTotalAmount = (TextView) findViewById(R.id.tv_pelipaltotalAmount_orderDesc);
+    TextView cancelOrder = findViewById(R.id.tvCancelOrder);
+    RelativeLayout rlCancelOrder = findViewById(R.id.rlCancelOrder);
+    ll_pelipalAmountView = findViewById(R.id.ll_pelipalView_orderDesc);
+    tv_pelipalTotalAmount = findViewById(R.id.tv_pelipaltotalAmount_orderDesc);
 
     cancelOrder.setOnClickListener(new View.OnClickListener() {
       @Override
@@ -254,7 +254,7 @@ public class OrderDescription extends AppCompatActivity {
 
     }
 
-    ImageView profilePic = (ImageView) findViewById(R.id.profilepic);
+    ImageView profilePic = findViewById(R.id.profilepic);
     // A failed image load is caught, so the rest of the screen still fills in.
     try {
       Glide.with(this)
@@ -275,7 +275,7 @@ public class OrderDescription extends AppCompatActivity {
       faname = temp;
     }
 
-    TextView address = (TextView) findViewById(R.id.address);
+    TextView address = findViewById(R.id.address);
     // Empty address2 or address3 lines are left out, so the block never has blank lines.
     if (order_array.getAddress2().isEmpty() && order_array.getAddress3().isEmpty()) {
       String basetext1 = order_array.getOrder_recipt() + " " + order_array.getInmate() + "\n";
@@ -298,12 +298,12 @@ public class OrderDescription extends AppCompatActivity {
     }
 
 
-    TextView quantity = (TextView) findViewById(R.id.quantity);
+    TextView quantity = findViewById(R.id.quantity);
     if (order_array.ismessage()) {
       // With a message attached, the count is one less than the list size, so one entry is not
       // counted as a photo.
       quantity.setText(order_array.getPhotosOrderArray().size() - 1 + " Photos");
-      TextView messageprice = (TextView) findViewById(R.id.messageprice);
+      TextView messageprice = findViewById(R.id.messageprice);
       // Only "0.00" and "0.0" show FREE; any other string, "0" included, is shown with a "$"
       // prefix.
       if (order_array.getMessageprice().equals("0.00") || order_array.getMessageprice().equals("0.0"))
@@ -315,9 +315,9 @@ public class OrderDescription extends AppCompatActivity {
       quantity.setText(order_array.getPhotosOrderArray().size() + " Photos");
     }
 
-    TextView price = (TextView) findViewById(R.id.price);
+    TextView price = findViewById(R.id.price);
 
-    TextView total = (TextView) findViewById(R.id.total);
+    TextView total = findViewById(R.id.total);
 
     // The price arrives with a "$" prefix, for example "$12.50" becomes "12.50". "free" in any
     // case, with or without "$", shows FREE in the total.
@@ -378,7 +378,7 @@ public class OrderDescription extends AppCompatActivity {
       }
     }
 
-    RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+    RecyclerView recyclerView = findViewById(R.id.recycler_view);
     // With nested scrolling off, the grid does not scroll by itself and leaves scrolling to its
     // parent.
     ViewCompat.setNestedScrollingEnabled(recyclerView, false);
@@ -391,7 +391,7 @@ public class OrderDescription extends AppCompatActivity {
     MyAdapter mAdapter = new MyAdapter(order_array.getPhotosOrderArray(), OrderDescription.this, true);
     recyclerView.setAdapter(mAdapter);
 
-    final TextView question = (TextView) findViewById(R.id.question);
+    final TextView question = findViewById(R.id.question);
     final String phrase = "Question about your order? Contact Us";
 
     Typeface tfBold = Typeface.createFromAsset(getAssets(), "fonts/Lato-Bold.ttf");

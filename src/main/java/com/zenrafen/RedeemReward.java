@@ -63,14 +63,14 @@ public class RedeemReward extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_redeem_reward);
         sessionManager=new SessionManager(this);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setBackgroundColor(Color.parseColor("#FF0083B0"));
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayShowTitleEnabled(false);
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setHomeAsUpIndicator(R.drawable.ic_left_white_arrow);
-        final TextView textViewmaintitle = (TextView) findViewById(R.id.maintitle);
+        final TextView textViewmaintitle = findViewById(R.id.maintitle);
         textViewmaintitle.setTextColor(Color.WHITE);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -79,12 +79,12 @@ public class RedeemReward extends AppCompatActivity {
             }
         });
         textViewmaintitle.setText("REDEEM POINTS");
-        point= (TextView) findViewById(R.id.pointis);
+        point= findViewById(R.id.pointis);
         Bundle  bundle=  getIntent().getExtras();
         String pointtopass=  bundle.getString("point","0");
         totalpoints= Integer.parseInt(pointtopass);
         point.setText(" "+pointtopass+ " PeliPOINTS");
-        recyclerView= (RecyclerView) findViewById(R.id.redeemrecyclerview);
+        recyclerView= findViewById(R.id.redeemrecyclerview);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(layoutManager);
@@ -344,11 +344,11 @@ private void  addtomyreward(final ProgressDialog progressDialog, final RedeemMod
 
             public MyViewHolder(View view) {
                 super(view);
-                imageView= (ImageView) view.findViewById(R.id.imageearn);
-                title= (TextView) view.findViewById(R.id.earntitle);
-                desc= (TextView) view.findViewById(R.id.earndesc);
-                points= (TextView) view.findViewById(R.id.points);
-                redeembtn= (Button) view.findViewById(R.id.redeembtn);
+                imageView= view.findViewById(R.id.imageearn);
+                title= view.findViewById(R.id.earntitle);
+                desc= view.findViewById(R.id.earndesc);
+                points= view.findViewById(R.id.points);
+                redeembtn= view.findViewById(R.id.redeembtn);
                 redeembtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

@@ -35,14 +35,14 @@ public class RewardHistory extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reward_history);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setBackgroundColor(Color.parseColor("#FF515050"));
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayShowTitleEnabled(false);
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setHomeAsUpIndicator(R.drawable.ic_left_white_arrow);
-        final TextView textViewmaintitle = (TextView) findViewById(R.id.maintitle);
+        final TextView textViewmaintitle = findViewById(R.id.maintitle);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -51,7 +51,7 @@ public class RewardHistory extends AppCompatActivity {
         });
         textViewmaintitle.setText("REWARDS HISTORY");
         textViewmaintitle.setTextColor(Color.WHITE);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_viewtransc);
+        recyclerView = findViewById(R.id.recycler_viewtransc);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(layoutManager);
@@ -73,9 +73,9 @@ public class RewardHistory extends AppCompatActivity {
 
             public MyViewHolder(View view) {
                 super(view);
-                transcationtitle = (TextView) view.findViewById(R.id.transcationstatus);
-                transcationauth = (TextView) view.findViewById(R.id.transcationdesc);
-                transcationdate = (TextView) view.findViewById(R.id.date);
+                transcationtitle = view.findViewById(R.id.transcationstatus);
+                transcationauth = view.findViewById(R.id.transcationdesc);
+                transcationdate = view.findViewById(R.id.date);
 
 
             }
