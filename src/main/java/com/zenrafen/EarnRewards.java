@@ -274,7 +274,7 @@ public class EarnRewards extends AppCompatActivity {
 
         // A 30-second timeout with zero retries means Volley never sends this completion POST
         // twice. The backoff multiplier has no effect when no retries are made.
-        request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         AppData.getInstance().getRequestQueue().add(request);
     }
@@ -594,7 +594,7 @@ public class EarnRewards extends AppCompatActivity {
         };
 
         // As with the completion call: 30-second timeout and no retries.
-        request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         AppData.getInstance().getRequestQueue().add(request);
     }

@@ -306,7 +306,7 @@ public class Fragment_OrderHistory extends BaseFragment {
                 return params;
             }
         };
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1f));
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppData.getInstance().getRequestQueue().add(postRequest);
     }
 

@@ -385,7 +385,7 @@ public class OrderDescription extends AppCompatActivity {
     int spacingInPixels = (int) getResources().getDimension(R.dimen.card_field_padding);
     recyclerView.addItemDecoration(new SpacingDecoration(spacingInPixels, spacingInPixels, false));
     // The number of Columns
-    StaggeredGridLayoutManager mLayoutManager = new StaggeredGridLayoutManager(2, 1);
+    StaggeredGridLayoutManager mLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
     recyclerView.setLayoutManager(mLayoutManager);
 
     MyAdapter mAdapter = new MyAdapter(order_array.getPhotosOrderArray(), OrderDescription.this, true);

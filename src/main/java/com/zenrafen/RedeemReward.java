@@ -53,7 +53,7 @@ public class RedeemReward extends AppCompatActivity {
     private int  totalpoints;
     private TextView point;
     private RedeemRewardAdapter redeemRewardAdapter;
-    private int result=0;
+    private int result=RESULT_CANCELED;
     @Override
     protected void attachBaseContext(Context newBase) {
         super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
@@ -147,7 +147,7 @@ public class RedeemReward extends AppCompatActivity {
 
             }
         });
-        DefaultRetryPolicy policy = new DefaultRetryPolicy(30 * 1000, 0, 1.0f);
+        DefaultRetryPolicy policy = new DefaultRetryPolicy(30 * 1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         stringRequest.setRetryPolicy(policy);
 
      AppData.getInstance().getRequestQueue().add(stringRequest);
@@ -170,7 +170,7 @@ public class RedeemReward extends AppCompatActivity {
                     if(status.equals("success")){
 
                         // RESULT_OK tells the caller that the balance changed
-                        result=-1;
+                        result=RESULT_OK;
                         // the points are taken: the reward is recorded even if the balance below is missing
                         addtomyreward(progresseDialog,redeemModel);
                         JSONObject transcation=jsonObject.getJSONObject("receipt").getJSONObject("transaction");
@@ -222,7 +222,7 @@ public class RedeemReward extends AppCompatActivity {
                 return params;
             }
         };
-        DefaultRetryPolicy policy = new DefaultRetryPolicy(30 * 1000, 0, 1.0f);
+        DefaultRetryPolicy policy = new DefaultRetryPolicy(30 * 1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         stringRequest.setRetryPolicy(policy);
 
       AppData.getInstance().getRequestQueue().add(stringRequest);
@@ -326,7 +326,7 @@ private void  addtomyreward(final ProgressDialog progressDialog, final RedeemMod
             return params;
         }
     };
-    DefaultRetryPolicy policy = new DefaultRetryPolicy(30 * 1000, 0, 1.0f);
+    DefaultRetryPolicy policy = new DefaultRetryPolicy(30 * 1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
     stringRequest.setRetryPolicy(policy);
 
    AppData.getInstance().getRequestQueue().add(stringRequest);
