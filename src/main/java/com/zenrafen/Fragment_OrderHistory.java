@@ -204,7 +204,7 @@ public class Fragment_OrderHistory extends BaseFragment {
 
 
                                             JSONArray photos = obj.getJSONArray("PHOTOS");
-                                            ArrayList<PhotosOrder> p = new ArrayList<PhotosOrder>();
+                                            ArrayList<PhotosOrder> photoList = new ArrayList<PhotosOrder>();
 
                                             for (int j=0; j<photos.length(); j++) {
 
@@ -214,11 +214,11 @@ public class Fragment_OrderHistory extends BaseFragment {
 
                                                 orderphotos.setFILENAME(objPhotoDetail.getString("FILE_NAME"));
                                                 orderphotos.setIMAGEPATH(objPhotoDetail.getString("IMAGE_PATH"));
-                                                p.add(orderphotos);
+                                                photoList.add(orderphotos);
 
                                             }
 
-                                            order.setPhotosOrderArray(p);
+                                            order.setPhotosOrderArray(photoList);
                                             orders.add(order);
 
                                         }
@@ -342,8 +342,8 @@ public class Fragment_OrderHistory extends BaseFragment {
                 recyclerView.setLayoutManager(mLayoutManager);
                 recyclerView.setHasFixedSize(true);
 
-                view.setOnClickListener(view1 -> {
-                    Methods.avoidDoubleClicks(view1);
+                view.setOnClickListener(v -> {
+                    Methods.avoidDoubleClicks(v);
                     Intent orderdesc;
                     orderdesc = new Intent(getActivity(), OrderDescription.class);
                     Order_array orderData = order_deatils.get(getAdapterPosition());
@@ -384,9 +384,9 @@ public class Fragment_OrderHistory extends BaseFragment {
                 holder.orderrecipt.setText(order_deatils.get(position).getOrder_recipt());
             }
 
-            int nop = order_deatils.get(position).getPhotosOrderArray().size();
+            int photoCount = order_deatils.get(position).getPhotosOrderArray().size();
 
-            holder.noofphoto.setText(nop+ " items" + " \u2022 " +order_deatils.get(position).getPrice());
+            holder.noofphoto.setText(photoCount+ " items" + " \u2022 " +order_deatils.get(position).getPrice());
 
             String descstatus = order_deatils.get(position).getDescstatus();
 
@@ -416,8 +416,7 @@ public class Fragment_OrderHistory extends BaseFragment {
         }
 
         private String makecapital(String name) {
-            String str = name.substring(0, 1).toUpperCase() + name.substring(1).toLowerCase();
-            return str;
+            return name.substring(0, 1).toUpperCase() + name.substring(1).toLowerCase();
         }
 
         @Override
