@@ -139,10 +139,10 @@ public class OrderDescription extends AppCompatActivity {
       public void onClick(View v) {
         // hide keyboard
         AppData.hideKeyBoardFromView(OrderDescription.this);
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(OrderDescription.this);
-        builder1.setMessage("Are you sure you want to cancel this order?");
+        AlertDialog.Builder builder = new AlertDialog.Builder(OrderDescription.this);
+        builder.setMessage("Are you sure you want to cancel this order?");
 
-        builder1.setPositiveButton("Yes", (dialog, id) -> {
+        builder.setPositiveButton("Yes", (dialog, id) -> {
           // Null, empty or "Google_Pay" sends PAYMENT_TYPE 1. A full peliPAL payment (not partial)
           // sends type 2. Otherwise IsOmniPay "1" goes through the OmniPay cancel; any other case
           // is cancelled as the broadcast below does (type 0 with a Payeezy tag, else 1).
@@ -164,11 +164,11 @@ public class OrderDescription extends AppCompatActivity {
           }
         });
 
-        builder1.setNegativeButton(
+        builder.setNegativeButton(
                 "No",
                 (dialog, id) -> dialog.dismiss());
-        builder1.setCancelable(false);
-        builder1.show();
+        builder.setCancelable(false);
+        builder.show();
 
       }
     });
@@ -267,12 +267,10 @@ public class OrderDescription extends AppCompatActivity {
     }
 
     String faname = "";
-    String temp;
     // The facility name gets its own line between the recipient and the street, only when it is
     // non-empty.
     if (!order_array.getFacilityname().isEmpty()) {
-      temp = order_array.getFacilityname() + "\n";
-      faname = temp;
+      faname = order_array.getFacilityname() + "\n";
     }
 
     TextView address = findViewById(R.id.address);
@@ -360,13 +358,13 @@ public class OrderDescription extends AppCompatActivity {
 
         // On a partial payment the price holds only the remaining charge. The peliPAL amount is
         // added back to get the full cost: $5.00 + 7.50 = 12.50, then 12.50 - 0.75 - 1.00 = 10.75.
-        float price_one = (Float.parseFloat(order_array.getPrice().replace("$", "")));
+        float paidPrice = (Float.parseFloat(order_array.getPrice().replace("$", "")));
         float pelipay_amount = Float.parseFloat(order_array.getPelipalAmount());
 
-        float help_one = (price_one + pelipay_amount);
+        float fullPrice = (paidPrice + pelipay_amount);
         float saletax = Float.parseFloat(order_array.getSaletax());
         float messageprice = Float.parseFloat(order_array.getMessageprice());
-        float product = help_one - saletax - messageprice;
+        float product = fullPrice - saletax - messageprice;
 
         price.setText("$" + String.format(Locale.US, "%.02f", product));
 
@@ -407,8 +405,8 @@ public class OrderDescription extends AppCompatActivity {
 
     CustomTypefaceSpan bold = new CustomTypefaceSpan("", tfBold);
     sb.setSpan(bold, phrase.length() - 10, phrase.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-    ForegroundColorSpan pinkColor = new ForegroundColorSpan(Color.parseColor("#029ad7"));
-    sb.setSpan(pinkColor, phrase.length() - 10, phrase.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+    ForegroundColorSpan blueColor = new ForegroundColorSpan(Color.parseColor("#029ad7"));
+    sb.setSpan(blueColor, phrase.length() - 10, phrase.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
     question.setText(sb);
 
