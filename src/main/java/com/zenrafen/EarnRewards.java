@@ -102,11 +102,11 @@ public class EarnRewards extends AppCompatActivity {
         title.setText("EARN REWARDS");
 
 
-        TextView poitnis = findViewById(R.id.pointis);
+        TextView pointsText = findViewById(R.id.pointis);
         Bundle bundle = getIntent().getExtras();
         // The launching intent must carry extras. A missing "point" key shows as 0 PeliPOINTS.
         String point = bundle.getString("point", "0");
-        poitnis.setText(" " + point + " PeliPOINTS");
+        pointsText.setText(" " + point + " PeliPOINTS");
         recyclerView = findViewById(R.id.earnrecyclerview);
 
         LinearLayoutManager llm = new LinearLayoutManager(this);
@@ -369,9 +369,9 @@ public class EarnRewards extends AppCompatActivity {
 
         } catch (Exception e) {
 
-            Intent intent1 = new Intent(context, WebViewActivity.class);
-            intent1.putExtra("url", "https://twitter.com/#!/" + username);
-            context.startActivity(intent1);
+            Intent webIntent = new Intent(context, WebViewActivity.class);
+            webIntent.putExtra("url", "https://twitter.com/#!/" + username);
+            context.startActivity(webIntent);
         }
 
 
@@ -671,12 +671,11 @@ public class EarnRewards extends AppCompatActivity {
 
 
         @Override
-        public MyViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+        public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             // create a new view
             View v = LayoutInflater.from(context).inflate(R.layout.earn_reward_row, parent, false);
 
-            MyViewHolder vh = new MyViewHolder(v);
-            return vh;
+            return new MyViewHolder(v);
         }
 
         @Override
