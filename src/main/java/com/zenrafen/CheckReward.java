@@ -23,7 +23,7 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 public class CheckReward extends AppCompatActivity {
     private ArrayList<RewardModel> rewardModels = new ArrayList<>();
 
-    private int photo;
+    private int photoCount;
 
     @Override
     protected void attachBaseContext(Context newBase) {
@@ -38,7 +38,7 @@ public class CheckReward extends AppCompatActivity {
 
         // Throws if the launching intent carries no extras. A missing "size" counts as an order of
         // 0 photos.
-        photo = getIntent().getExtras().getInt("size", 0);
+        photoCount = getIntent().getExtras().getInt("size", 0);
 
         // Only rewards whose type equals "FREE Photos", ignoring case, are offered. This list is
         // built once here and never refreshed.
@@ -48,15 +48,15 @@ public class CheckReward extends AppCompatActivity {
             }
         }
 
-        RecyclerView rvmyorder = findViewById(R.id.myrewardrecyclerview);
+        RecyclerView rewardList = findViewById(R.id.myrewardrecyclerview);
 
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(CheckReward.this);
 
-        rvmyorder.setHasFixedSize(true);
-        rvmyorder.setLayoutManager(mLayoutManager);
-        rvmyorder.setItemAnimator(new DefaultItemAnimator());
+        rewardList.setHasFixedSize(true);
+        rewardList.setLayoutManager(mLayoutManager);
+        rewardList.setItemAnimator(new DefaultItemAnimator());
 
-        rvmyorder.setAdapter(new MyrewardAdapter(CheckReward.this));
+        rewardList.setAdapter(new MyrewardAdapter(CheckReward.this));
     }
 
     public void donUse(View v){
@@ -108,7 +108,7 @@ public class CheckReward extends AppCompatActivity {
                         // A reward qualifies only when it covers at least as many photos as the
                         // order. A 10-photo reward fits an order of 10 but not one of 12, which
                         // shows the dialog instead.
-                        if (rewardModels.get(getAdapterPosition()).getNoofphoto() >= photo) {
+                        if (rewardModels.get(getAdapterPosition()).getNoofphoto() >= photoCount) {
                             Intent intent = new Intent();
                             // The caller reads "rewardid" and "rewardtitle" from the RESULT_OK
                             // intent, so these keys must match.
