@@ -49,7 +49,7 @@ public class Fragment_reward extends BaseFragment {
      * Index 0 is a placeholder so month numbers 1–12 index directly. For example, "03" parses to 3
      * and gives "March".
      */
-    private final String[] s1 = {"none", "Jan", "Feb", "March", "Apr", "May", "June", "July", "Aug", "Sep", "Oct", "Nov", "dec"};
+    private final String[] monthNames = {"none", "Jan", "Feb", "March", "Apr", "May", "June", "July", "Aug", "Sep", "Oct", "Nov", "dec"};
 
     private ArrayList<HistoryModel> transcationhistory = new ArrayList<>();
     LinearLayout mainlayout;
@@ -169,7 +169,7 @@ public class Fragment_reward extends BaseFragment {
                         // Fewer than three parts throws ArrayIndexOutOfBoundsException.
                         String[] currentdate = date.split("-");
                         date = currentdate[2];
-                        date = date.concat(" " + s1[Integer.parseInt(currentdate[1])]);
+                        date = date.concat(" " + monthNames[Integer.parseInt(currentdate[1])]);
                         String redeemed = details_obj.getString("redeemed");
 
                         // Entries whose authorization is exactly "Account Activated. ", including
@@ -258,7 +258,7 @@ public class Fragment_reward extends BaseFragment {
                             boolean isRedeem;
                             String[] currentdate = date.split("-");
                             date = currentdate[2];
-                            date = date.concat(" " + s1[Integer.parseInt(currentdate[1])]);
+                            date = date.concat(" " + monthNames[Integer.parseInt(currentdate[1])]);
                             String redeemed = details_obj.getString("redeemed");
 
                             if (!details_obj.getString("authorization").equals("Account Activated. ")) {
