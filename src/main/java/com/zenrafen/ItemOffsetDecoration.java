@@ -15,8 +15,8 @@ public class ItemOffsetDecoration extends RecyclerView.ItemDecoration {
         topoffset=topofset;
     }
 
-    public ItemOffsetDecoration(Context context, int itemOffsetId, int topoffset) {
-        this(context.getResources().getDimensionPixelSize(itemOffsetId),context.getResources().getDimensionPixelOffset(topoffset));
+    public ItemOffsetDecoration(Context context, int itemOffsetId, int topOffsetId) {
+        this(context.getResources().getDimensionPixelSize(itemOffsetId),context.getResources().getDimensionPixelOffset(topOffsetId));
     }
 
     @Override

@@ -57,8 +57,8 @@ public class RewardHistory extends AppCompatActivity {
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         transcationhistory = (ArrayList<HistoryModel>) getIntent().getSerializableExtra("array");
-        HistortyAdapter historyingAdapter = new HistortyAdapter(this, transcationhistory);
-        recyclerView.setAdapter(historyingAdapter);
+        HistortyAdapter historyAdapter = new HistortyAdapter(this, transcationhistory);
+        recyclerView.setAdapter(historyAdapter);
 
     }
 
