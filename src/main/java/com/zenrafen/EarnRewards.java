@@ -79,7 +79,7 @@ public class EarnRewards extends AppCompatActivity {
         sessionManager = new SessionManager(EarnRewards.this);
 
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setBackgroundColor(Color.parseColor("#FF00B57D"));
 
@@ -88,7 +88,7 @@ public class EarnRewards extends AppCompatActivity {
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setHomeAsUpIndicator(R.drawable.ic_left_white_arrow);
 
-        TextView title = (TextView) findViewById(R.id.maintitle);
+        TextView title = findViewById(R.id.maintitle);
         title.setTextColor(Color.WHITE);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -102,12 +102,12 @@ public class EarnRewards extends AppCompatActivity {
         title.setText("EARN REWARDS");
 
 
-        TextView poitnis = (TextView) findViewById(R.id.pointis);
+        TextView pointsText = findViewById(R.id.pointis);
         Bundle bundle = getIntent().getExtras();
         // The launching intent must carry extras. A missing "point" key shows as 0 PeliPOINTS.
         String point = bundle.getString("point", "0");
-        poitnis.setText(" " + point + " PeliPOINTS");
-        recyclerView = (RecyclerView) findViewById(R.id.earnrecyclerview);
+        pointsText.setText(" " + point + " PeliPOINTS");
+        recyclerView = findViewById(R.id.earnrecyclerview);
 
         LinearLayoutManager llm = new LinearLayoutManager(this);
         recyclerView.setHasFixedSize(true);
@@ -223,7 +223,7 @@ public class EarnRewards extends AppCompatActivity {
                             }
                             alertDialog.show();
                             alertDialog.getWindow().getAttributes();
-                            TextView textView = (TextView) alertDialog.findViewById(android.R.id.message);
+                            TextView textView = alertDialog.findViewById(android.R.id.message);
                             textView.setTextSize(14);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -274,7 +274,7 @@ public class EarnRewards extends AppCompatActivity {
 
         // A 30-second timeout with zero retries means Volley never sends this completion POST
         // twice. The backoff multiplier has no effect when no retries are made.
-        request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         AppData.getInstance().getRequestQueue().add(request);
     }
@@ -369,9 +369,9 @@ public class EarnRewards extends AppCompatActivity {
 
         } catch (Exception e) {
 
-            Intent intent1 = new Intent(context, WebViewActivity.class);
-            intent1.putExtra("url", "https://twitter.com/#!/" + username);
-            context.startActivity(intent1);
+            Intent webIntent = new Intent(context, WebViewActivity.class);
+            webIntent.putExtra("url", "https://twitter.com/#!/" + username);
+            context.startActivity(webIntent);
         }
 
 
@@ -594,7 +594,7 @@ public class EarnRewards extends AppCompatActivity {
         };
 
         // As with the completion call: 30-second timeout and no retries.
-        request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         AppData.getInstance().getRequestQueue().add(request);
     }
@@ -640,12 +640,12 @@ public class EarnRewards extends AppCompatActivity {
                 super(v);
 
 
-                imageView = (ImageView) v.findViewById(R.id.imageearn);
+                imageView = v.findViewById(R.id.imageearn);
 
-                title = (TextView) v.findViewById(R.id.earntitle);
-                desc = (TextView) v.findViewById(R.id.earndesc);
-                points = (TextView) v.findViewById(R.id.points);
-                iscomplete = (TextView) v.findViewById(R.id.completenoncompletebtn);
+                title = v.findViewById(R.id.earntitle);
+                desc = v.findViewById(R.id.earndesc);
+                points = v.findViewById(R.id.points);
+                iscomplete = v.findViewById(R.id.completenoncompletebtn);
 
 
                 v.setOnClickListener(new View.OnClickListener() {
@@ -671,12 +671,11 @@ public class EarnRewards extends AppCompatActivity {
 
 
         @Override
-        public MyViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+        public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             // create a new view
             View v = LayoutInflater.from(context).inflate(R.layout.earn_reward_row, parent, false);
 
-            MyViewHolder vh = new MyViewHolder(v);
-            return vh;
+            return new MyViewHolder(v);
         }
 
         @Override

@@ -103,8 +103,8 @@ public class Fragment_OrderHistory extends BaseFragment {
             }
         });
 
-        nonetworklinearLayout = (LinearLayout) rootview.findViewById(R.id.nonetwork);
-        Button btnRetry = (Button) rootview.findViewById(R.id.Retry);
+        nonetworklinearLayout = rootview.findViewById(R.id.nonetwork);
+        Button btnRetry = rootview.findViewById(R.id.Retry);
         btnRetry.setOnClickListener(view -> {
             Methods.avoidDoubleClicks(view);
             order_deatils.clear();
@@ -112,7 +112,7 @@ public class Fragment_OrderHistory extends BaseFragment {
         });
         nonetworklinearLayout.setVisibility(View.GONE);
         order_deatils.clear();
-        listView = (RecyclerView) rootview.findViewById(R.id.order_list2);
+        listView = rootview.findViewById(R.id.order_list2);
         ViewCompat.setNestedScrollingEnabled(listView, false);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(mainScreen);
         ItemOffsetDecoration itemDecoration = new ItemOffsetDecoration(mainScreen, R.dimen.zero, R.dimen.space2);
@@ -204,7 +204,7 @@ public class Fragment_OrderHistory extends BaseFragment {
 
 
                                             JSONArray photos = obj.getJSONArray("PHOTOS");
-                                            ArrayList<PhotosOrder> p = new ArrayList<PhotosOrder>();
+                                            ArrayList<PhotosOrder> photoList = new ArrayList<PhotosOrder>();
 
                                             for (int j=0; j<photos.length(); j++) {
 
@@ -214,11 +214,11 @@ public class Fragment_OrderHistory extends BaseFragment {
 
                                                 orderphotos.setFILENAME(objPhotoDetail.getString("FILE_NAME"));
                                                 orderphotos.setIMAGEPATH(objPhotoDetail.getString("IMAGE_PATH"));
-                                                p.add(orderphotos);
+                                                photoList.add(orderphotos);
 
                                             }
 
-                                            order.setPhotosOrderArray(p);
+                                            order.setPhotosOrderArray(photoList);
                                             orders.add(order);
 
                                         }
@@ -306,7 +306,7 @@ public class Fragment_OrderHistory extends BaseFragment {
                 return params;
             }
         };
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1f));
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppData.getInstance().getRequestQueue().add(postRequest);
     }
 
@@ -328,22 +328,22 @@ public class Fragment_OrderHistory extends BaseFragment {
 
             public MyViewHolder(View view) {
                 super(view);
-                orderid = (TextView) view.findViewById(R.id.order_id);
-                orderdate = (TextView) view.findViewById(R.id.order_date);
-                noofphoto = (TextView) view.findViewById(R.id.noofphoto);
-                orderstatus = (TextView) view.findViewById(R.id.order_St);
-                orderrecipt = (TextView) view.findViewById(R.id.order_name);
-                addressImage = (ImageView) view.findViewById(R.id.orderimage);
+                orderid = view.findViewById(R.id.order_id);
+                orderdate = view.findViewById(R.id.order_date);
+                noofphoto = view.findViewById(R.id.noofphoto);
+                orderstatus = view.findViewById(R.id.order_St);
+                orderrecipt = view.findViewById(R.id.order_name);
+                addressImage = view.findViewById(R.id.orderimage);
                 recyclerView =  view.findViewById(R.id.order_RecyclerView);
 
-                tv_isPelipalNumber = (TextView) view.findViewById(R.id.tvIsPelipalContact_rawOrderhistory);
+                tv_isPelipalNumber = view.findViewById(R.id.tvIsPelipalContact_rawOrderhistory);
 
                 mLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
                 recyclerView.setLayoutManager(mLayoutManager);
                 recyclerView.setHasFixedSize(true);
 
-                view.setOnClickListener(view1 -> {
-                    Methods.avoidDoubleClicks(view1);
+                view.setOnClickListener(v -> {
+                    Methods.avoidDoubleClicks(v);
                     Intent orderdesc;
                     orderdesc = new Intent(getActivity(), OrderDescription.class);
                     Order_array orderData = order_deatils.get(getAdapterPosition());
@@ -384,9 +384,9 @@ public class Fragment_OrderHistory extends BaseFragment {
                 holder.orderrecipt.setText(order_deatils.get(position).getOrder_recipt());
             }
 
-            int nop = order_deatils.get(position).getPhotosOrderArray().size();
+            int photoCount = order_deatils.get(position).getPhotosOrderArray().size();
 
-            holder.noofphoto.setText(nop+ " items" + " \u2022 " +order_deatils.get(position).getPrice());
+            holder.noofphoto.setText(photoCount+ " items" + " \u2022 " +order_deatils.get(position).getPrice());
 
             String descstatus = order_deatils.get(position).getDescstatus();
 
@@ -416,8 +416,7 @@ public class Fragment_OrderHistory extends BaseFragment {
         }
 
         private String makecapital(String name) {
-            String str = name.substring(0, 1).toUpperCase() + name.substring(1).toLowerCase();
-            return str;
+            return name.substring(0, 1).toUpperCase() + name.substring(1).toLowerCase();
         }
 
         @Override

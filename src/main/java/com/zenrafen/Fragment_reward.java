@@ -49,7 +49,7 @@ public class Fragment_reward extends BaseFragment {
      * Index 0 is a placeholder so month numbers 1–12 index directly. For example, "03" parses to 3
      * and gives "March".
      */
-    private final String[] s1 = {"none", "Jan", "Feb", "March", "Apr", "May", "June", "July", "Aug", "Sep", "Oct", "Nov", "dec"};
+    private final String[] monthNames = {"none", "Jan", "Feb", "March", "Apr", "May", "June", "July", "Aug", "Sep", "Oct", "Nov", "dec"};
 
     private ArrayList<HistoryModel> transcationhistory = new ArrayList<>();
     LinearLayout mainlayout;
@@ -78,13 +78,13 @@ public class Fragment_reward extends BaseFragment {
        sessionManager.setIsPelipointsactivate(true);
        sessionManager.setIsActivated(true);
         mainlayout=rewardview.findViewById(R.id.mainlayout);
-        myrewardbtn = (Button) rewardview.findViewById(R.id.myreward);
-        myrewardtext = (TextView) rewardview.findViewById(R.id.myrewardtext);
-        earnreward = (Button) rewardview.findViewById(R.id.earnpointbtn);
-        redeemreward = (Button) rewardview.findViewById(R.id.redeeempointbtn);
-        history = (Button) rewardview.findViewById(R.id.rewardhistorybtn);
+        myrewardbtn = rewardview.findViewById(R.id.myreward);
+        myrewardtext = rewardview.findViewById(R.id.myrewardtext);
+        earnreward = rewardview.findViewById(R.id.earnpointbtn);
+        redeemreward = rewardview.findViewById(R.id.redeeempointbtn);
+        history = rewardview.findViewById(R.id.rewardhistorybtn);
 
-        linearLayout = (LinearLayout) rewardview.findViewById(R.id.amountcontainer);
+        linearLayout = rewardview.findViewById(R.id.amountcontainer);
 
         myrewardbtn.setOnClickListener(view -> {
             Methods.avoidDoubleClicks(myrewardbtn);
@@ -169,7 +169,7 @@ public class Fragment_reward extends BaseFragment {
                         // Fewer than three parts throws ArrayIndexOutOfBoundsException.
                         String[] currentdate = date.split("-");
                         date = currentdate[2];
-                        date = date.concat(" " + s1[Integer.parseInt(currentdate[1])]);
+                        date = date.concat(" " + monthNames[Integer.parseInt(currentdate[1])]);
                         String redeemed = details_obj.getString("redeemed");
 
                         // Entries whose authorization is exactly "Account Activated. ", including
@@ -258,7 +258,7 @@ public class Fragment_reward extends BaseFragment {
                             boolean isRedeem;
                             String[] currentdate = date.split("-");
                             date = currentdate[2];
-                            date = date.concat(" " + s1[Integer.parseInt(currentdate[1])]);
+                            date = date.concat(" " + monthNames[Integer.parseInt(currentdate[1])]);
                             String redeemed = details_obj.getString("redeemed");
 
                             if (!details_obj.getString("authorization").equals("Account Activated. ")) {

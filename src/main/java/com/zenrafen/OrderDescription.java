@@ -103,7 +103,7 @@ public class OrderDescription extends AppCompatActivity {
     Log.d("orderArray", "onCreate: " + order_array.toString());
     ((TextView) findViewById(R.id.orderid)).setText("#" + order_array.getOrder_id());
 
-    _trackOrderLayout = ((RelativeLayout) findViewById(R.id.rlTrackOrder));
+    _trackOrderLayout = findViewById(R.id.rlTrackOrder);
     _trackOrderLayout.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -118,31 +118,31 @@ public class OrderDescription extends AppCompatActivity {
         }
       }
     });
-    TextView processing = ((TextView) findViewById(R.id.processing));
-    TextView processingdesc = ((TextView) findViewById(R.id.processingdesc));
-    ImageView statusImage = ((ImageView) findViewById(R.id.statusimage));
-    TextView printing = ((TextView) findViewById(R.id.printing));
-    TextView printingdesc = ((TextView) findViewById(R.id.printingdesc));
-    TextView shipped = ((TextView) findViewById(R.id.shipped));
-    TextView shippeddesc = (TextView) findViewById(R.id.shippeddesc);
-    TextView arrival = (TextView) findViewById(R.id.arrival);
-    TextView arrivaldesc = (TextView) findViewById(R.id.arrivaldesc);
+    TextView processing = findViewById(R.id.processing);
+    TextView processingdesc = findViewById(R.id.processingdesc);
+    ImageView statusImage = findViewById(R.id.statusimage);
+    TextView printing = findViewById(R.id.printing);
+    TextView printingdesc = findViewById(R.id.printingdesc);
+    TextView shipped = findViewById(R.id.shipped);
+    TextView shippeddesc = findViewById(R.id.shippeddesc);
+    TextView arrival = findViewById(R.id.arrival);
+    TextView arrivaldesc = findViewById(R.id.arrivaldesc);
 
 
-    TextView cancelOrder = (TextView) findViewById(R.id.tvCancelOrder);
-    RelativeLayout rlCancelOrder = (RelativeLayout) findViewById(R.id.rlCancelOrder);
-    ll_pelipalAmountView = (LinearLayout) findViewById(R.id.ll_pelipalView_orderDesc);
-    tv_pelipalTotalAmount = (TextView) findViewById(R.id.tv_pelipaltotalAmount_orderDesc);
+    TextView cancelOrder = findViewById(R.id.tvCancelOrder);
+    RelativeLayout rlCancelOrder = findViewById(R.id.rlCancelOrder);
+    ll_pelipalAmountView = findViewById(R.id.ll_pelipalView_orderDesc);
+    tv_pelipalTotalAmount = findViewById(R.id.tv_pelipaltotalAmount_orderDesc);
 
     cancelOrder.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
         // hide keyboard
         AppData.hideKeyBoardFromView(OrderDescription.this);
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(OrderDescription.this);
-        builder1.setMessage("Are you sure you want to cancel this order?");
+        AlertDialog.Builder builder = new AlertDialog.Builder(OrderDescription.this);
+        builder.setMessage("Are you sure you want to cancel this order?");
 
-        builder1.setPositiveButton("Yes", (dialog, id) -> {
+        builder.setPositiveButton("Yes", (dialog, id) -> {
           // Null, empty or "Google_Pay" sends PAYMENT_TYPE 1. A full peliPAL payment (not partial)
           // sends type 2. Otherwise IsOmniPay "1" goes through the OmniPay cancel; any other case
           // is cancelled as the broadcast below does (type 0 with a Payeezy tag, else 1).
@@ -164,11 +164,11 @@ public class OrderDescription extends AppCompatActivity {
           }
         });
 
-        builder1.setNegativeButton(
+        builder.setNegativeButton(
                 "No",
                 (dialog, id) -> dialog.dismiss());
-        builder1.setCancelable(false);
-        builder1.show();
+        builder.setCancelable(false);
+        builder.show();
 
       }
     });
@@ -254,7 +254,7 @@ public class OrderDescription extends AppCompatActivity {
 
     }
 
-    ImageView profilePic = (ImageView) findViewById(R.id.profilepic);
+    ImageView profilePic = findViewById(R.id.profilepic);
     // A failed image load is caught, so the rest of the screen still fills in.
     try {
       Glide.with(this)
@@ -267,15 +267,13 @@ public class OrderDescription extends AppCompatActivity {
     }
 
     String faname = "";
-    String temp;
     // The facility name gets its own line between the recipient and the street, only when it is
     // non-empty.
     if (!order_array.getFacilityname().isEmpty()) {
-      temp = order_array.getFacilityname() + "\n";
-      faname = temp;
+      faname = order_array.getFacilityname() + "\n";
     }
 
-    TextView address = (TextView) findViewById(R.id.address);
+    TextView address = findViewById(R.id.address);
     // Empty address2 or address3 lines are left out, so the block never has blank lines.
     if (order_array.getAddress2().isEmpty() && order_array.getAddress3().isEmpty()) {
       String basetext1 = order_array.getOrder_recipt() + " " + order_array.getInmate() + "\n";
@@ -298,12 +296,12 @@ public class OrderDescription extends AppCompatActivity {
     }
 
 
-    TextView quantity = (TextView) findViewById(R.id.quantity);
+    TextView quantity = findViewById(R.id.quantity);
     if (order_array.ismessage()) {
       // With a message attached, the count is one less than the list size, so one entry is not
       // counted as a photo.
       quantity.setText(order_array.getPhotosOrderArray().size() - 1 + " Photos");
-      TextView messageprice = (TextView) findViewById(R.id.messageprice);
+      TextView messageprice = findViewById(R.id.messageprice);
       // Only "0.00" and "0.0" show FREE; any other string, "0" included, is shown with a "$"
       // prefix.
       if (order_array.getMessageprice().equals("0.00") || order_array.getMessageprice().equals("0.0"))
@@ -315,9 +313,9 @@ public class OrderDescription extends AppCompatActivity {
       quantity.setText(order_array.getPhotosOrderArray().size() + " Photos");
     }
 
-    TextView price = (TextView) findViewById(R.id.price);
+    TextView price = findViewById(R.id.price);
 
-    TextView total = (TextView) findViewById(R.id.total);
+    TextView total = findViewById(R.id.total);
 
     // The price arrives with a "$" prefix, for example "$12.50" becomes "12.50". "free" in any
     // case, with or without "$", shows FREE in the total.
@@ -360,13 +358,13 @@ public class OrderDescription extends AppCompatActivity {
 
         // On a partial payment the price holds only the remaining charge. The peliPAL amount is
         // added back to get the full cost: $5.00 + 7.50 = 12.50, then 12.50 - 0.75 - 1.00 = 10.75.
-        float price_one = (Float.parseFloat(order_array.getPrice().replace("$", "")));
+        float paidPrice = (Float.parseFloat(order_array.getPrice().replace("$", "")));
         float pelipay_amount = Float.parseFloat(order_array.getPelipalAmount());
 
-        float help_one = (price_one + pelipay_amount);
+        float fullPrice = (paidPrice + pelipay_amount);
         float saletax = Float.parseFloat(order_array.getSaletax());
         float messageprice = Float.parseFloat(order_array.getMessageprice());
-        float product = help_one - saletax - messageprice;
+        float product = fullPrice - saletax - messageprice;
 
         price.setText("$" + String.format(Locale.US, "%.02f", product));
 
@@ -378,20 +376,20 @@ public class OrderDescription extends AppCompatActivity {
       }
     }
 
-    RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+    RecyclerView recyclerView = findViewById(R.id.recycler_view);
     // With nested scrolling off, the grid does not scroll by itself and leaves scrolling to its
     // parent.
     ViewCompat.setNestedScrollingEnabled(recyclerView, false);
     int spacingInPixels = (int) getResources().getDimension(R.dimen.card_field_padding);
     recyclerView.addItemDecoration(new SpacingDecoration(spacingInPixels, spacingInPixels, false));
     // The number of Columns
-    StaggeredGridLayoutManager mLayoutManager = new StaggeredGridLayoutManager(2, 1);
+    StaggeredGridLayoutManager mLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
     recyclerView.setLayoutManager(mLayoutManager);
 
     MyAdapter mAdapter = new MyAdapter(order_array.getPhotosOrderArray(), OrderDescription.this, true);
     recyclerView.setAdapter(mAdapter);
 
-    final TextView question = (TextView) findViewById(R.id.question);
+    final TextView question = findViewById(R.id.question);
     final String phrase = "Question about your order? Contact Us";
 
     Typeface tfBold = Typeface.createFromAsset(getAssets(), "fonts/Lato-Bold.ttf");
@@ -407,8 +405,8 @@ public class OrderDescription extends AppCompatActivity {
 
     CustomTypefaceSpan bold = new CustomTypefaceSpan("", tfBold);
     sb.setSpan(bold, phrase.length() - 10, phrase.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-    ForegroundColorSpan pinkColor = new ForegroundColorSpan(Color.parseColor("#029ad7"));
-    sb.setSpan(pinkColor, phrase.length() - 10, phrase.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+    ForegroundColorSpan blueColor = new ForegroundColorSpan(Color.parseColor("#029ad7"));
+    sb.setSpan(blueColor, phrase.length() - 10, phrase.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
     question.setText(sb);
 

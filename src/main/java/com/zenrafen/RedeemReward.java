@@ -53,7 +53,7 @@ public class RedeemReward extends AppCompatActivity {
     private int  totalpoints;
     private TextView point;
     private RedeemRewardAdapter redeemRewardAdapter;
-    private int result=0;
+    private int result=RESULT_CANCELED;
     @Override
     protected void attachBaseContext(Context newBase) {
         super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
@@ -63,14 +63,14 @@ public class RedeemReward extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_redeem_reward);
         sessionManager=new SessionManager(this);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setBackgroundColor(Color.parseColor("#FF0083B0"));
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayShowTitleEnabled(false);
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setHomeAsUpIndicator(R.drawable.ic_left_white_arrow);
-        final TextView textViewmaintitle = (TextView) findViewById(R.id.maintitle);
+        final TextView textViewmaintitle = findViewById(R.id.maintitle);
         textViewmaintitle.setTextColor(Color.WHITE);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -79,12 +79,12 @@ public class RedeemReward extends AppCompatActivity {
             }
         });
         textViewmaintitle.setText("REDEEM POINTS");
-        point= (TextView) findViewById(R.id.pointis);
+        point= findViewById(R.id.pointis);
         Bundle  bundle=  getIntent().getExtras();
         String pointtopass=  bundle.getString("point","0");
         totalpoints= Integer.parseInt(pointtopass);
         point.setText(" "+pointtopass+ " PeliPOINTS");
-        recyclerView= (RecyclerView) findViewById(R.id.redeemrecyclerview);
+        recyclerView= findViewById(R.id.redeemrecyclerview);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(layoutManager);
@@ -147,7 +147,7 @@ public class RedeemReward extends AppCompatActivity {
 
             }
         });
-        DefaultRetryPolicy policy = new DefaultRetryPolicy(30 * 1000, 0, 1.0f);
+        DefaultRetryPolicy policy = new DefaultRetryPolicy(30 * 1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         stringRequest.setRetryPolicy(policy);
 
      AppData.getInstance().getRequestQueue().add(stringRequest);
@@ -170,7 +170,7 @@ public class RedeemReward extends AppCompatActivity {
                     if(status.equals("success")){
 
                         // RESULT_OK tells the caller that the balance changed
-                        result=-1;
+                        result=RESULT_OK;
                         // the points are taken: the reward is recorded even if the balance below is missing
                         addtomyreward(progresseDialog,redeemModel);
                         JSONObject transcation=jsonObject.getJSONObject("receipt").getJSONObject("transaction");
@@ -222,7 +222,7 @@ public class RedeemReward extends AppCompatActivity {
                 return params;
             }
         };
-        DefaultRetryPolicy policy = new DefaultRetryPolicy(30 * 1000, 0, 1.0f);
+        DefaultRetryPolicy policy = new DefaultRetryPolicy(30 * 1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         stringRequest.setRetryPolicy(policy);
 
       AppData.getInstance().getRequestQueue().add(stringRequest);
@@ -326,7 +326,7 @@ private void  addtomyreward(final ProgressDialog progressDialog, final RedeemMod
             return params;
         }
     };
-    DefaultRetryPolicy policy = new DefaultRetryPolicy(30 * 1000, 0, 1.0f);
+    DefaultRetryPolicy policy = new DefaultRetryPolicy(30 * 1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
     stringRequest.setRetryPolicy(policy);
 
    AppData.getInstance().getRequestQueue().add(stringRequest);
@@ -344,11 +344,11 @@ private void  addtomyreward(final ProgressDialog progressDialog, final RedeemMod
 
             public MyViewHolder(View view) {
                 super(view);
-                imageView= (ImageView) view.findViewById(R.id.imageearn);
-                title= (TextView) view.findViewById(R.id.earntitle);
-                desc= (TextView) view.findViewById(R.id.earndesc);
-                points= (TextView) view.findViewById(R.id.points);
-                redeembtn= (Button) view.findViewById(R.id.redeembtn);
+                imageView= view.findViewById(R.id.imageearn);
+                title= view.findViewById(R.id.earntitle);
+                desc= view.findViewById(R.id.earndesc);
+                points= view.findViewById(R.id.points);
+                redeembtn= view.findViewById(R.id.redeembtn);
                 redeembtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
