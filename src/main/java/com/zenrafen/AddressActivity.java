@@ -110,7 +110,7 @@ public class AddressActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_address);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         ActionBar ab = getSupportActionBar();
@@ -124,21 +124,21 @@ public class AddressActivity extends AppCompatActivity {
             }
         });
         sessionManager = new SessionManager(AddressActivity.this);
-        taptextview = (TextView) findViewById(R.id.textView13);
-        choosecontact = (TextView) findViewById(R.id.choosecontact);
-        nonetworklinearLayout = (LinearLayout) findViewById(R.id.nonetwork);
+        taptextview = findViewById(R.id.textView13);
+        choosecontact = findViewById(R.id.choosecontact);
+        nonetworklinearLayout = findViewById(R.id.nonetwork);
         nonetworklinearLayout.setVisibility(View.GONE);
-        btnselect = (Button) findViewById(R.id.buttonselect);
+        btnselect = findViewById(R.id.buttonselect);
         // Position 0 is marked selected before any data arrives. sendrequest replaces this once
         // the addresses load.
         register.clear();
         selectedcontact.clear();
         selectedcontact.put(0, true);
         addressDetailArrayList.clear();
-        nocontacttextview = (TextView) findViewById(R.id.nocontact);
+        nocontacttextview = findViewById(R.id.nocontact);
 
 
-        addressListview = (RecyclerView) findViewById(R.id.listView);
+        addressListview = findViewById(R.id.listView);
 
 
         LinearLayoutManager mLayoutManager1 = new LinearLayoutManager(AddressActivity.this);
@@ -545,12 +545,12 @@ public class AddressActivity extends AppCompatActivity {
                 super(view);
 
 
-                title = (TextView) view.findViewById(R.id.addressdesc);
-                edit = (TextView) view.findViewById(R.id.edit);
-                this.facimage = (ImageView) view.findViewById(R.id.facimage);
-                factext = (TextView) view.findViewById(R.id.factext);
-                linearlayout = (LinearLayout) view.findViewById(R.id.tick);
-                imageView = (ImageView) view.findViewById(R.id.addressimage);
+                title = view.findViewById(R.id.addressdesc);
+                edit = view.findViewById(R.id.edit);
+                this.facimage = view.findViewById(R.id.facimage);
+                factext = view.findViewById(R.id.factext);
+                linearlayout = view.findViewById(R.id.tick);
+                imageView = view.findViewById(R.id.addressimage);
                 linearlayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

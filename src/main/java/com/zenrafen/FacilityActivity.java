@@ -52,8 +52,8 @@ public class FacilityActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.facility_layout2);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        TextView maintitle = (TextView) findViewById(R.id.maintitle);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        TextView maintitle = findViewById(R.id.maintitle);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayShowTitleEnabled(false);
@@ -77,8 +77,8 @@ public class FacilityActivity extends AppCompatActivity {
         fulltext=bundle.getString("facilitytext","");
 
 
-        bookTitle = (DelayAutoCompleteTextView) findViewById(R.id.et_book_title);
-        ProgressBar progressBar = (ProgressBar) findViewById(R.id.pb_loading_indicator);
+        bookTitle = findViewById(R.id.et_book_title);
+        ProgressBar progressBar = findViewById(R.id.pb_loading_indicator);
         // Suggestions start only after two characters are typed.
         bookTitle.setThreshold(2);
         bookTitle.setLoadingIndicator(progressBar);

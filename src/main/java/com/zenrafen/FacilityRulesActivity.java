@@ -47,7 +47,7 @@ public class FacilityRulesActivity extends AppCompatActivity {
         if(ruleModels==null){
             ruleModels=new ArrayList<>();
         }
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = findViewById(R.id.recycler_view);
         ViewCompat.setNestedScrollingEnabled(recyclerView, false);
         MoviesAdapter mAdapter = new MoviesAdapter();
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
@@ -72,9 +72,9 @@ public class FacilityRulesActivity extends AppCompatActivity {
 
             public MyViewHolder(View view) {
                 super(view);
-                apptext = (TextView) view.findViewById(R.id.apptext);
-                noofphoto = (TextView) view.findViewById(R.id.noofphoto);
-                image = (ImageView) view.findViewById(R.id.facilityimage);
+                apptext = view.findViewById(R.id.apptext);
+                noofphoto = view.findViewById(R.id.noofphoto);
+                image = view.findViewById(R.id.facilityimage);
             }
         }
         @Override

@@ -167,7 +167,7 @@ public class FragmentAddContact extends BaseContactFragment {
         sessionManager = new SessionManager(cActivity);
         // The scroll view belongs to the host activity, not to this layout. The listener removes
         // itself after the first layout pass, so the form opens at the top and stays where scrolled.
-        final NestedScrollView scrollView = (NestedScrollView) getActivity().findViewById(R.id.nestedscrollview);
+        final NestedScrollView scrollView = getActivity().findViewById(R.id.nestedscrollview);
         scrollView.getViewTreeObserver().addOnGlobalLayoutListener(
                 new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
@@ -180,7 +180,7 @@ public class FragmentAddContact extends BaseContactFragment {
                 }
         );
 
-        TextView sear = (TextView) rootView.findViewById(R.id.searchhint);
+        TextView sear = rootView.findViewById(R.id.searchhint);
         Typeface fontawesome = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Lato-Italic.ttf");
         Typeface monetone = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Lato-Regular.ttf");
 
@@ -193,7 +193,7 @@ public class FragmentAddContact extends BaseContactFragment {
         cs.setSpan(new CustomTypefaceSpan("", fontawesome), 14, 34, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         sear.setText(cs);
         Typeface font = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Lato-Italic.ttf");
-        Submit = (Button) rootView.findViewById(R.id.submit);
+        Submit = rootView.findViewById(R.id.submit);
 
         // The facility list is cached in AppData.appfacility and fetched on a background thread
         // only while the cache is null.
@@ -201,7 +201,7 @@ public class FragmentAddContact extends BaseContactFragment {
             loadnetworkdata();
 
 
-        tvBookTitle = (TextView) rootView.findViewById(R.id.tvBookTitle);
+        tvBookTitle = rootView.findViewById(R.id.tvBookTitle);
         tvBookTitle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -213,16 +213,16 @@ public class FragmentAddContact extends BaseContactFragment {
 
         SpannableStringBuilder cs1 = new SpannableStringBuilder("Inmate Mailing Address 2 (optional)");
         cs1.setSpan(new CustomTypefaceSpan("", font), 25, 35, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-        TextView t = (TextView) rootView.findViewById(R.id.addresstext2);
+        TextView t = rootView.findViewById(R.id.addresstext2);
         t.setText(cs1);
         SpannableStringBuilder cs1a = new SpannableStringBuilder("Inmate Mailing Address 3 (optional)");
         cs1a.setSpan(new CustomTypefaceSpan("", font), 25, 35, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-        TextView t1 = (TextView) rootView.findViewById(R.id.addresstext3);
+        TextView t1 = rootView.findViewById(R.id.addresstext3);
         t1.setText(cs1a);
-        Address_1 = (EditText) rootView.findViewById(R.id.address_1);
-        Address_line2 = (EditText) rootView.findViewById(R.id.addreline2);
-        Address_line3 = (EditText) rootView.findViewById(R.id.address_line3);
-        State_edit = (AutoCompleteTextView) rootView.findViewById(R.id.state_edit);
+        Address_1 = rootView.findViewById(R.id.address_1);
+        Address_line2 = rootView.findViewById(R.id.addreline2);
+        Address_line3 = rootView.findViewById(R.id.address_line3);
+        State_edit = rootView.findViewById(R.id.state_edit);
         country.clear();
         country_code.clear();
         try {
@@ -247,8 +247,8 @@ public class FragmentAddContact extends BaseContactFragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        City_add = (EditText) rootView.findViewById(R.id.city);
-        Zip = (EditText) rootView.findViewById(R.id.zipcode);
+        City_add = rootView.findViewById(R.id.city);
+        Zip = rootView.findViewById(R.id.zipcode);
 
         arrayAdapter = new ArrayAdapter(getActivity(), android.R.layout.simple_dropdown_item_1line, country);
         State_edit.setOnClickListener(v -> openStatePicker(cActivity, country, State_edit, country_code));
@@ -896,8 +896,8 @@ public class FragmentAddContact extends BaseContactFragment {
 
     private void openStatePicker(Context context, ArrayList<String> country, EditText eet_state, ArrayList<String> code) {
         View sheetView = getLayoutInflater().inflate(R.layout.popup_state_picker, null);
-        Button btn_done = (Button) sheetView.findViewById(R.id.btnDone);
-        NumberPicker picker = (NumberPicker) sheetView.findViewById(R.id.statePicker);
+        Button btn_done = sheetView.findViewById(R.id.btnDone);
+        NumberPicker picker = sheetView.findViewById(R.id.statePicker);
         // The picker's values are list indexes, from 0 to size - 1, and the displayed values
         // replace the numbers with the state names at those indexes.
         picker.setMinValue(0);
@@ -928,7 +928,7 @@ public class FragmentAddContact extends BaseContactFragment {
 
     private void showSelectFacilityPopUp() {
         View view = getActivity().getLayoutInflater().inflate(R.layout.activity_select_facility, null);
-        bookTitle = (DelayAutoCompleteTextView) view.findViewById(R.id.et_book_title);
+        bookTitle = view.findViewById(R.id.et_book_title);
         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
         builder.setView(view);
         // An earlier popup still showing is closed before the new one replaces the field.
@@ -936,7 +936,7 @@ public class FragmentAddContact extends BaseContactFragment {
         if (selectFacilityDialog != null && selectFacilityDialog.isShowing()) {
             selectFacilityDialog.dismiss();
         }
-        ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.pb_loading_indicator);
+        ProgressBar progressBar = view.findViewById(R.id.pb_loading_indicator);
         bookTitle.setThreshold(1);
         bookTitle.setLoadingIndicator(progressBar);
         view.findViewById(R.id.clear).setOnClickListener(view1 -> {
@@ -1021,7 +1021,7 @@ public class FragmentAddContact extends BaseContactFragment {
                         WindowManager.LayoutParams lp = alert.getWindow().getAttributes();
                         // The message view is looked up after show(), once the dialog's content
                         // exists.
-                        TextView textView = (TextView) alert.findViewById(android.R.id.message);
+                        TextView textView = alert.findViewById(android.R.id.message);
                         textView.setGravity(Gravity.CENTER);
 
                     } else {

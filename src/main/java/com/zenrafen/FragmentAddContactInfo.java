@@ -23,8 +23,8 @@ public class FragmentAddContactInfo extends BaseContactFragment {
                              Bundle savedInstanceState) {
 
         View v = inflater.inflate(R.layout.fragment_add_contact_info,container,false);
-        Button addcontact = (Button) v.findViewById(R.id.addcontact);
-        tv_redirectToPelipal = (TextView) v.findViewById(R.id.tv_addItHere_contactInfo);
+        Button addcontact = v.findViewById(R.id.addcontact);
+        tv_redirectToPelipal = v.findViewById(R.id.tv_addItHere_contactInfo);
 
 
         addcontact.setOnClickListener(new View.OnClickListener() {

@@ -98,7 +98,7 @@ public class Fragment_MY_Contact extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        maincontainer = (LinearLayout) view.findViewById(R.id.maincontainer);
+        maincontainer = view.findViewById(R.id.maincontainer);
         sessionManager = new SessionManager(mainScreen);
 
         btnAddressEdit = view.findViewById(R.id.addressedit);
@@ -179,15 +179,15 @@ public class Fragment_MY_Contact extends BaseFragment {
 
         });//end of addresss edit
 
-        nocontact = (LinearLayout) view.findViewById(R.id.nocontact);
-        detailview = (LinearLayout) view.findViewById(R.id.detailView);
-        selectimage = (ImageView) view.findViewById(R.id.selectimage);
-        selectname = (TextView) view.findViewById(R.id.selectname);
-        selectaddress = (TextView) view.findViewById(R.id.selectaddress);
-        selectfacility = (TextView) view.findViewById(R.id.selectfacility);
+        nocontact = view.findViewById(R.id.nocontact);
+        detailview = view.findViewById(R.id.detailView);
+        selectimage = view.findViewById(R.id.selectimage);
+        selectname = view.findViewById(R.id.selectname);
+        selectaddress = view.findViewById(R.id.selectaddress);
+        selectfacility = view.findViewById(R.id.selectfacility);
 
 
-        addressListview = (RecyclerView) view.findViewById(R.id.listView);
+        addressListview = view.findViewById(R.id.listView);
         DisplayMetrics metrics = getActivity().getResources().getDisplayMetrics();
         // Despite the name, this holds the screen width in pixels.
         float dpHeight = metrics.widthPixels;
@@ -266,12 +266,12 @@ public class Fragment_MY_Contact extends BaseFragment {
             // more contacts fix the strip at gap px, and two or fewer let it wrap its content.
             if (addressDetailArrayList.size() > totalcontain - 1) {
 
-                ViewGroup.LayoutParams params = (ViewGroup.LayoutParams) addressListview.getLayoutParams();
+                ViewGroup.LayoutParams params = addressListview.getLayoutParams();
                 params.width = gap;
                 addressListview.setLayoutParams(params);
 
             } else {
-                ViewGroup.LayoutParams params = (ViewGroup.LayoutParams) addressListview.getLayoutParams();
+                ViewGroup.LayoutParams params = addressListview.getLayoutParams();
                 params.width = ViewGroup.LayoutParams.WRAP_CONTENT;
                 addressListview.setLayoutParams(params);
             }
@@ -350,12 +350,12 @@ public class Fragment_MY_Contact extends BaseFragment {
                         if (addressDetailArrayList.size() > selectedpos) {
                             if (addressDetailArrayList.size() > totalcontain - 1) {
 
-                                ViewGroup.LayoutParams params = (ViewGroup.LayoutParams) addressListview.getLayoutParams();
+                                ViewGroup.LayoutParams params = addressListview.getLayoutParams();
                                 params.width = gap;
                                 addressListview.setLayoutParams(params);
 
                             } else {
-                                ViewGroup.LayoutParams params = (ViewGroup.LayoutParams) addressListview.getLayoutParams();
+                                ViewGroup.LayoutParams params = addressListview.getLayoutParams();
                                 params.width = ViewGroup.LayoutParams.WRAP_CONTENT;
                                 addressListview.setLayoutParams(params);
                             }
@@ -482,12 +482,12 @@ public class Fragment_MY_Contact extends BaseFragment {
                                         // after the removal.
                                         if (addressDetailArrayList.size() > totalcontain - 1) {
 
-                                            ViewGroup.LayoutParams params = (ViewGroup.LayoutParams) addressListview.getLayoutParams();
+                                            ViewGroup.LayoutParams params = addressListview.getLayoutParams();
                                             params.width = gap;
                                             addressListview.setLayoutParams(params);
 
                                         } else {
-                                            ViewGroup.LayoutParams params = (ViewGroup.LayoutParams) addressListview.getLayoutParams();
+                                            ViewGroup.LayoutParams params = addressListview.getLayoutParams();
                                             params.width = ViewGroup.LayoutParams.WRAP_CONTENT;
                                             addressListview.setLayoutParams(params);
                                         }
@@ -683,9 +683,9 @@ public class Fragment_MY_Contact extends BaseFragment {
 
             public MyViewHolder(final View view1) {
                 super(view1);
-                name = (TextView) view1.findViewById(R.id.name);
-                tvIsPelipalAccount = (TextView) view1.findViewById(R.id.tv_isPelipalDot_raw);
-                imageView = (ImageView) view1.findViewById(R.id.profilepic);
+                name = view1.findViewById(R.id.name);
+                tvIsPelipalAccount = view1.findViewById(R.id.tv_isPelipalDot_raw);
+                imageView = view1.findViewById(R.id.profilepic);
                 this.view1 = view1.findViewById(R.id.selectline);
                 // Tapping an item makes it the selection and redraws the detail panel. The server
                 // is told about the selection only when the select button is pressed.
@@ -779,12 +779,12 @@ public class Fragment_MY_Contact extends BaseFragment {
 
                 if (Fragment_MY_Contact.this.addressDetailArrayList.size() > totalcontain - 1) {
 
-                    ViewGroup.LayoutParams params = (ViewGroup.LayoutParams) addressListview.getLayoutParams();
+                    ViewGroup.LayoutParams params = addressListview.getLayoutParams();
                     params.width = gap;
                     addressListview.setLayoutParams(params);
 
                 } else {
-                    ViewGroup.LayoutParams params = (ViewGroup.LayoutParams) addressListview.getLayoutParams();
+                    ViewGroup.LayoutParams params = addressListview.getLayoutParams();
                     params.width = ViewGroup.LayoutParams.WRAP_CONTENT;
                     addressListview.setLayoutParams(params);
                 }

@@ -69,11 +69,11 @@ public class PelipalsContactDetailActivity extends AppCompatActivity {
     }
 
     private void initView() {
-        tv_address = (TextView) findViewById(R.id.selectaddress_pelipalDetail);
-        tv_name = (TextView) findViewById(R.id.selectname__pelipalDetail);
-        tv_selectFacility = (TextView) findViewById(R.id.selectfacility_pelipalDetail);
-        iv_profilephoto = (ImageView) findViewById(R.id.selectimage_pelipalDetail);
-        sendphoto=(LinearLayout)findViewById(R.id.sendphoto);
+        tv_address = findViewById(R.id.selectaddress_pelipalDetail);
+        tv_name = findViewById(R.id.selectname__pelipalDetail);
+        tv_selectFacility = findViewById(R.id.selectfacility_pelipalDetail);
+        iv_profilephoto = findViewById(R.id.selectimage_pelipalDetail);
+        sendphoto=findViewById(R.id.sendphoto);
         String address = addressDetail.getAddress1().isEmpty() ? "" : addressDetail.getAddress1() + "\n";
         address += addressDetail.getAddress2().isEmpty() ? "" : addressDetail.getAddress2() + "\n";
         address += addressDetail.getAddress3().isEmpty() ? "" : addressDetail.getAddress3() + "\n";

@@ -59,9 +59,9 @@ public class PelipalsFragment extends Fragment {
 
     private void initView() {
         sessionManager = new SessionManager(getActivity());
-        recyclerView_pelipalList = (RecyclerView) view.findViewById(R.id.lv_pelipalContactList);
-        btn_addPelipalContact = (Button) view.findViewById(R.id.btn_addAccountPelipal);
-        et_pelipalNo = (EditText) view.findViewById(R.id.et_addPelipalNo);
+        recyclerView_pelipalList = view.findViewById(R.id.lv_pelipalContactList);
+        btn_addPelipalContact = view.findViewById(R.id.btn_addAccountPelipal);
+        et_pelipalNo = view.findViewById(R.id.et_addPelipalNo);
         String pelipalNo = "";
         boolean isGetpelipalcontact = true;
         Pelipalcontactrequest(pelipalNo, isGetpelipalcontact);
