@@ -180,18 +180,18 @@ public class FragmentAddContact extends BaseContactFragment {
                 }
         );
 
-        TextView sear = rootView.findViewById(R.id.searchhint);
-        Typeface fontawesome = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Lato-Italic.ttf");
-        Typeface monetone = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Lato-Regular.ttf");
+        TextView searchHint = rootView.findViewById(R.id.searchhint);
+        Typeface italic = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Lato-Italic.ttf");
+        Typeface regular = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Lato-Regular.ttf");
 
 
         SpannableStringBuilder cs = new SpannableStringBuilder("SEARCH BY CITY and select facility");
         // The offsets split the 34-character hint in two: 0 to 14 is exactly "SEARCH BY CITY" in
         // the regular face, and 14 to 34 is " and select facility" in the italic face. Changing
         // the text means recounting both ranges.
-        cs.setSpan(new CustomTypefaceSpan("", monetone), 0, 14, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-        cs.setSpan(new CustomTypefaceSpan("", fontawesome), 14, 34, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-        sear.setText(cs);
+        cs.setSpan(new CustomTypefaceSpan("", regular), 0, 14, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        cs.setSpan(new CustomTypefaceSpan("", italic), 14, 34, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        searchHint.setText(cs);
         Typeface font = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Lato-Italic.ttf");
         Submit = rootView.findViewById(R.id.submit);
 
@@ -311,12 +311,12 @@ public class FragmentAddContact extends BaseContactFragment {
                                 // title, ignoring case, wins. The matching index is then used
                                 // directly in AppData.appfacility, so the adapter's array must
                                 // keep the same order as that list.
-                                String[] aa = bookAutoCompleteAdapter.getStringarray();
-                                String strfa = tvBookTitle.getText().toString();
-                                for (int ic = 0; ic < aa.length; ic++) {
+                                String[] labels = bookAutoCompleteAdapter.getStringarray();
+                                String typedName = tvBookTitle.getText().toString();
+                                for (int i = 0; i < labels.length; i++) {
 
 
-                                    if (aa[ic].equalsIgnoreCase(strfa) || AppData.appfacility.get(ic).getName().equalsIgnoreCase(strfa)) {
+                                    if (labels[i].equalsIgnoreCase(typedName) || AppData.appfacility.get(i).getName().equalsIgnoreCase(typedName)) {
                                         contact_user_data.setAddress1(strAddress_1);
                                         contact_user_data.setAddress2(Address_line2.getText().toString().trim());
                                         contact_user_data.setAddress3(Address_line3.getText().toString().trim());
@@ -325,8 +325,8 @@ public class FragmentAddContact extends BaseContactFragment {
 
                                         contact_user_data.setState(loc_state_code);
                                         contact_user_data.setZipCode(Zip.getText().toString().trim());
-                                        contact_user_data.setFacilityData(strfa);
-                                        facilityid = AppData.appfacility.get(ic).getId();
+                                        contact_user_data.setFacilityData(typedName);
+                                        facilityid = AppData.appfacility.get(i).getId();
                                         contact_user_data.setFacility_id(facilityid);
                                         contact_user_data.setFacility_data(book);
 
@@ -347,7 +347,7 @@ public class FragmentAddContact extends BaseContactFragment {
                                 String loc_state_code = country_code.get(country.indexOf(State_edit.getText().toString().trim()));
                                 contact_user_data.setState(loc_state_code);
                                 contact_user_data.setZipCode(Zip.getText().toString().trim());
-                                contact_user_data.setFacilityData(strfa);
+                                contact_user_data.setFacilityData(typedName);
                                 contact_user_data.setFacility_data(book);
                                 // A facility id of "0" marks a name that matched no known
                                 // facility. The name itself is still passed on as the facility
@@ -408,68 +408,68 @@ public class FragmentAddContact extends BaseContactFragment {
                         response.append(line);
                     }
                     bufferedReader.close();
-                    JSONObject xx = new JSONObject(response.toString());
-                    System.out.println("!@@@response = " + xx);
+                    JSONObject json = new JSONObject(response.toString());
+                    System.out.println("!@@@response = " + json);
 
                     try {
-                        ArrayList<FacilitiesModel> ac = new ArrayList<>();
+                        ArrayList<FacilitiesModel> facilities = new ArrayList<>();
                         Log.e("res", "come");
 
                         // The cache is replaced only when success is "T". Any exception while
                         // parsing an entry skips the assignment below, leaving the previous cache
                         // (possibly null) untouched, so a later call fetches again.
-                        if (xx.getString("success").equalsIgnoreCase("T")) {
-                            JSONArray jsonArray = xx.getJSONArray("data");
+                        if (json.getString("success").equalsIgnoreCase("T")) {
+                            JSONArray jsonArray = json.getJSONArray("data");
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                                 // Entries without a "rules" key are stored with null rules, not an
                                 // empty list.
                                 if (jsonObject.has("rules")) {
-                                    ArrayList<RuleModel> bookmarkContactInfoArrayList = new ArrayList<>();
-                                    JSONArray dd = jsonObject.getJSONArray("rules");
-                                    for (int ik = 0; ik < dd.length(); ik++) {
-                                        JSONObject jsonbook = dd.getJSONObject(ik);
-                                        RuleModel ruleModel = new RuleModel(jsonbook.getString("rule_name"), jsonbook.getString("app_text"), jsonbook.getString("image"));
-                                        bookmarkContactInfoArrayList.add(ruleModel);
+                                    ArrayList<RuleModel> rules = new ArrayList<>();
+                                    JSONArray jsonRules = jsonObject.getJSONArray("rules");
+                                    for (int ik = 0; ik < jsonRules.length(); ik++) {
+                                        JSONObject jsonRule = jsonRules.getJSONObject(ik);
+                                        RuleModel ruleModel = new RuleModel(jsonRule.getString("rule_name"), jsonRule.getString("app_text"), jsonRule.getString("image"));
+                                        rules.add(ruleModel);
                                     }
-                                    FacilitiesModel contact_info = new FacilitiesModel(jsonObject.getString("ID"), jsonObject.getString("city"), jsonObject.getString("name"), jsonObject.getString("note"), jsonObject.getString("number_of_photos"), bookmarkContactInfoArrayList, jsonObject.getString("state"), jsonObject.getString("tags"));
+                                    FacilitiesModel facility = new FacilitiesModel(jsonObject.getString("ID"), jsonObject.getString("city"), jsonObject.getString("name"), jsonObject.getString("note"), jsonObject.getString("number_of_photos"), rules, jsonObject.getString("state"), jsonObject.getString("tags"));
                                     // Any value other than "0" marks a suggestion and requires the
                                     // address1 to address3 and zipcode keys. getString throws if
                                     // one of them is missing, which aborts the whole parse.
                                     if (jsonObject.getString("suggest").equals("0")) {
-                                        contact_info.setIssuggestion(false);
+                                        facility.setIssuggestion(false);
                                     } else {
-                                        contact_info.setIssuggestion(true);
-                                        contact_info.setAddress1(jsonObject.getString("address1"));
-                                        contact_info.setAddress2(jsonObject.getString("address2"));
-                                        contact_info.setAddress3(jsonObject.getString("address3"));
-                                        contact_info.setZip(jsonObject.getString("zipcode"));
+                                        facility.setIssuggestion(true);
+                                        facility.setAddress1(jsonObject.getString("address1"));
+                                        facility.setAddress2(jsonObject.getString("address2"));
+                                        facility.setAddress3(jsonObject.getString("address3"));
+                                        facility.setZip(jsonObject.getString("zipcode"));
 
 
                                     }
-                                    ac.add(contact_info);
+                                    facilities.add(facility);
 
 
                                 } else {
-                                    FacilitiesModel contact_info = new FacilitiesModel(jsonObject.getString("ID"), jsonObject.getString("city"), jsonObject.getString("name"), jsonObject.getString("note"), jsonObject.getString("number_of_photos"), null, jsonObject.getString("state"), jsonObject.getString("tags"));
+                                    FacilitiesModel facility = new FacilitiesModel(jsonObject.getString("ID"), jsonObject.getString("city"), jsonObject.getString("name"), jsonObject.getString("note"), jsonObject.getString("number_of_photos"), null, jsonObject.getString("state"), jsonObject.getString("tags"));
                                     if (jsonObject.getString("suggest").equals("0")) {
-                                        contact_info.setIssuggestion(false);
+                                        facility.setIssuggestion(false);
                                     } else {
-                                        contact_info.setIssuggestion(true);
-                                        contact_info.setAddress1(jsonObject.getString("address1"));
-                                        contact_info.setAddress2(jsonObject.getString("address2"));
-                                        contact_info.setAddress3(jsonObject.getString("address3"));
-                                        contact_info.setZip(jsonObject.getString("zipcode"));
+                                        facility.setIssuggestion(true);
+                                        facility.setAddress1(jsonObject.getString("address1"));
+                                        facility.setAddress2(jsonObject.getString("address2"));
+                                        facility.setAddress3(jsonObject.getString("address3"));
+                                        facility.setZip(jsonObject.getString("zipcode"));
 
 
                                     }
-                                    ac.add(contact_info);
+                                    facilities.add(facility);
 
                                 }
 
 
                             }
-                            AppData.appfacility = ac;
+                            AppData.appfacility = facilities;
                             Log.e("facilitysize", "" + AppData.appfacility.size());
 
                             // The list may arrive while the facility popup is already open. In
@@ -526,10 +526,10 @@ public class FragmentAddContact extends BaseContactFragment {
                             // before success is checked.
                             AppData.loadnetworkdata();
                             if (jsonObject.getString("success").equalsIgnoreCase("T")) {
-                                JSONObject ab = jsonObject.getJSONObject("FACILITY_INFO");
+                                JSONObject facilityInfo = jsonObject.getJSONObject("FACILITY_INFO");
                                 // The id of the newly created facility replaces any earlier one
                                 // before the address is saved with it.
-                                facilityid = "" + ab.getString("ID");
+                                facilityid = "" + facilityInfo.getString("ID");
                                 contact_user_data.setFacility_id(facilityid);
                                 new FullAddress().execute();
 
@@ -615,7 +615,7 @@ public class FragmentAddContact extends BaseContactFragment {
          * code is captured and the progress dialog is shown before execute(), so the state text
          * must already be valid at that point.
          */
-        final String coderight = country_code.get(country.indexOf(State_edit.getText().toString().trim()));
+        final String stateCode = country_code.get(country.indexOf(State_edit.getText().toString().trim()));
         ProgressDialog progressDialog = ProgressDialog.show(getActivity(), "", "", false, false);
 
         @Override
@@ -648,7 +648,7 @@ public class FragmentAddContact extends BaseContactFragment {
                     reqEntity.addPart("ADDRESS_1", new StringBody(strAddress_1));
                     reqEntity.addPart("ADDRESS_2", new StringBody(strAddress_line2));
                     reqEntity.addPart("ADDRESS_3", new StringBody(strAddress_line3));
-                    reqEntity.addPart("STATE", new StringBody(coderight));
+                    reqEntity.addPart("STATE", new StringBody(stateCode));
                     reqEntity.addPart("CITY", new StringBody(strcity_add));
                     reqEntity.addPart("ZIP", new StringBody(strzip));
                 } catch (Exception e) {
@@ -729,7 +729,7 @@ public class FragmentAddContact extends BaseContactFragment {
          * This is captured at construction, like Editaddress. The request is built from the str*
          * fields saved by the last submit, not from the current text boxes.
          */
-        final String coderight = country_code.get(country.indexOf(State_edit.getText().toString().trim()));
+        final String stateCode = country_code.get(country.indexOf(State_edit.getText().toString().trim()));
         ProgressDialog progressDialog = ProgressDialog.show(getActivity(), "", "", false, false);
 
         @Override
@@ -764,7 +764,7 @@ public class FragmentAddContact extends BaseContactFragment {
                     reqEntity.addPart("ADDRESS_1", new StringBody(strAddress_1));
                     reqEntity.addPart("ADDRESS_2", new StringBody(strAddress_line2));
                     reqEntity.addPart("ADDRESS_3", new StringBody(strAddress_line3));
-                    reqEntity.addPart("STATE", new StringBody(coderight));
+                    reqEntity.addPart("STATE", new StringBody(stateCode));
                     reqEntity.addPart("CITY", new StringBody(strcity_add));
                     reqEntity.addPart("ZIP", new StringBody(strzip));
                 } catch (Exception e) {
@@ -809,7 +809,7 @@ public class FragmentAddContact extends BaseContactFragment {
                     if (ContactActivity.moveforward) {
                         AppData.findaddress(getActivity(), sessionManager.getloginid(), new AddressListner() {
                             @Override
-                            public void onSucess(String last4digitspayment, String defaultPayaddress, ArrayList<AddressDetail> bookmarkContactInfoArrayList) {
+                            public void onSucess(String response, String message, ArrayList<AddressDetail> addressDetails) {
                                 // On this path the progress dialog is dismissed only once the
                                 // address lookup succeeds.
                                 if (progressDialog != null && progressDialog.isShowing())
@@ -894,7 +894,7 @@ public class FragmentAddContact extends BaseContactFragment {
 
     }
 
-    private void openStatePicker(Context context, ArrayList<String> country, EditText eet_state, ArrayList<String> code) {
+    private void openStatePicker(Context context, ArrayList<String> country, EditText stateField, ArrayList<String> code) {
         View sheetView = getLayoutInflater().inflate(R.layout.popup_state_picker, null);
         Button btn_done = sheetView.findViewById(R.id.btnDone);
         NumberPicker picker = sheetView.findViewById(R.id.statePicker);
@@ -906,21 +906,21 @@ public class FragmentAddContact extends BaseContactFragment {
         // Blocking descendant focus keeps the picker's inner text field from taking focus and
         // opening the keyboard.
         picker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
-        final String[] nums = country.toArray(new String[country.size()]);
-        picker.setDisplayedValues(nums);
+        final String[] stateNames = country.toArray(new String[country.size()]);
+        picker.setDisplayedValues(stateNames);
         // The picker is preselected only when a state is already entered; otherwise it starts at
         // index 0.
-        if (!eet_state.getText().toString().trim().equals(""))
-            picker.setValue(country.indexOf(eet_state.getText().toString().trim()));
+        if (!stateField.getText().toString().trim().equals(""))
+            picker.setValue(country.indexOf(stateField.getText().toString().trim()));
         BottomSheetDialog mBottomSheetDialog = new BottomSheetDialog(context);
         mBottomSheetDialog.setContentView(sheetView);
 
 
         // Scrolling writes the state immediately. Done writes the final value again, which covers
         // the case where the user never scrolled.
-        picker.setOnValueChangedListener((picker1, i, i1) -> eet_state.setText(country.get(i1)));
+        picker.setOnValueChangedListener((statePicker, oldVal, newVal) -> stateField.setText(country.get(newVal)));
         btn_done.setOnClickListener(v -> {
-            eet_state.setText(country.get(picker.getValue()));
+            stateField.setText(country.get(picker.getValue()));
             mBottomSheetDialog.dismiss();
         });
         mBottomSheetDialog.show();
