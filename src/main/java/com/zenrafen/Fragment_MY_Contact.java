@@ -189,18 +189,15 @@ public class Fragment_MY_Contact extends BaseFragment {
 
         addressListview = view.findViewById(R.id.listView);
         DisplayMetrics metrics = getActivity().getResources().getDisplayMetrics();
-        // Despite the name, this holds the screen width in pixels.
-        float dpHeight = metrics.widthPixels;
+        float screenWidth = metrics.widthPixels;
 
         // This is how many items of the R.dimen.test width fit across the screen, truncated. For
         // example, 1080 px / 300 px = 3.6, which becomes 3.
-        int value = (int) (dpHeight / getActivity().getResources().getDimension(R.dimen.test));
-
-        totalcontain = value;
+        totalcontain = (int) (screenWidth / getActivity().getResources().getDimension(R.dimen.test));
 
         // This is the strip width used once the list fills the screen, one item width less than
         // the full width. For example, 1080 - 300 = 780 px.
-        gap = (int) (dpHeight - getActivity().getResources().getDimension(R.dimen.test));
+        gap = (int) (screenWidth - getActivity().getResources().getDimension(R.dimen.test));
 
         // use a linear layout manager
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(mainScreen, LinearLayoutManager.HORIZONTAL, false);
@@ -245,12 +242,9 @@ public class Fragment_MY_Contact extends BaseFragment {
      */
     private void addDataToArrayList() {
 
-        ArrayList<AddressDetail> newlogList = new ArrayList<>();
-        newlogList = new ArrayList<>(AppData.addressDetailArrayList);
-
         // The adapter reads this field in getItemCount, so it sees the new list only after it is
         // rebound or notified.
-        addressDetailArrayList = newlogList;
+        addressDetailArrayList = new ArrayList<>(AppData.addressDetailArrayList);
 
     }
 
@@ -459,7 +453,7 @@ public class Fragment_MY_Contact extends BaseFragment {
      * Asks the server to delete one contact, then updates the local copy and re-selects the first
      * remaining entry.
      */
-    private void removecontact(final String prId, final String addressid) {
+    private void removecontact(final String userId, final String addressid) {
         mainScreen.showprogessdialog();
         StringRequest sq = new StringRequest(Request.Method.POST, ApiNames.REMOVE_ADDRESS_URL,
                 response -> {
@@ -577,7 +571,7 @@ public class Fragment_MY_Contact extends BaseFragment {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
-                params.put("USER_ID", prId);
+                params.put("USER_ID", userId);
                 params.put("ADDRESS_ID", addressid);
 
                 return params;
@@ -881,7 +875,7 @@ public class Fragment_MY_Contact extends BaseFragment {
      * INMATE_ID for those contacts, ADDRESS_ID for the rest. isWeb controls the progress dialog
      * and the jump to UploadActivity.
      */
-    private void changeselectedAddress(boolean isPelipalContact, final String prid, final String addressid, boolean isWeb) {
+    private void changeselectedAddress(boolean isPelipalContact, final String userId, final String addressid, boolean isWeb) {
         if (isWeb) {
             mainScreen.showprogessdialog();
         }
@@ -899,7 +893,7 @@ public class Fragment_MY_Contact extends BaseFragment {
                         if (result.equalsIgnoreCase("T")) {
                             // The shared cache is refetched so it reflects the new selection
                             // before the upload screen opens.
-                            AppData.findaddress(mainScreen, prid, new AddressListner() {
+                            AppData.findaddress(mainScreen, userId, new AddressListner() {
                                 @Override
                                 public void onSucess(String data, String status, ArrayList<AddressDetail> addressDetailArrayList) {
                                     mainScreen.dissmisDialog();
@@ -943,7 +937,7 @@ public class Fragment_MY_Contact extends BaseFragment {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
-                params.put("USER_ID", prid);
+                params.put("USER_ID", userId);
                 if (isPelipalContact) {
                     params.put("INMATE_ID", addressid);
                 } else {
