@@ -67,7 +67,7 @@ public class AddressActivity extends AppCompatActivity {
     private TextView taptextview, nocontacttextview;
     private ArrayList<AddressListModal> register = new ArrayList<>();
     private ArrayList<AddressDetail> addressDetailArrayList = new ArrayList<>();
-    private String Address_ID, ida;
+    private String Address_ID, selectedAddressId;
     private ArrayList<String> LASTSELECTED = new ArrayList<>();
     private Button btnselect;
     private TextView choosecontact;
@@ -248,10 +248,10 @@ public class AddressActivity extends AppCompatActivity {
                                     // throws JSONException, which ends the loop in the handler
                                     // below.
                                     if (!facilityid.equalsIgnoreCase("0")) {
-                                        JSONObject obj1 = obj.getJSONObject("FACILITY_INFO");
-                                        addressDetailobj.setFacilityname(obj1.getString("name"));
-                                        addressDetailobj.setFacilitycity(obj1.getString("city"));
-                                        addressDetailobj.setFacilitystate(obj1.getString("state"));
+                                        JSONObject facilityInfo = obj.getJSONObject("FACILITY_INFO");
+                                        addressDetailobj.setFacilityname(facilityInfo.getString("name"));
+                                        addressDetailobj.setFacilitycity(facilityInfo.getString("city"));
+                                        addressDetailobj.setFacilitystate(facilityInfo.getString("state"));
                                     }
                                     addressDetailobj.setName(name);
                                     addressDetailobj.setFacilityid(facilityid);
@@ -313,7 +313,7 @@ public class AddressActivity extends AppCompatActivity {
                                     // has a facility, so a list that starts with an address
                                     // needing a fix opens with nothing selected.
                                     selectedcontact.clear();
-                                    ida = null;
+                                    selectedAddressId = null;
                                     // Addresses without a facility are not preselected.
                                     if (!addressDetailArrayList.get(0).getFacilityid().equals("0")) {
                                         selectedcontact.put(0, true);
@@ -459,7 +459,7 @@ public class AddressActivity extends AppCompatActivity {
             protected Map<String, String> getParams() throws AuthFailureError {
                 HashMap<String, String> params = new HashMap<String, String>();
                 params.put("USER_ID", id);
-                params.put("ADDRESS_ID", ida);
+                params.put("ADDRESS_ID", selectedAddressId);
                 return params;
             }
         };
@@ -498,8 +498,8 @@ public class AddressActivity extends AppCompatActivity {
     }
 
     public void changeselect(View view) {
-        // ida is null until a selected row has been bound in onBindViewHolder.
-        if (ida == null) {
+        // selectedAddressId is null until a selected row has been bound in onBindViewHolder.
+        if (selectedAddressId == null) {
             AlertDialog alertDialog = new AlertDialog.Builder(this).create();
             alertDialog.setMessage(" Please Select a Address");
 
@@ -533,7 +533,7 @@ public class AddressActivity extends AppCompatActivity {
      * register changes the adapter's data directly, and notifyDataSetChanged has to follow.
      */
     public class ContactAdapter1 extends RecyclerView.Adapter<ContactAdapter1.MyViewHolder> {
-        private List<AddressListModal> moviesList;
+        private List<AddressListModal> rows;
         private Context context;
 
         public class MyViewHolder extends RecyclerView.ViewHolder {
@@ -558,7 +558,7 @@ public class AddressActivity extends AppCompatActivity {
                         if (!addressDetailArrayList.get(getAdapterPosition()).getFacilityid().equalsIgnoreCase("0")) {
                             // Only one row can be selected, because the array is cleared before
                             // the new position is set. The full refresh rebinds the selected row
-                            // so onBindViewHolder records its id in ida.
+                            // so onBindViewHolder records its id in selectedAddressId.
                             selectedcontact.clear();
                             selectedcontact.put(getAdapterPosition(), true);
                             Log.e("click", String.valueOf(getAdapterPosition()));
@@ -615,9 +615,9 @@ public class AddressActivity extends AppCompatActivity {
         }
 
 
-        public ContactAdapter1(Context context, List<AddressListModal> moviesList) {
+        public ContactAdapter1(Context context, List<AddressListModal> rows) {
             this.context = context;
-            this.moviesList = moviesList;
+            this.rows = rows;
         }
 
         @Override
@@ -640,14 +640,15 @@ public class AddressActivity extends AppCompatActivity {
             if (isChecked) {
                 // Selecting a row only records its position. The address id that changeAddress
                 // sends is taken here, when that selected row is bound. Until a selected row has
-                // been bound, ida stays null and changeselect shows the prompt instead of sending.
-                ida = addressDetailArrayList.get(position).getAddressid();
+                // been bound, selectedAddressId stays null and changeselect shows the prompt
+                // instead of sending.
+                selectedAddressId = addressDetailArrayList.get(position).getAddressid();
                 holder.linearlayout.setBackgroundResource(R.drawable.placeholder_new);
             } else {
                 holder.linearlayout.setBackgroundColor(Color.WHITE);
             }
 
-            AddressListModal movie = moviesList.get(position);
+            AddressListModal row = rows.get(position);
             // Addresses without a facility show the warning image and text and label the button
             // "FIX". Both branches set all three views because holders are recycled.
             if (addressDetailArrayList.get(position).getFacilityid().equalsIgnoreCase("0")) {
@@ -659,7 +660,7 @@ public class AddressActivity extends AppCompatActivity {
                 holder.factext.setVisibility(View.GONE);
                 holder.edit.setText("Edit");
             }
-            holder.title.setText(Html.fromHtml(movie.getDescription()));
+            holder.title.setText(Html.fromHtml(row.getDescription()));
             try {
 
                 // The image is cropped to a circle. A thumbnail at 10% of full size shows first,
@@ -680,7 +681,7 @@ public class AddressActivity extends AppCompatActivity {
 
         @Override
         public int getItemCount() {
-            return moviesList.size();
+            return rows.size();
         }
 
     }
