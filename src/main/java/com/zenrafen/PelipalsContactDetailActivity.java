@@ -133,11 +133,11 @@ public class PelipalsContactDetailActivity extends AppCompatActivity {
             @Override
             public void onError(VolleyError error) {
                 dissmisDialog();
-                AlertDialog.Builder builder1 = new AlertDialog.Builder((PelipalsContactDetailActivity.this));
-                builder1.setMessage("Check Your Connection");
-                builder1.setCancelable(false);
+                AlertDialog.Builder builder = new AlertDialog.Builder(PelipalsContactDetailActivity.this);
+                builder.setMessage("Check Your Connection");
+                builder.setCancelable(false);
 
-                builder1.setPositiveButton(
+                builder.setPositiveButton(
                         "Try again",
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
@@ -146,7 +146,7 @@ public class PelipalsContactDetailActivity extends AppCompatActivity {
                             }
                         });
 
-                builder1.setNegativeButton(
+                builder.setNegativeButton(
                         "Cancel",
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
@@ -154,11 +154,11 @@ public class PelipalsContactDetailActivity extends AppCompatActivity {
                             }
                         });
 
-                AlertDialog alert11 = builder1.create();
-                if (alert11.getWindow() != null) {
-                    alert11.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+                AlertDialog alert = builder.create();
+                if (alert.getWindow() != null) {
+                    alert.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                 }
-                alert11.show();
+                alert.show();
             }
         });
     }
