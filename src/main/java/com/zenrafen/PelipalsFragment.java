@@ -62,9 +62,7 @@ public class PelipalsFragment extends Fragment {
         recyclerView_pelipalList = view.findViewById(R.id.lv_pelipalContactList);
         btn_addPelipalContact = view.findViewById(R.id.btn_addAccountPelipal);
         et_pelipalNo = view.findViewById(R.id.et_addPelipalNo);
-        String pelipalNo = "";
-        boolean isGetpelipalcontact = true;
-        Pelipalcontactrequest(pelipalNo, isGetpelipalcontact);
+        Pelipalcontactrequest("", true);
         btn_addPelipalContact.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
