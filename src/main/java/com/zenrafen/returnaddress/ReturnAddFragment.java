@@ -50,14 +50,13 @@ public class ReturnAddFragment extends BaseReturnFragment implements View.OnClic
     public ReturnAddFragment() {
     }
     /**
-     * param1 is the isPelipalContact flag and param2 the ismessage value. Both are passed
-     * unchanged to the next screen.
+     * isPelipalContact and ismessage are passed unchanged to the next screen.
      */
-    public static ReturnAddFragment newInstance(boolean param1, int param2) {
+    public static ReturnAddFragment newInstance(boolean isPelipalContact, int ismessage) {
         ReturnAddFragment fragment = new ReturnAddFragment();
         Bundle args = new Bundle();
-        args.putBoolean(ARG_PARAM1, param1);
-        args.putInt(ARG_PARAM2, param2);
+        args.putBoolean(ARG_PARAM1, isPelipalContact);
+        args.putInt(ARG_PARAM2, ismessage);
         fragment.setArguments(args);
         return fragment;
     }
@@ -106,11 +105,11 @@ public class ReturnAddFragment extends BaseReturnFragment implements View.OnClic
         country_code.clear();
         try {
             JSONObject obj = new JSONObject(loadJSONFromAsset());
-            JSONArray countrys = obj.getJSONArray("States");
-            for (int i = 0; i < countrys.length(); i++) {
-                JSONObject country0 = countrys.getJSONObject(i);
-                country.add(country0.getString("STATE"));
-                country_code.add(country0.getString("CODE"));
+            JSONArray states = obj.getJSONArray("States");
+            for (int i = 0; i < states.length(); i++) {
+                JSONObject state = states.getJSONObject(i);
+                country.add(state.getString("STATE"));
+                country_code.add(state.getString("CODE"));
             }
             Log.e("country", country.toString());
             Log.e("code", country_code.toString());

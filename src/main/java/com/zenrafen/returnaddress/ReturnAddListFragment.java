@@ -47,11 +47,11 @@ public class ReturnAddListFragment extends BaseReturnFragment implements View.On
 
     public ReturnAddListFragment() {
     }
-    public static ReturnAddListFragment newInstance(boolean param1, int param2) {
+    public static ReturnAddListFragment newInstance(boolean isPelipalContact, int ismessage) {
         ReturnAddListFragment fragment = new ReturnAddListFragment();
         Bundle args = new Bundle();
-        args.putBoolean(ARG_PARAM1, param1);
-        args.putInt(ARG_PARAM2, param2);
+        args.putBoolean(ARG_PARAM1, isPelipalContact);
+        args.putInt(ARG_PARAM2, ismessage);
         fragment.setArguments(args);
         return fragment;
     }

@@ -98,8 +98,8 @@ public class ReturnAddressListActivity extends ISLContactActivity {
                                     pushFragmentDontIgnoreCurrent(ReturnAddFragment.newInstance(isPelipalContact, ismessage), 0);
                                 }
                             }
-                        } catch (Exception ignore) {
-                            ignore.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                             // As for any other reply: the local row decides.
                             pushFragmentDontIgnoreCurrent(appDatabase.cardDetailBeanDao().getAllAddress() != null
                                     ? ReturnAddListFragment.newInstance(isPelipalContact, ismessage)
