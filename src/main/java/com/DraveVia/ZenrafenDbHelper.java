@@ -98,16 +98,16 @@ public class ZenrafenDbHelper extends SQLiteOpenHelper {
      * Ids are the list positions 0 to n-1. Any failure skips setTransactionSuccessful, so the
      * whole batch is rolled back, and is thrown on to the caller.
      */
-    public void insertfacility(ArrayList<FacilitiesModel> searchtext){
+    public void insertfacility(ArrayList<FacilitiesModel> facilities){
         openDatabase();
         SQLiteStatement stmt = null;
         try {
             mDatabase.beginTransaction();
             String sql = "INSERT INTO "+"facility"+"(id,searchname) VALUES (?,?)";
             stmt = mDatabase.compileStatement(sql);
-            for (int i = 0; i < searchtext.size(); i++) {
+            for (int i = 0; i < facilities.size(); i++) {
                 stmt.bindLong(1, i);
-                stmt.bindString(2, searchtext.get(i).getSearchtext());
+                stmt.bindString(2, facilities.get(i).getSearchtext());
                 stmt.executeInsert();
             }
 

@@ -114,7 +114,7 @@ public class FacilityActivity extends AppCompatActivity {
 
         // The list is built fresh and published only after every entry has parsed. A JSONException
         // on any entry leaves AppData.appfacility unchanged.
-        final ArrayList<FacilitiesModel> sortfacility=new ArrayList<>();
+        final ArrayList<FacilitiesModel> facilities=new ArrayList<>();
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(
                 ApiNames.SEARCH_FACILITY_URL,
                 new Response.Listener<JSONObject>() {
@@ -141,18 +141,18 @@ public class FacilityActivity extends AppCompatActivity {
                                                 rulesmodel.add(item);
                                             }
                                             FacilitiesModel facilitiesModel = new FacilitiesModel(c.getString("ID"), c.getString("city"), c.getString("name"), c.getString("note"), c.getString("number_of_photos"), rulesmodel, c.getString("state"), c.getString("tags"));
-                                            sortfacility.add(facilitiesModel);
+                                            facilities.add(facilitiesModel);
                                         }
                                         else{
                                             FacilitiesModel facilitiesModel = new FacilitiesModel(c.getString("ID"), c.getString("city"), c.getString("name"), c.getString("note"), c.getString("number_of_photos"), null, c.getString("state"), c.getString("tags"));
-                                            sortfacility.add(facilitiesModel);
+                                            facilities.add(facilitiesModel);
                                         }
                                     }
 
                                     // The shared list is replaced only when success is "T", in any
                                     // letter case. updatedata lets the adapter pick up the new
                                     // list.
-                                    AppData.appfacility = sortfacility;
+                                    AppData.appfacility = facilities;
                                     bookAutoCompleteAdapter.updatedata();
 
                                 }
