@@ -52,8 +52,8 @@ public class FacilityActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.facility_layout2);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        TextView maintitle = (TextView) findViewById(R.id.maintitle);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        TextView maintitle = findViewById(R.id.maintitle);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayShowTitleEnabled(false);
@@ -77,8 +77,8 @@ public class FacilityActivity extends AppCompatActivity {
         fulltext=bundle.getString("facilitytext","");
 
 
-        bookTitle = (DelayAutoCompleteTextView) findViewById(R.id.et_book_title);
-        ProgressBar progressBar = (ProgressBar) findViewById(R.id.pb_loading_indicator);
+        bookTitle = findViewById(R.id.et_book_title);
+        ProgressBar progressBar = findViewById(R.id.pb_loading_indicator);
         // Suggestions start only after two characters are typed.
         bookTitle.setThreshold(2);
         bookTitle.setLoadingIndicator(progressBar);
@@ -114,7 +114,7 @@ public class FacilityActivity extends AppCompatActivity {
 
         // The list is built fresh and published only after every entry has parsed. A JSONException
         // on any entry leaves AppData.appfacility unchanged.
-        final ArrayList<FacilitiesModel> sortfacility=new ArrayList<>();
+        final ArrayList<FacilitiesModel> facilities=new ArrayList<>();
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(
                 ApiNames.SEARCH_FACILITY_URL,
                 new Response.Listener<JSONObject>() {
@@ -141,18 +141,18 @@ public class FacilityActivity extends AppCompatActivity {
                                                 rulesmodel.add(item);
                                             }
                                             FacilitiesModel facilitiesModel = new FacilitiesModel(c.getString("ID"), c.getString("city"), c.getString("name"), c.getString("note"), c.getString("number_of_photos"), rulesmodel, c.getString("state"), c.getString("tags"));
-                                            sortfacility.add(facilitiesModel);
+                                            facilities.add(facilitiesModel);
                                         }
                                         else{
                                             FacilitiesModel facilitiesModel = new FacilitiesModel(c.getString("ID"), c.getString("city"), c.getString("name"), c.getString("note"), c.getString("number_of_photos"), null, c.getString("state"), c.getString("tags"));
-                                            sortfacility.add(facilitiesModel);
+                                            facilities.add(facilitiesModel);
                                         }
                                     }
 
                                     // The shared list is replaced only when success is "T", in any
                                     // letter case. updatedata lets the adapter pick up the new
                                     // list.
-                                    AppData.appfacility = sortfacility;
+                                    AppData.appfacility = facilities;
                                     bookAutoCompleteAdapter.updatedata();
 
                                 }
