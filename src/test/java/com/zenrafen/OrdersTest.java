@@ -64,10 +64,7 @@ public class OrdersTest extends AppTest {
 
         String third = placeOrder(1, "2.99");
         SwipeRefreshLayout pull = (SwipeRefreshLayout) app.view("pulltorefresh");
-        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        pull.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(pull)).onRefresh();
+        app.refresh("pulltorefresh");
         app.waitFor(() -> list.getAdapter().getItemCount() == 3 && !pull.isRefreshing());
         app.settle();
         assertEquals("Order #" + third, rowText(list, 0, R.id.order_id));
